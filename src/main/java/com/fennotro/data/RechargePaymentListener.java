@@ -1,0 +1,5 @@
+package com.fennotro.data;
+
+public interface RechargePaymentListener {
+    void onRechargeSubmitResponse(String response);
+}

@@ -1,0 +1,9 @@
+package com.fennotro.ecommerce.data;
+
+/**
+ * Receives true only when the server confirms the removal.
+ */
+public interface DeleteCartResponse {
+
+    void onDeleteCartResponse(Boolean status);
+}
