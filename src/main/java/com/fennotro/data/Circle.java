@@ -1,0 +1,25 @@
+package com.fennotro.data;
+
+import java.io.Serializable;
+
+/**
+ * A telecom circle as GET_CIRCLE lists it. Serializable, so a list of circles can travel to
+ * SelectCircle as an Intent extra.
+ */
+public class Circle implements Serializable {
+    private String circle_id;
+    private String circle_name;
+
+    public Circle(String circle_id, String circle_name) {
+        this.circle_id = circle_id;
+        this.circle_name = circle_name;
+    }
+
+    public String getCircle_id() {
+        return circle_id;
+    }
+
+    public String getCircle_name() {
+        return circle_name;
+    }
+}
