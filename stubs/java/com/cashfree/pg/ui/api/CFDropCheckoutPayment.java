@@ -1,0 +1,49 @@
+// Stand-in for the Cashfree payment SDK (not served here): one checkout request - the order, the
+// modes offered and the screen's colours.
+package com.cashfree.pg.ui.api;
+
+import com.cashfree.pg.core.api.CFSession;
+import com.cashfree.pg.core.api.CFTheme;
+
+public class CFDropCheckoutPayment {
+
+    private final CFSession session;
+    private final CFPaymentComponent paymentComponent;
+    private final CFTheme theme;
+
+    private CFDropCheckoutPayment(CFSession session, CFPaymentComponent paymentComponent, CFTheme theme) {
+        this.session = session;
+        this.paymentComponent = paymentComponent;
+        this.theme = theme;
+    }
+
+    public CFSession getCfSession() {
+        return session;
+    }
+
+    public static class CFDropCheckoutPaymentBuilder {
+
+        private CFSession session;
+        private CFPaymentComponent paymentComponent;
+        private CFTheme theme;
+
+        public CFDropCheckoutPaymentBuilder setSession(CFSession session) {
+            this.session = session;
+            return this;
+        }
+
+        public CFDropCheckoutPaymentBuilder setCFUIPaymentModes(CFPaymentComponent paymentComponent) {
+            this.paymentComponent = paymentComponent;
+            return this;
+        }
+
+        public CFDropCheckoutPaymentBuilder setCFNativeCheckoutUITheme(CFTheme theme) {
+            this.theme = theme;
+            return this;
+        }
+
+        public CFDropCheckoutPayment build() {
+            return new CFDropCheckoutPayment(session, paymentComponent, theme);
+        }
+    }
+}
