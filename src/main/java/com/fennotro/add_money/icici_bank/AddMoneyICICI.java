@@ -265,6 +265,10 @@ public class AddMoneyICICI extends AppCompatActivity implements GetQRStringListe
 
     @Override
     public void onQRResponse(Boolean isError, String url) {
+        if (!isError) {
+            Global.showToast(this, ToastType.ERROR, url);
+            return;
+        }
         Uri uri = Uri.parse(url);
         Intent upiPayIntent = new Intent();
         upiPayIntent.setAction(Intent.ACTION_VIEW);
