@@ -8,4 +8,8 @@ public interface PaytmSDKCallbackListener {
     void onTransactionResponse(TransactionInfo transactionInfo);
 
     void onBackPressedCancelTransaction();
+
+    void onGenericError(int code, String message);
+
+    void networkError();
 }
