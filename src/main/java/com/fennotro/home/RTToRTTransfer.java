@@ -47,6 +47,10 @@ public class RTToRTTransfer extends AppCompatActivity implements GetBalanceListe
      * The number the shown retailer belongs to; "" while no retailer is found for the typed one.
      */
     private String retailerMobile = "";
+    /**
+     * The number of the retailer lookup in flight.
+     */
+    private String requestedMobile = "";
 
     private Integer SERVER_REQUEST = 0;
     private final Integer RETAILER_DETAILS = 1, TRANSFER = 2;
@@ -86,6 +90,7 @@ public class RTToRTTransfer extends AppCompatActivity implements GetBalanceListe
                 retailerLayout.setVisibility(View.GONE);
 
                 if (number.length() == 10 && Global.validateMobileNumber(number)) {
+                    requestedMobile = number;
                     SERVER_REQUEST = RETAILER_DETAILS;
                     HashMap<String, String> params = new HashMap<>();
                     params.put("mobile_number", Global.encrypt(number));
@@ -120,7 +125,7 @@ public class RTToRTTransfer extends AppCompatActivity implements GetBalanceListe
                         String name = jsonObject.getString("name");
                         String business_name = jsonObject.has("business_name") ? jsonObject.getString("business_name") : "";
 
-                        retailerMobile = txtMobileNumber.getText().toString().trim();
+                        retailerMobile = requestedMobile;
                         tvRetailerName.setText(business_name.equals("") ? name : name + "\n" + business_name);
                         retailerLayout.setVisibility(View.VISIBLE);
                     } else {
