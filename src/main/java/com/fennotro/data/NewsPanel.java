@@ -1,14 +1,10 @@
 package com.fennotro.data;
 
-import java.io.Serializable;
-
 /**
- * One ticker item from USER_DATA_URL notifications (alert_type "1"): its html_code text. It is
- * Serializable because the list travels to NewsList as an Intent extra.
+ * One line of the home screen's news ticker.
  */
-public class NewsPanel implements Serializable {
-
-    private String news = "";
+public class NewsPanel {
+    private String news;
 
     public String getNews() {
         return news;
