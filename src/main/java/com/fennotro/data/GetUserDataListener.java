@@ -4,5 +4,5 @@ package com.fennotro.data;
  * Told by GetUserData when Global.user has been filled from the profile reply.
  */
 public interface GetUserDataListener {
-    void onUserResponse(boolean isLoaded);
+    void onUserResponse(Boolean isLoaded);
 }

@@ -3,7 +3,7 @@ package com.fennotro.data;
 /**
  * One line of the home screen's news ticker.
  */
-public class NewsPanel {
+public class NewsPanel implements java.io.Serializable {
     private String news;
 
     public String getNews() {
