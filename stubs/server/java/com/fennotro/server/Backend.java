@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -42,12 +43,14 @@ import java.util.jar.JarFile;
  * Serves, on one port:
  * <ul>
  * <li>POST /api/&lt;endpoint&gt; with form fields data (AES text of the request JSON) and hash
- * (PBKDF2 of that JSON). The checks run in the order the app expects: a bad cipher text or hash
+ * (PBKDF2 of that JSON), sent URL-encoded or as multipart/form-data (whose file parts reach the
+ * handler through Call.file). The checks run in the order the app expects: a bad cipher text or hash
  * answers "-14", a wrong securityToken "10", then the route's access check (see Routes.Access):
  * unknown customer or replaced token "-5", deactivated "-12", wrong password "-11", idle session
  * "-10". The reply body is the AES text of the handler's answer, text/plain; charset=UTF-8.</li>
  * <li>GET /images/** - a generated PNG for any path (service icons, slides, photos).</li>
  * <li>GET /pages/&lt;name&gt; - the HTML pages of the seed's "pages" (terms, privacy, refund).</li>
+ * <li>GET /web/&lt;name&gt;/... - pages an area renders from the state (see Routes.page).</li>
  * </ul>
  * Handlers come from every {@link Endpoints} class in this package.
  */
@@ -89,6 +92,7 @@ public final class Backend {
         server.createContext("/api/", backend::api);
         server.createContext("/images/", backend::image);
         server.createContext("/pages/", backend::page);
+        server.createContext("/web/", backend::web);
         server.setExecutor(pool);
         server.start();
         return backend;
@@ -175,8 +179,16 @@ public final class Backend {
                 send(ex, 405, "text/plain; charset=UTF-8", "POST only".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String reply = answer(route, form);
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> form;
+            Map<String, Call.Upload> files = new HashMap<>();
+            if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
+                form = parseMultipart(body, boundary(type), files);
+            } else {
+                form = parseForm(new String(body, StandardCharsets.UTF_8));
+            }
+            String reply = answer(route, form, files);
             log(endpoint + " -> " + (reply.length() > 300 ? reply.substring(0, 300) + "..." : reply));
             send(ex, 200, "text/plain; charset=UTF-8", Crypto.encrypt(reply).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
@@ -185,7 +197,7 @@ public final class Backend {
         }
     }
 
-    private String answer(Routes.Route route, Map<String, String> form) {
+    private String answer(Routes.Route route, Map<String, String> form, Map<String, Call.Upload> files) {
         String plain = Crypto.decrypt(form.get("data"));
         String hash = form.get("hash");
         if (plain == null || hash == null || !Crypto.hash(plain).equals(hash)) {
@@ -234,7 +246,7 @@ public final class Backend {
                 }
             }
             try {
-                return text(route.handler.handle(new Call(route.endpoint, data, store, customer, session)));
+                return text(route.handler.handle(new Call(route.endpoint, data, store, customer, session, files)));
             } catch (Reply r) {
                 return text(r.body);
             } catch (Exception e) {
@@ -269,7 +281,110 @@ public final class Backend {
         return form;
     }
 
-    // ----- /images and /pages -----
+    private static String boundary(String contentType) {
+        for (String piece : contentType.split(";")) {
+            String p = piece.trim();
+            if (p.toLowerCase().startsWith("boundary=")) {
+                String b = p.substring("boundary=".length()).trim();
+                if (b.length() >= 2 && b.startsWith("\"") && b.endsWith("\"")) {
+                    b = b.substring(1, b.length() - 1);
+                }
+                return b;
+            }
+        }
+        return "";
+    }
+
+    /**
+     * The text parts of a multipart/form-data body as form fields; parts with a filename go to
+     * files instead.
+     */
+    private static Map<String, String> parseMultipart(byte[] body, String boundary, Map<String, Call.Upload> files) {
+        Map<String, String> form = new HashMap<>();
+        if (boundary.isEmpty()) {
+            return form;
+        }
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.UTF_8);
+        int at = indexOf(body, delimiter, 0);
+        while (at >= 0) {
+            int start = at + delimiter.length;
+            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
+                break; // closing delimiter
+            }
+            start = skipLineEnd(body, start);
+            int next = indexOf(body, delimiter, start);
+            if (next < 0) {
+                break;
+            }
+            int end = next;
+            if (end >= 2 && body[end - 2] == '\r' && body[end - 1] == '\n') {
+                end -= 2;
+            }
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.UTF_8), start);
+            if (headersEnd >= 0 && headersEnd <= end) {
+                String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
+                byte[] content = Arrays.copyOfRange(body, headersEnd + 4, Math.max(headersEnd + 4, end));
+                String name = null, fileName = null, contentType = "application/octet-stream";
+                for (String line : headers.split("\r\n")) {
+                    String lower = line.toLowerCase();
+                    if (lower.startsWith("content-disposition:")) {
+                        name = headerParam(line, "name");
+                        fileName = headerParam(line, "filename");
+                    } else if (lower.startsWith("content-type:")) {
+                        contentType = line.substring("content-type:".length()).trim();
+                    }
+                }
+                if (name != null) {
+                    if (fileName != null) {
+                        files.put(name, new Call.Upload(fileName, contentType, content));
+                    } else {
+                        form.put(name, new String(content, StandardCharsets.UTF_8));
+                    }
+                }
+            }
+            at = next;
+        }
+        return form;
+    }
+
+    private static String headerParam(String header, String param) {
+        for (String piece : header.split(";")) {
+            String p = piece.trim();
+            if (p.startsWith(param + "=")) {
+                String v = p.substring(param.length() + 1).trim();
+                if (v.length() >= 2 && v.startsWith("\"") && v.endsWith("\"")) {
+                    v = v.substring(1, v.length() - 1);
+                }
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static int skipLineEnd(byte[] b, int i) {
+        if (i < b.length && b[i] == '\r') {
+            i++;
+        }
+        if (i < b.length && b[i] == '\n') {
+            i++;
+        }
+        return i;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    // ----- /images, /pages and /web -----
 
     private void image(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring("/images/".length());
@@ -300,7 +415,34 @@ public final class Backend {
         send(ex, 200, "text/html; charset=UTF-8", html.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String escape(String s) {
+    private void web(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring("/web/".length());
+        int slash = path.indexOf('/');
+        String name = slash < 0 ? path : path.substring(0, slash);
+        String rest = slash < 0 ? "" : path.substring(slash + 1);
+        Routes.Page page = routes.page(name);
+        String html = null;
+        if (page != null) {
+            synchronized (store) {
+                try {
+                    html = page.render(rest, store);
+                } catch (Exception e) {
+                    System.err.println("backend stand-in: web page " + name + " failed");
+                    e.printStackTrace();
+                    send(ex, 500, "text/plain; charset=UTF-8", "internal error".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+            }
+        }
+        log("web/" + path + (html == null ? ": not found" : ""));
+        if (html == null) {
+            send(ex, 404, "text/html; charset=UTF-8", "<html><body><p>Page not found</p></body></html>".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 

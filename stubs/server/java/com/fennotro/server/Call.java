@@ -7,12 +7,27 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * What a handler gets: the decrypted request fields (every value is text, as the app sends them),
  * the customer the access check found, and the store.
  */
 public final class Call {
+
+    /** A file part of a multipart/form-data call (FundRequest's slip photo ...). */
+    public static final class Upload {
+        public final String fileName;
+        public final String contentType;
+        public final byte[] bytes;
+
+        Upload(String fileName, String contentType, byte[] bytes) {
+            this.fileName = fileName;
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
 
     public final String endpoint;
     /** The request JSON: the screen's fields plus securityToken, comman_token, customer_id,
@@ -21,13 +36,20 @@ public final class Call {
     private final Store store;
     private final Customer customer;
     private final Store.Session session;
+    private final Map<String, Upload> files;
 
     Call(String endpoint, JSONObject data, Store store, Customer customer, Store.Session session) {
+        this(endpoint, data, store, customer, session, Collections.<String, Upload>emptyMap());
+    }
+
+    Call(String endpoint, JSONObject data, Store store, Customer customer, Store.Session session,
+         Map<String, Upload> files) {
         this.endpoint = endpoint;
         this.data = data;
         this.store = store;
         this.customer = customer;
         this.session = session;
+        this.files = files;
     }
 
     public Store store() {
@@ -43,6 +65,11 @@ public final class Call {
     /** The session of the call (null on PIN routes and on OPEN routes without one). */
     public Store.Session session() {
         return session;
+    }
+
+    /** The file sent under this multipart field name, or null (plain form calls carry none). */
+    public Upload file(String name) {
+        return files.get(name);
     }
 
     /** A request field as text (trimmed); "" when absent. */

@@ -29,6 +29,15 @@ public final class Routes {
         Object handle(Call call) throws Exception;
     }
 
+    /**
+     * Renders a page of the stand-in's web side, served at /web/&lt;name&gt;/&lt;rest&gt; (pages the
+     * app opens in a WebView, such as a payment gateway's order page). Returns the HTML, or null
+     * when rest names nothing. Runs while holding the Store lock.
+     */
+    public interface Page {
+        String render(String rest, Store store) throws Exception;
+    }
+
     static final class Route {
         final String endpoint;
         final Access access;
@@ -44,6 +53,7 @@ public final class Routes {
     }
 
     private final Map<String, Route> table = new TreeMap<>();
+    private final Map<String, Page> pages = new TreeMap<>();
     private String owner = "?";
 
     void owner(String owner) {
@@ -69,6 +79,18 @@ public final class Routes {
                     + " and " + owner);
         }
         table.put(endpoint, new Route(endpoint, access, handler, owner));
+    }
+
+    /** Serves page at /web/name/...; a name taken by another class stops the start. */
+    public void page(String name, Page page) {
+        if (pages.containsKey(name)) {
+            throw new IllegalStateException("web page " + name + " registered twice (" + owner + ")");
+        }
+        pages.put(name, page);
+    }
+
+    Page page(String name) {
+        return pages.get(name);
     }
 
     public boolean has(String endpoint) {
