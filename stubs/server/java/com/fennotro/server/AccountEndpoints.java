@@ -167,10 +167,15 @@ public final class AccountEndpoints implements Endpoints {
 
     /**
      * Registration's fields: "1" registered (password and PIN sent by SMS: custom_password/pin when
-     * given), "2" failed (missing fields, mobile taken), "3" e-mail taken.
+     * given), "2" failed (missing fields, mobile taken), "3" e-mail taken. A member registration
+     * (upline_id) is first checked by ReportsEndpoints.memberRefusal and joins its distributor.
      */
     private Object registerUser(Call call) {
         Store store = call.store();
+        String memberRefusal = ReportsEndpoints.memberRefusal(call);
+        if (memberRefusal != null) {
+            return memberRefusal;
+        }
         String email = call.str("email");
         if (!email.isEmpty() && store.customerByEmail(email) != null) {
             return Codes.EMAIL_ALREADY_EXISTS;
@@ -190,6 +195,7 @@ public final class AccountEndpoints implements Endpoints {
             Json.put(fields, "referred_by", referrer.id());
         }
         Customer c = store.addCustomer(fields);
+        ReportsEndpoints.placeMember(call, c);
         store.send("sms", c.mobile(), "Welcome " + c.str("first_name") + ". Your ID is " + c.displayId()
                 + ", password " + c.password() + " and PIN " + c.pin() + ".");
         return Codes.SUCCESS;

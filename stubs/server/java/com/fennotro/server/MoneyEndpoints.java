@@ -657,14 +657,13 @@ public final class MoneyEndpoints implements Endpoints {
         boolean isBill = !"1".equals(Json.str(service, "type"));
         r.status(Transactions.SUCCESS, "OP" + operatorReference, (isBill ? "Bill payment of " : "Recharge of ")
                 + rupees(r.amount) + " for " + r.number + " successful");
-        BigDecimal percent = Json.decimal(Json.str(details(store, r.operatorId), "commission"));
-        if (percent != null && percent.signum() > 0) {
-            BigDecimal commission = r.amount.multiply(percent).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
-            if (commission.signum() > 0) {
-                main.credit(commission, Ledger.COMMISSION, "Commission on " + r.txnId, r.number, r.txnId);
-                r.commission(commission);
-            }
+        // operator_details.commission percent, or the customer's commission package (ReportsEndpoints)
+        BigDecimal commission = ReportsEndpoints.commission(store, r.customerId, r.operatorId, r.amount);
+        if (commission.signum() > 0) {
+            main.credit(commission, Ledger.COMMISSION, "Commission on " + r.txnId, r.number, r.txnId);
+            r.commission(commission);
         }
+        ReportsEndpoints.creditUpline(store, r);
         if (!r.promocodeId().isEmpty()) {
             JSONObject promo = store.find("promocodes", "promocode_id", r.promocodeId());
             BigDecimal cashback = promo == null ? BigDecimal.ZERO : cashback(promo, r.amount);
