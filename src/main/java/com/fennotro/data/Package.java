@@ -1,0 +1,31 @@
+package com.fennotro.data;
+
+import java.io.Serializable;
+
+/**
+ * A commission package created by a distributor. Serializable so screens can pass it as the
+ * "Package" extra. customer_type is the member type code it applies to (6 customer, 5 retailer,
+ * 4 distributor).
+ */
+public class Package implements Serializable {
+
+    private String package_id, package_name, customer_type;
+
+    public Package(String package_id, String package_name, String customer_type) {
+        this.package_id = package_id;
+        this.package_name = package_name;
+        this.customer_type = customer_type;
+    }
+
+    public String getPackage_id() {
+        return package_id;
+    }
+
+    public String getPackage_name() {
+        return package_name;
+    }
+
+    public String getCustomer_type() {
+        return customer_type;
+    }
+}
