@@ -73,6 +73,15 @@ public class DTHCustomerCare extends AppCompatActivity implements ServerResponse
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The list adapter asks for CALL_PHONE and places the call once it is granted.
+        if (listView.getAdapter() instanceof ListAdapter) {
+            ((ListAdapter) listView.getAdapter()).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
     public void onResponse(String response, boolean isError) {
         // Error responses keep the shimmer visible and the list hidden; there is no retry.
         if (!isError) {
