@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.R;
 import com.fennotro.data.ClickGuard;
+import com.fennotro.data.FundRequestStatus;
 import com.fennotro.data.Global;
 import com.fennotro.data.ServerRequest;
 import com.fennotro.data.ServerResponseListener;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
  *   {from_date, to_date, transaction_id, member_id}, rows as in MyEarning);
  * - "isWalletTopupReport": money the members loaded into their wallets (NEW_PAYMENT_HISTORY
  *   {from_date, to_date, member_id} → [{txn_id, customer_display_id, first_name, last_name, amount,
- *   status, created_at}]);
+ *   status (FundRequestStatus name), created_at}]);
  * - "isMyDownlineReport": the members themselves with their wallet balances.
  *
  * The member list comes from MEMBER_LIST_URL {} → [{id, customer_display_id, first_name,
@@ -339,7 +340,19 @@ public class MemberTransactionHistory extends AppCompatActivity implements Serve
             tvTransactionID.setText("Tx. ID " + map.get("txn_id"));
             tvAmount.setTextColor(getResources().getColor(R.color.green));
             tvAmount.setText("+ " + getResources().getString(R.string.rpt_rupee_symbol) + " " + toAmount(map.get("amount")));
-            tvRemark.setText(map.get("status"));
+            // Wallet top-ups carry a fund request state (FundRequestStatus name).
+            String status = map.get("status");
+            if (status.equals(FundRequestStatus.APPROVED.toString())) {
+                tvRemark.setText(R.string.approved);
+            } else if (status.equals(FundRequestStatus.REJECTED.toString())) {
+                tvRemark.setText(R.string.rejected);
+            } else if (status.equals(FundRequestStatus.PROCESSING.toString())) {
+                tvRemark.setText(R.string.processing);
+            } else if (status.equals(FundRequestStatus.FAILED.toString())) {
+                tvRemark.setText(R.string.failed);
+            } else {
+                tvRemark.setText(status);
+            }
             tvDate.setText(ReportDates.display(map.get("created_at")));
             return view;
         }
