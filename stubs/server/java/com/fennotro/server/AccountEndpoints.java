@@ -284,8 +284,8 @@ public final class AccountEndpoints implements Endpoints {
     }
 
     /**
-     * {pin} (comman_token "2020", customer_id and password): "1" right PIN - the session is live
-     * again; "2" wrong PIN; "-5" when the customer has no session to resume.
+     * {pin} (comman_token "2020", customer_id and password): {status "1", token} for the right PIN - the
+     * session is live again; "2" wrong PIN; "-5" when the customer has no session to resume.
      */
     private Object validatePin(Call call) {
         Store store = call.store();
@@ -297,7 +297,7 @@ public final class AccountEndpoints implements Endpoints {
             return Codes.FAILED;
         }
         store.touch(s);
-        return Codes.SUCCESS;
+        return Json.obj("status", "1", "token", s.token);
     }
 
     /** A new 4-digit PIN sent by SMS to the registered mobile; "1". */
