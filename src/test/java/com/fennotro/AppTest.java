@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.test.core.app.ApplicationProvider;
+
+import com.fennotro.data.Global;
 import com.fennotro.server.Backend;
+import com.fennotro.server.Customer;
+import com.fennotro.server.Store;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,21 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /**
+     * A signed-in session for the seeded customer with this mobile number, as a login leaves it: the
+     * saved login and the session values the requests carry. Screens can then be started directly.
+     */
+    protected Customer signIn(String mobile) {
+        synchronized (backend.store()) {
+            Customer customer = backend.store().customerByMobile(mobile);
+            Store.Session session = backend.store().startSession(customer, "127.0.0.1", "", "", "test");
+            Global.CUSTOMER_ID = customer.id();
+            Global.TOKEN = session.token;
+            Global.savePreferences(ApplicationProvider.getApplicationContext(), customer.mobile(), customer.password());
+            return customer;
+        }
     }
 
     /**
