@@ -36,13 +36,14 @@ public class Convertor {
             tvCount.setText(count > 99 ? "99+" : String.valueOf(count));
         }
 
-        int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        // Inflated without a parent, the layout's own size is lost: the badge is drawn at the size of
+        // an action bar icon.
+        int size = context.getResources().getDimensionPixelSize(R.dimen.dimen_35dp);
+        int spec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
         view.measure(spec, spec);
-        int width = Math.max(view.getMeasuredWidth(), 1);
-        int height = Math.max(view.getMeasuredHeight(), 1);
-        view.layout(0, 0, width, height);
+        view.layout(0, 0, size, size);
 
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
         return new BitmapDrawable(context.getResources(), bitmap);
