@@ -5,10 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.fennotro.data.Global;
 import com.fennotro.server.Backend;
+import com.google.firebase.FirebaseApp;
 import com.fennotro.server.Customer;
 import com.fennotro.server.Store;
 
@@ -28,6 +29,8 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
+        // What FirebaseInitProvider does when the app starts on a device; Robolectric starts no providers.
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         backend = Backend.start(Backend.defaultPort());
     }
 
@@ -46,7 +49,7 @@ public abstract class AppTest {
             Store.Session session = backend.store().startSession(customer, "127.0.0.1", "", "", "test");
             Global.CUSTOMER_ID = customer.id();
             Global.TOKEN = session.token;
-            Global.savePreferences(ApplicationProvider.getApplicationContext(), customer.mobile(), customer.password());
+            Global.savePreferences(RuntimeEnvironment.getApplication(), customer.mobile(), customer.password());
             return customer;
         }
     }
