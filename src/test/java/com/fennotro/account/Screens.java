@@ -1,0 +1,84 @@
+package com.fennotro.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fennotro.server.Store;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** What the account tests do on screens: follow to the next screen, read toasts, messages. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** The activity `from` started last, checked to be `type` and started with the intent it got. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+        assertNotNull("not a screen: " + intent, intent.getComponent());
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static boolean toastIs(String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The last n-digit code the stand-in "sent" to this number or address. */
+    static String codeSentTo(Store store, String to, int digits) {
+        synchronized (store) {
+            String text = store.lastMessageTo(to);
+            assertNotNull("nothing sent to " + to, text);
+            Matcher m = Pattern.compile("\\b([0-9]{" + digits + "})\\b").matcher(text);
+            if (!m.find()) {
+                throw new AssertionError("no code in: " + text);
+            }
+            return m.group(1);
+        }
+    }
+
+    /** Picks a date in the picker the view opens, as a user would, and presses OK. */
+    static void pickDate(View field, int year, int month, int day) {
+        field.performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The first view under root showing this text (views without an id, such as the Google button). */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
