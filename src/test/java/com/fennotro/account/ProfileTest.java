@@ -24,7 +24,6 @@ import com.fennotro.server.Customer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,20 +34,17 @@ import java.io.FileOutputStream;
 public class ProfileTest extends AppTest {
 
     /** The home screen after a login, on its profile tab. */
-    static HomeActivity profileTab(AppTest test, String mobile) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TextView name = home.findViewById(R.id.tvMemberName);
-        waitFor(() -> name.getText().length() > 0);
+    static HomeActivity profileTab() {
+        HomeActivity home = Screens.home();
         ((BottomNavigationView) home.findViewById(R.id.custom_nav_view)).setSelectedItemId(R.id.navigation_profile);
         waitFor(() -> home.findViewById(R.id.fabEdit) != null);
-        shadowOf(home).clearNextStartedActivities();
         return home;
     }
 
     @Test
     public void theProfileTabShowsTheUserAndEditingItUploadsTheKycDocuments() throws Exception {
         signIn("9833011112");
-        HomeActivity home = profileTab(this, "9833011112");
+        HomeActivity home = profileTab();
         assertEquals("Anita Jagtap", ((TextView) home.findViewById(R.id.tvCustomerName)).getText().toString());
         assertEquals("RT1012", ((TextView) home.findViewById(R.id.tvUserID)).getText().toString());
 

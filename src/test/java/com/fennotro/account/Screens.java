@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fennotro.HomeActivity;
+import com.fennotro.R;
 import com.fennotro.server.Store;
 
 import org.robolectric.Robolectric;
@@ -80,5 +82,14 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /** The home screen of a signed-in user, once it shows the user's dashboard. */
+    static HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TextView name = home.findViewById(R.id.tvMemberName);
+        AppTestAccess.await(() -> name.getText().length() > 0);
+        shadowOf(home).clearNextStartedActivities();
+        return home;
     }
 }
