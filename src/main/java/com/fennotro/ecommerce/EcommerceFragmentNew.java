@@ -311,6 +311,8 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
                     for (int i = 0; i < glCategories.getRowCount(); i++) {
                         for (int j = 0; j < glCategories.getColumnCount(); j++) {
                             GridLayout.LayoutParams params = (GridLayout.LayoutParams) glCategories.getChildAt(i * glCategories.getColumnCount() + j).getLayoutParams();
+                            // Unchanged sizes are left alone: setting them again requests another layout pass.
+                            if (params.width == childWidth && params.height == childHeight) continue;
                             params.width = childWidth;
                             params.height = childHeight;
                             params.setMargins(0, 0, 0, 0);
@@ -608,6 +610,8 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
                         for (int i = 0; i < glTopProducts.getRowCount(); i++) {
                             for (int j = 0; j < glTopProducts.getColumnCount(); j++) {
                                 GridLayout.LayoutParams params = (GridLayout.LayoutParams) glTopProducts.getChildAt(i * glTopProducts.getColumnCount() + j).getLayoutParams();
+                                // Unchanged sizes are left alone: setting them again requests another layout pass.
+                                if (params.width == childWidth && params.height == childHeight) continue;
                                 params.width = childWidth;
                                 params.height = childHeight;
                                 params.setMargins(0, 0, 0, 0);
@@ -705,6 +709,8 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
                         for (int i = 0; i < glFeaturedProducts.getRowCount(); i++) {
                             for (int j = 0; j < glFeaturedProducts.getColumnCount(); j++) {
                                 GridLayout.LayoutParams params = (GridLayout.LayoutParams) glFeaturedProducts.getChildAt(i * glFeaturedProducts.getColumnCount() + j).getLayoutParams();
+                                // Unchanged sizes are left alone: setting them again requests another layout pass.
+                                if (params.width == childWidth && params.height == childHeight) continue;
                                 params.width = childWidth;
                                 params.height = childHeight;
                                 params.setMargins(0, 0, 0, 0);
