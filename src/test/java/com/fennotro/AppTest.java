@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+
+import com.fennotro.data.Global;
 import com.fennotro.server.Backend;
+import com.google.firebase.FirebaseApp;
+import com.fennotro.server.Customer;
+import com.fennotro.server.Store;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,12 +29,29 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
+        // What FirebaseInitProvider does when the app starts on a device; Robolectric starts no providers.
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         backend = Backend.start(Backend.defaultPort());
     }
 
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /**
+     * A signed-in session for the seeded customer with this mobile number, as a login leaves it: the
+     * saved login and the session values the requests carry. Screens can then be started directly.
+     */
+    protected Customer signIn(String mobile) {
+        synchronized (backend.store()) {
+            Customer customer = backend.store().customerByMobile(mobile);
+            Store.Session session = backend.store().startSession(customer, "127.0.0.1", "", "", "test");
+            Global.CUSTOMER_ID = customer.id();
+            Global.TOKEN = session.token;
+            Global.savePreferences(RuntimeEnvironment.getApplication(), customer.mobile(), customer.password());
+            return customer;
+        }
     }
 
     /**
