@@ -9,13 +9,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.fennotro.data.Global;
 import com.fennotro.server.Backend;
-import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
 import com.fennotro.server.Customer;
 import com.fennotro.server.Store;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
@@ -29,8 +31,10 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
-        // What FirebaseInitProvider does when the app starts on a device; Robolectric starts no providers.
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        // What a device does when the app starts: the manifest's providers set up their libraries.
+        // Robolectric starts no providers by itself.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.fennotro.firebaseinitprovider");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.fennotro.com.squareup.picasso");
         backend = Backend.start(Backend.defaultPort());
     }
 
