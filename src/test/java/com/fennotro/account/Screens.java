@@ -84,6 +84,16 @@ final class Screens {
         return null;
     }
 
+    /** The child of a grid or list that shows this text (a whole tile or row, which takes the click). */
+    static View itemWithText(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
     /** The home screen of a signed-in user, once it shows the user's dashboard. */
     static HomeActivity home() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
