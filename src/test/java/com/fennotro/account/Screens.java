@@ -38,6 +38,18 @@ final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Starts the screen this intent names, as the system does for the activity that sent it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow(Intent intent, Activity from) {
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
