@@ -106,6 +106,17 @@ final class Screens {
         throw new AssertionError("no item " + text);
     }
 
+    /** The shown dialog (a material bottom sheet) with this title. */
+    static android.app.Dialog sheetTitled(String title) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView view = dialog.findViewById(R.id.textView_title);
+            if (view != null && title.contentEquals(view.getText())) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no sheet titled " + title);
+    }
+
     /** The home screen of a signed-in user, once it shows the user's dashboard. */
     static HomeActivity home() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
