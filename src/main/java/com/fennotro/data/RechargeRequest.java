@@ -89,6 +89,8 @@ public class RechargeRequest {
                             } else if (value.equals(ResponseCodes.CUSTOMER_DEACTIVE.toString())) {
                                 Global.showToast(context, ToastType.WARNING, context.getResources().getString(R.string.your_account_has_been_deactivated));
                                 Global.logout(context);
+                            } else if (value.equals(ResponseCodes.LEDGER_BALANCE_LOW.toString()) || value.equals(ResponseCodes.INVALID_BALANCE_TYPE.toString()) || value.equals(ResponseCodes.LEDGER_NOT_FOUND.toString())) {
+                                Global.showToast(context, ToastType.WARNING, context.getResources().getString(R.string.ledger_error_msg));
                             } else if (value.equals(ResponseCodes.LOGOUT.toString())) {
                                 Global.logout(context);
                             }

@@ -429,6 +429,10 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
                 new GetUserData(requireContext(), requireActivity(), HomeFragment.this, false).sendRequest();
                 // From here on, loadData does nothing until the view is created again.
                 onCreate = false;
+
+                // Next in the chain: the access codes, whose answer starts the social links request.
+                SERVER_RESPONSE = CUSTOMER_ACCESS_CODES;
+                new ServerRequest(requireContext(), requireActivity(), URLPaths.CUSTOMER_ACCESS_CODES, new HashMap<>(), HomeFragment.this, false).execute();
             } else if (SERVER_RESPONSE.compareTo(GET_BALANCE) == 0) {
                 parseBalanceJSON(response);
                 // Requests run in a chain: first the balance, then user data on the first load.

@@ -46,6 +46,16 @@ public final class HomeEndpoints implements Endpoints {
         routes.session(BuildConfig.GET_ACTIVE_REQUESTS, this::activeRequests);
         routes.session(BuildConfig.SERVICE_ACTIVATION_REQUEST, this::serviceActivationRequest);
         routes.open(BuildConfig.SUPPORT_URL, this::support);
+        routes.session(BuildConfig.SOCIAL_MEDIA_LINKS, this::socialMediaLinks);
+    }
+
+    /** [{name, image, link, status, type}]: the home screen's social (type "1") and exclusive links ("social_media_links"). */
+    private Object socialMediaLinks(Call call) {
+        JSONArray out = new JSONArray();
+        for (JSONObject link : call.store().table("social_media_links")) {
+            out.put(Json.pick(link, "name", "image", "link", "status", "type"));
+        }
+        return out;
     }
 
     /**
