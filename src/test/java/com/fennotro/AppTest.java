@@ -10,12 +10,14 @@ import org.robolectric.RuntimeEnvironment;
 import com.fennotro.data.Global;
 import com.fennotro.server.Backend;
 import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.PicassoProvider;
 import com.fennotro.server.Customer;
 import com.fennotro.server.Store;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
@@ -29,8 +31,9 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
-        // What FirebaseInitProvider does when the app starts on a device; Robolectric starts no providers.
+        // What FirebaseInitProvider and PicassoProvider do when the app starts on a device; Robolectric starts no providers.
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(PicassoProvider.class);
         backend = Backend.start(Backend.defaultPort());
     }
 

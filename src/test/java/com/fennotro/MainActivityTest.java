@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class MainActivityTest extends AppTest {
 
@@ -30,7 +32,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void withoutANetworkShowsTheNoInternetSheetAndWaits() {
+    public void withoutANetworkShowsTheNoInternetSheetUntilRetry() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
 
@@ -41,5 +43,10 @@ public class MainActivityTest extends AppTest {
         TextView title = dialog.findViewById(R.id.textView_title);
         assertEquals(activity.getString(R.string.no_internet), title.getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        dialog.findViewById(R.id.button_positive).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

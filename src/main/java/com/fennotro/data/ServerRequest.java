@@ -103,6 +103,8 @@ public class ServerRequest {
 
     public void execute () {
         RequestQueue requestQueue = VolleySingleton.getInstance(context.getApplicationContext()).getRequestQueue();
+        // Packed now, with the session of the moment: a logout right after execute() must not empty it.
+        final Map<String, String> body = getParameters();
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -178,7 +180,7 @@ public class ServerRequest {
             @NonNull
             @Override
             public Map<String, String> getParams() {
-                return getParameters();
+                return body;
             }
         };
 
