@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotro.HomeActivity;
 import com.fennotro.NewsList;
 import com.fennotro.R;
+import com.fennotro.data.Global;
 import com.fennotro.server.Ledger;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -59,6 +63,9 @@ public class HomeTest extends CoreTest {
             }
         }
         assertEquals(recharge, texts(home.findViewById(R.id.glRecharge)));
+        RecyclerView slides = (RecyclerView) ((ViewGroup) home.findViewById(R.id.carouselView)).getChildAt(0);
+        assertEquals(backend.store().table("sliders").size(), slides.getAdapter().getItemCount());
+        waitFor(() -> "12 Station Road".equals(Global.user.getAddress()));
         String news = ((TextView) home.findViewById(R.id.tvNews)).getText().toString();
         assertTrue(news, news.contains("Earn extra commission on DTH recharges this month."));
         BottomNavigationView nav = home.findViewById(R.id.custom_nav_view);
