@@ -22,7 +22,6 @@ import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.VolleySingleton;
 import com.fennotro.server.Ledger;
 import com.fennotro.server.Transactions;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -43,9 +42,7 @@ public abstract class HomeJobTest extends AppTest {
     private final AtomicInteger pending = new AtomicInteger();
 
     @Before
-    public void startProvidersAndCountRequests() {
-        // What Android does at start for the provider the manifest declares; Robolectric does not.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.fennotro.com.squareup.picasso");
+    public void countRequests() {
         AtomicInteger counter = pending;
         VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue()
                 .addRequestEventListener((request, event) -> {
