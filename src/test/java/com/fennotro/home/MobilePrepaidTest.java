@@ -124,7 +124,7 @@ public class MobilePrepaidTest extends HomeJobTest {
         ForResult<MobilePrepaidConfirm> confirm = confirm(form("9822012346", "9876543210", "199"));
         enterPin(confirm.activity, "1357");
 
-        assertEquals("Ledger error msg", ShadowToast.getTextOfLatestToast());
+        assertEquals(confirm.activity.getString(R.string.ledger_error_msg), ShadowToast.getTextOfLatestToast());
         List<Transactions.Recharge> made = recharges("109");
         assertTrue(made.isEmpty());
         assertEquals(0, new BigDecimal("150").compareTo(balance("109")));
