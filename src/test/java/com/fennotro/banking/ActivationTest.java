@@ -1,17 +1,22 @@
 package com.fennotro.banking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fennotro.HomeActivity;
 import com.fennotro.R;
+import com.fennotro.profile.Profile;
 import com.fennotro.server.Ledger;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
@@ -37,6 +42,25 @@ public class ActivationTest extends BankingTest {
             JSONObject row = backend.store().find("money_transfer_requests", "customer_id", "108");
             assertEquals("1", row.optString("request_type"));
             assertEquals("0", row.optString("status"));
+        }
+    }
+
+    @Test
+    public void withoutKycTheRequestWaitsAndTheProfileOpensForIt() {
+        HomeActivity home = home("9833011112");
+        HomeActivity.fabBanking.performClick();
+        MoneyTransferInstructions instructions = next(home, MoneyTransferInstructions.class);
+        ((RadioButton) instructions.findViewById(R.id.cbAEPS)).setChecked(true);
+        click(instructions, R.id.btnProceed);
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals(instructions.getString(R.string.kyc_not_verified),
+                ((TextView) sheet.findViewById(R.id.textView_title)).getText().toString());
+        sheet.findViewById(R.id.button_positive).performClick();
+        Profile profile = next(instructions, Profile.class);
+        assertTrue(profile.getIntent().getBooleanExtra("is_kyc_view", false));
+        synchronized (backend.store()) {
+            assertNull(backend.store().find("money_transfer_requests", "customer_id", "112"));
         }
     }
 }
