@@ -11,10 +11,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.GridLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.AppTest;
+import com.fennotro.EnterPIN;
 import com.fennotro.HomeActivity;
 import com.fennotro.R;
 import com.fennotro.banking.aeps.pay2new.data.Constants;
@@ -26,6 +30,7 @@ import com.google.android.gms.location.LocationResult;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -89,6 +94,66 @@ public abstract class BankingTest extends AppTest {
         assertTrue("the screen is still open", finished.isFinishing());
         ShadowActivity result = shadowOf(finished);
         shadowOf(caller).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+    }
+
+    /** The banking hub as the home screen's banking button opens it for an activated customer. */
+    protected MoneyTransferAEPS hub(String mobile) {
+        HomeActivity home = home(mobile);
+        HomeActivity.fabBanking.performClick();
+        MoneyTransferAEPS hub = next(home, MoneyTransferAEPS.class);
+        TextView balance = hub.findViewById(R.id.tvDMTWalletBalance);
+        waitFor(() -> balance.getText().toString().startsWith("\u20b9"));
+        return hub;
+    }
+
+    /** Taps the hub's tile with this label in the given grid (R.id.glDMT or R.id.glAEPS). */
+    protected static void tile(Activity hub, int grid, int label) {
+        GridLayout tiles = hub.findViewById(grid);
+        String text = hub.getString(label);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            View tile = tiles.getChildAt(i);
+            if (text.equals(((TextView) tile.findViewById(R.id.textView)).getText().toString())) {
+                tile.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + text);
+    }
+
+    protected static void setText(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the row with this text in a drop-down field, as a tap on the suggestion does. */
+    protected static void pick(AutoCompleteTextView field, String row) {
+        waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0);
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            if (row.equals(String.valueOf(field.getAdapter().getItem(i)))) {
+                field.setText(row, false);
+                if (field.getOnItemClickListener() != null) {
+                    field.getOnItemClickListener().onItemClick(null, null, i, i);
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no row " + row);
+    }
+
+    /** Taps the positive button of the bottom sheet on top. */
+    protected static void confirmSheet() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+    }
+
+    /** The PIN screen the given one opened for a result: the customer's PIN, then its result back. */
+    protected static void enterPin(Activity caller, String pin) {
+        EnterPIN enterPin = next(caller, EnterPIN.class);
+        keyIn(enterPin, pin);
+        waitFor(enterPin::isFinishing);
+        returnResult(caller, enterPin);
     }
 
     protected static void click(Activity activity, int id) {
