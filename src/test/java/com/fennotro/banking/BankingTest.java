@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridLayout;
@@ -27,10 +29,13 @@ import com.fennotro.server.Ledger;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -48,6 +53,14 @@ public abstract class BankingTest extends AppTest {
 
     /** The RD service app the tests "install" (the Mantra chip's package). */
     static final String RD_PACKAGE = "com.mantra.rdservice";
+
+    /** The device's notification sound, which the fingerprint screens play after a capture. */
+    @Before
+    public void notificationSound() {
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound),
+                new ShadowMediaPlayer.MediaInfo(400, 0));
+    }
 
     /** The home screen after a login, its customer details and profile loaded. */
     protected HomeActivity home(String mobile) {
