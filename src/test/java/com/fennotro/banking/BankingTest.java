@@ -12,9 +12,11 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,6 +26,8 @@ import com.fennotro.EnterPIN;
 import com.fennotro.HomeActivity;
 import com.fennotro.R;
 import com.fennotro.banking.aeps.pay2new.data.Constants;
+import com.fennotro.banking.dmt.pay2new.Pay2NewDMTBeneficiaries;
+import com.fennotro.banking.dmt.pay2new.Pay2NewDMTMobileVerification;
 import com.fennotro.data.Global;
 import com.fennotro.server.Ledger;
 import com.google.android.gms.location.LocationCallback;
@@ -117,6 +121,20 @@ public abstract class BankingTest extends AppTest {
         TextView balance = hub.findViewById(R.id.tvDMTWalletBalance);
         waitFor(() -> balance.getText().toString().startsWith("\u20b9"));
         return hub;
+    }
+
+    /** The remitter's beneficiary list, as the customer reaches it from the hub's money transfer tile. */
+    protected Pay2NewDMTBeneficiaries beneficiaries(String mobile, String remitter) {
+        MoneyTransferAEPS hub = hub(mobile);
+        tile(hub, R.id.glDMT, R.string.money_transfer);
+        Pay2NewDMTMobileVerification search = next(hub, Pay2NewDMTMobileVerification.class);
+        keyIn(search, remitter);
+        return next(search, Pay2NewDMTBeneficiaries.class);
+    }
+
+    /** A row of a list screen, as its adapter shows it. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     /** Taps the hub's tile with this label in the given grid (R.id.glDMT or R.id.glAEPS). */
@@ -214,6 +232,7 @@ public abstract class BankingTest extends AppTest {
 
     /** The fused location provider's first fix, as it reaches the screen's LocationCallback. */
     protected static void deliverLocation(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
         try {
             LocationCallback callback = null;
             for (Field f : activity.getClass().getDeclaredFields()) {

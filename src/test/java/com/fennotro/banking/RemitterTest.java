@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.fennotro.R;
 import com.fennotro.banking.dmt.pay2new.Pay2NewDMTBeneficiaries;
@@ -49,6 +50,7 @@ public class RemitterTest extends BankingTest {
         Pay2NewDMTBeneficiaries beneficiaries = next(search, Pay2NewDMTBeneficiaries.class);
         assertEquals("Anita Kale", text(beneficiaries, R.id.tvSenderName));
         assertEquals("25000", text(beneficiaries, R.id.tvAvailable));
+        assertEquals(0, ((ListView) beneficiaries.findViewById(R.id.lvBeneficiaries)).getAdapter().getCount());
         synchronized (backend.store()) {
             JSONObject remitter = backend.store().find("dmt_remitters", "mobile", NEW_REMITTER);
             assertEquals("2", remitter.optString("status"));
