@@ -101,6 +101,26 @@ public abstract class BankingTest extends AppTest {
         return found[0];
     }
 
+    /** Waits for the next start of a screen outside the app (a viewer, a chooser). */
+    protected static Intent startedOutside(Activity from) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult s;
+            while (found[0] == null && (s = shadowOf(from).getNextStartedActivityForResult()) != null) {
+                if (s.intent.getComponent() == null) {
+                    found[0] = s.intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Waits until the progress dialog of the request in flight is gone. */
+    protected static void waitForReply() {
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The screen started for a result, opened. */
     protected static <T extends Activity> T nextForResult(Activity from, Class<T> expected) {
         return next(from, expected);
