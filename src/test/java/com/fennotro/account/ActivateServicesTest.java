@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.fennotro.ActivateServices;
-import com.fennotro.AppTest;
 import com.fennotro.HomeActivity;
 import com.fennotro.R;
 import com.fennotro.profile.Profile;
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /** Job 8: asking for a service that is not active yet. */
-public class ActivateServicesTest extends AppTest {
+public class ActivateServicesTest extends AccountTest {
 
     /** Taps the Insurance tile on the home screen: the service is not active, so the activation screen opens. */
     private ActivateServices fromTheInsuranceTile() {

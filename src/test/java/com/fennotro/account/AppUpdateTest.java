@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.fennotro.AppTest;
 import com.fennotro.HomeActivity;
 import com.fennotro.R;
 import com.fennotro.server.Ledger;
@@ -24,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
  * version is out. The store is not on this host: the check ends without a word and the home screen
  * works on.
  */
-public class AppUpdateTest extends AppTest {
+public class AppUpdateTest extends AccountTest {
 
     @Test
     public void withoutTheStoreTheUpdateCheckEndsQuietly() {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.EditText;
 
-import com.fennotro.AppTest;
 import com.fennotro.LoginActivity;
 import com.fennotro.R;
 import com.fennotro.profile.ChangePIN;
@@ -20,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 5: the profile tab's change password and change PIN screens. */
-public class CredentialsTest extends AppTest {
+public class CredentialsTest extends AccountTest {
 
     @Test
     public void aNewPasswordNeedsTheOldOneAndThenLogsOut() {

@@ -10,8 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
-import com.fennotro.AppTest;
 import com.fennotro.ForgotPassword;
+import com.fennotro.HomeActivity;
 import com.fennotro.LoginActivity;
 import com.fennotro.R;
 import com.fennotro.VerifyMobile;
@@ -20,7 +20,7 @@ import com.fennotro.VerifyOTP;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class ForgotPasswordTest extends AppTest {
+public class ForgotPasswordTest extends AccountTest {
 
     @Test
     public void aCodeSentToTheMobileLetsTheUserSetANewPassword() {
@@ -47,6 +47,9 @@ public class ForgotPasswordTest extends AppTest {
         synchronized (backend.store()) {
             assertEquals("Kiran@5678", backend.store().customerByMobile("9876543214").password());
         }
+        assertNull(Screens.logIn("9876543214", "Kiran@1234"));
+        assertTrue(toastIs(reset.getString(R.string.please_enter_valid_password)));
+        assertEquals(HomeActivity.class.getName(), Screens.logIn("9876543214", "Kiran@5678").getComponent().getClassName());
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.util.Base64;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import com.fennotro.AppTest;
 import com.fennotro.HomeActivity;
 import com.fennotro.LoginActivity;
 import com.fennotro.R;
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
 
-public class GoogleSignInTest extends AppTest {
+public class GoogleSignInTest extends AccountTest {
 
     @Test
     public void aKnownGoogleAccountGoesHome() throws Exception {

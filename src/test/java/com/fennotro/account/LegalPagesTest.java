@@ -11,7 +11,6 @@ import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
-import com.fennotro.AppTest;
 import com.fennotro.BuildConfig;
 import com.fennotro.HomeActivity;
 import com.fennotro.LoginActivity;
@@ -29,7 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** Job 12: the terms and privacy pages, and rating the app. */
-public class LegalPagesTest extends AppTest {
+public class LegalPagesTest extends AccountTest {
 
     /** The page the web view was asked for, as the stand-in serves it. */
     private static String pageShownIn(WebViewActivity screen) throws Exception {

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fennotro.AppTest;
 import com.fennotro.HomeActivity;
 import com.fennotro.MainActivity;
 import com.fennotro.NotificationsActivity;
@@ -30,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 10: pushes, the bell and its list, and the cashback scratch card. */
-public class NotificationsTest extends AppTest {
+public class NotificationsTest extends AccountTest {
 
     /** What Firebase Cloud Messaging does when the backend pushes to this phone. */
     private static void push(String title, String body) {

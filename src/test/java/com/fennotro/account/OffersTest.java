@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fennotro.AppTest;
 import com.fennotro.HomeActivity;
 import com.fennotro.OffersActivity;
 import com.fennotro.R;
@@ -20,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Job 6: the toolbar's offers screen. */
-public class OffersTest extends AppTest {
+public class OffersTest extends AccountTest {
 
     @Test
     public void listsTheRunningCashbackOffersTheReferSchemeAndThePromocodes() {

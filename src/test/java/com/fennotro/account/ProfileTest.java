@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fennotro.AppTest;
 import com.fennotro.HomeActivity;
 import com.fennotro.R;
 import com.fennotro.profile.Profile;
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-public class ProfileTest extends AppTest {
+public class ProfileTest extends AccountTest {
 
     /** The home screen after a login, on its profile tab. */
     static HomeActivity profileTab() {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import com.fennotro.AppTest;
 import com.fennotro.BuildConfig;
 import com.fennotro.HomeActivity;
 import com.fennotro.R;
@@ -21,11 +20,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 /** Job 7: refer and earn. */
-@Config(shadows = DynamicLinksService.class)
-public class ReferTest extends AppTest {
+public class ReferTest extends AccountTest {
 
     /**
      * FileProvider keeps the folders it resolved in a static cache; each Robolectric test has new

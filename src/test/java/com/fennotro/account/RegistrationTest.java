@@ -5,6 +5,9 @@ import static com.fennotro.account.Screens.follow;
 import static com.fennotro.account.Screens.pickDate;
 import static com.fennotro.account.Screens.toastIs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,9 +17,9 @@ import com.fennotro.CustomerEmailVerification;
 import com.fennotro.CustomerMobileVerification;
 import com.fennotro.CustomerVerifyEmailOTP;
 import com.fennotro.CustomerVerifyMobileOTP;
-import com.fennotro.AppTest;
 import com.fennotro.LoginActivity;
 import com.fennotro.R;
+import com.fennotro.HomeActivity;
 import com.fennotro.Registration;
 import com.fennotro.server.Customer;
 
@@ -24,10 +27,8 @@ import com.mukesh.OtpView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
-public class RegistrationTest extends AppTest {
+public class RegistrationTest extends AccountTest {
 
     @Test
     public void registersANewRetailerWhoCanThenLogIn() {
@@ -74,5 +75,20 @@ public class RegistrationTest extends AppTest {
         assertNotNull(asha);
         assertEquals("asha.jagtap@example.com", asha.email());
         assertEquals("PUNE", asha.str("district"));
+
+        String welcome = backend.store().lastMessageTo("9812345670");
+        String password = welcome.substring(welcome.indexOf("password ") + 9, welcome.indexOf(" and PIN"));
+        assertEquals(HomeActivity.class.getName(), Screens.logIn("9812345670", password).getComponent().getClassName());
+    }
+
+    @Test
+    public void aNumberThatHasAnAccountIsRefused() {
+        CustomerMobileVerification mobile = Robolectric.buildActivity(CustomerMobileVerification.class).setup().get();
+        ((EditText) mobile.findViewById(R.id.txtMobileNumber)).setText("9876543210");
+        mobile.findViewById(R.id.btnSend).performClick();
+
+        waitFor(() -> toastIs(mobile.getString(R.string.mobile_number_already_exists)));
+        assertFalse(mobile.isFinishing());
+        assertNull(shadowOf(mobile).getNextStartedActivity());
     }
 }

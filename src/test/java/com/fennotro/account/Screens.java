@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fennotro.HomeActivity;
+import com.fennotro.LoginActivity;
 import com.fennotro.R;
 import com.fennotro.server.Store;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +120,26 @@ final class Screens {
             }
         }
         throw new AssertionError("no sheet titled " + title);
+    }
+
+    /**
+     * Logs in on the login screen with the location allowed (the tests that do name
+     * core.PlayServices' shadows: a phone with Play services) and returns the screen it led to.
+     */
+    static Intent logIn(String mobile, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppTestAccess.await(() -> true);
+        shadowOf(login).clearNextStartedActivities();
+        ((EditText) login.findViewById(R.id.txtLoginID)).setText(mobile);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        ((CheckBox) login.findViewById(R.id.cbTerms)).setChecked(true);
+        int toasts = ShadowToast.shownToastCount();
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent[] next = {null};
+        AppTestAccess.await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
+                || ShadowToast.shownToastCount() > toasts);
+        return next[0];
     }
 
     /** The home screen of a signed-in user, once it shows the user's dashboard. */

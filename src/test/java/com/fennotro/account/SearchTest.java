@@ -10,7 +10,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 
 import com.fennotro.AllServices;
-import com.fennotro.AppTest;
 import com.fennotro.HomeActivity;
 import com.fennotro.R;
 import com.fennotro.data.ServiceStatus;
@@ -22,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Job 9: the toolbar search finds operators and opens their service. */
-public class SearchTest extends AppTest {
+public class SearchTest extends AccountTest {
 
     @Test
     public void findsTheOperatorsOfAllServicesAndOpensThePickedOne() {

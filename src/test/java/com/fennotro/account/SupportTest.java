@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.fennotro.AppTest;
 import com.fennotro.HomeActivity;
 import com.fennotro.LoginActivity;
 import com.fennotro.R;
@@ -24,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 11: contacting support from the home screen and from the login screen. */
-public class SupportTest extends AppTest {
+public class SupportTest extends AccountTest {
 
     @Test
     public void theHomeSupportButtonOffersACallWhatsAppAndAnEmail() {
