@@ -13,15 +13,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fennotro.HomeActivity;
 import com.fennotro.R;
+import com.fennotro.banking.onboarding.pay2new.EKYC;
 import com.fennotro.profile.Profile;
 import com.fennotro.server.Customer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,6 +35,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 public class ProfileTest extends AccountTest {
+
+    @After
+    public void forgetThePublicIp() throws Exception {
+        PublicIp.forget();
+    }
 
     /** The home screen after a login, on its profile tab. */
     static HomeActivity profileTab() {
@@ -73,6 +82,32 @@ public class ProfileTest extends AccountTest {
             for (String file : new String[]{"aadhaar_file", "aadhaar_back_file", "pan_file", "photo_file"}) {
                 assertTrue(file, anita.str(file).startsWith("kyc/112_"));
             }
+        }
+    }
+
+    @Test
+    public void theProfileTabsEkycVerifiesTheAadhaarWithAnOtp() throws Exception {
+        signIn("9876543214");
+        HomeActivity home = profileTab();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.findViewById(R.id.ekyc_layout).performClick();
+        EKYC ekyc = follow(home, EKYC.class);
+        AutoCompleteTextView bank = ekyc.findViewById(R.id.txtBank);
+        waitFor(() -> bank.getAdapter() != null && bank.getAdapter().getCount() > 0);
+        assertEquals("456789012345", ((TextView) ekyc.findViewById(R.id.txtAadharNumber)).getText().toString());
+        bank.getOnItemClickListener().onItemClick(null, null, 0, 0);
+
+        PublicIp.answer("203.0.113.25");
+        ekyc.findViewById(R.id.btnVerify).performClick();
+        View otp = ekyc.findViewById(R.id.otp_layout);
+        waitFor(() -> otp.getVisibility() == View.VISIBLE);
+        ((TextView) ekyc.findViewById(R.id.otp_view)).setText(Screens.codeSentTo(backend.store(), "9876543214", 6));
+        ekyc.findViewById(R.id.btnVerifyOTP).performClick();
+        waitFor(ekyc::isFinishing);
+
+        assertEquals("Your eKYC is verified", Screens.lastToast());
+        synchronized (backend.store()) {
+            assertEquals("1", backend.store().customerByMobile("9876543214").str("ekyc_status"));
         }
     }
 
