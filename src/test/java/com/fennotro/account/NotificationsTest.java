@@ -80,8 +80,11 @@ public class NotificationsTest extends AccountTest {
         assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
         assertTrue(tapped.getBooleanExtra("IsNotification", false));
 
-        // MainActivity logs in again and hands the flag on (data/Token) to the home screen.
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("IsNotification", true)).setup().get();
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
+        Intent[] next = {null};
+        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        HomeActivity home = Screens.follow(next[0], splash);
         NotificationsActivity list = follow(home, NotificationsActivity.class);
         ListView entries = list.findViewById(R.id.lvNotifications);
         View row = entries.getAdapter().getView(0, null, entries);
