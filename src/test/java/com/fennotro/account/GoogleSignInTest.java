@@ -83,6 +83,7 @@ public class GoogleSignInTest extends AccountTest {
      * an id token (a JWT whose claims name the account).
      */
     private void chooseGoogleAccount(LoginActivity login, String email, String name) throws Exception {
+        shadowOf(login).clearNextStartedActivities();
         withText(login.getWindow().getDecorView(), login.getString(R.string.google_sign_in)).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(login).getNextStartedActivityForResult();
         assertNotNull(picker);

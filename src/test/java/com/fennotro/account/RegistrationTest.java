@@ -33,6 +33,7 @@ public class RegistrationTest extends AccountTest {
     @Test
     public void registersANewRetailerWhoCanThenLogIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(login).clearNextStartedActivities();
         login.findViewById(R.id.tvRegister).performClick();
 
         CustomerMobileVerification mobile = follow(login, CustomerMobileVerification.class);
