@@ -45,6 +45,16 @@ public class SupportTest extends AccountTest {
         card.findViewById(R.id.tvWhatsAppSupport).performClick();
         Intent whatsApp = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://api.whatsapp.com/send?phone=919000000000", whatsApp.getData().toString());
+
+        shadowOf(home).clickMenuItem(R.id.miWhatsappSupport);
+        Intent[] chat = {null};
+        waitFor(() -> (chat[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(whatsApp.getData(), ((Intent) chat[0].getParcelableExtra(Intent.EXTRA_INTENT)).getData());
+
+        home.findViewById(R.id.tvHelpAndShop).performClick();
+        View help = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        help.findViewById(R.id.rrvSupport).performClick();
+        follow(home, Support.class);
     }
 
     /** Taps the link the view shows (a phone number or an address). */
