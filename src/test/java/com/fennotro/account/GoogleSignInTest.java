@@ -86,7 +86,7 @@ public class GoogleSignInTest extends AccountTest {
         shadowOf(login).clearNextStartedActivities();
         withText(login.getWindow().getDecorView(), login.getString(R.string.google_sign_in)).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(login).getNextStartedActivityForResult();
-        assertNotNull(picker);
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", picker.intent.getComponent().getClassName());
         shadowOf(login).clearNextStartedActivities();
 
         JSONObject claims = new JSONObject().put("email", email).put("name", name).put("email_verified", true)
