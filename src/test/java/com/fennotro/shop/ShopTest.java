@@ -140,6 +140,15 @@ public abstract class ShopTest extends AppTest {
         return out;
     }
 
+    /** The texts of a layout's children, which are text views (chips, radio buttons). */
+    protected static List<String> labels(ViewGroup group) {
+        List<String> out = new ArrayList<>();
+        for (View child : children(group)) {
+            out.add(((TextView) child).getText().toString());
+        }
+        return out;
+    }
+
     /** The children of a layout. */
     protected static List<View> children(ViewGroup group) {
         List<View> out = new ArrayList<>();
