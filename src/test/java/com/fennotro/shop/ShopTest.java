@@ -119,7 +119,7 @@ public abstract class ShopTest extends AppTest {
     }
 
     /** The rows a list shows now, laid out. */
-    protected static List<View> rows(RecyclerView list) {
+    protected static List<View> rows(ViewGroup list) {
         layOut(list);
         List<View> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
