@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.iwgang.countdownview.CountdownView;
 
+import com.fennotro.HomeActivity;
 import com.fennotro.R;
 import com.fennotro.ecommerce.EcommerceActivity;
 import com.fennotro.ecommerce.EcommerceFragmentNew;
@@ -30,7 +31,10 @@ public class ShopHomeTest extends ShopTest {
                     .put("customer_id", "101").put("product_details_id", "4").put("quantity", "2"));
         }
 
-        EcommerceActivity shop = open(EcommerceActivity.class);
+        // The home screen's shop tile opens the shop.
+        HomeActivity home = open(HomeActivity.class);
+        click(home.findViewById(R.id.ecommerce_layout));
+        EcommerceActivity shop = next(home, EcommerceActivity.class);
 
         assertEquals("Ravi Patil", EcommerceActivity.tvCustomerName.getText().toString());
         CarouselView banners = shop.findViewById(R.id.carouselView);
