@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.squareup.picasso.PicassoProvider;
 
 import com.fennotro.data.Global;
 import com.fennotro.server.Backend;
@@ -31,6 +34,7 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         // What FirebaseInitProvider does when the app starts on a device; Robolectric starts no providers.
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(PicassoProvider.class);
         backend = Backend.start(Backend.defaultPort());
     }
 
