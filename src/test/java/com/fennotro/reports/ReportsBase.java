@@ -165,6 +165,19 @@ public abstract class ReportsBase extends AppTest {
         return home;
     }
 
+    /** Waits until the request whose progress dialog shows now has its reply. */
+    protected static void waitForReply() {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+    }
+
+    /** The text of the message the stand-in sent to this number or address last. */
+    protected String lastMessageTo(String to) {
+        synchronized (backend.store()) {
+            return backend.store().lastMessageTo(to);
+        }
+    }
+
     /** Waits for a toast with this text. */
     protected static void waitForToast(String text) {
         waitFor(() -> ShadowToast.showedToast(text));
