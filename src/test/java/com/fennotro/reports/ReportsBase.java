@@ -113,6 +113,7 @@ public abstract class ReportsBase extends AppTest {
 
     /** The text of the view with this id in the list's row. */
     protected static String rowText(ListView list, int row, int id) {
+        shadowOf(list).populateItems();
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
