@@ -17,7 +17,9 @@ import com.fennotro.reports.ReportsBase;
 import com.fennotro.server.Ledger;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
@@ -35,15 +37,7 @@ public class FundTransferTest extends ReportsBase {
         assertTrue(started.getBooleanExtra("is_credit", false) && started.getBooleanExtra("is_debit", false));
         FundTransfer screen = next(home, FundTransfer.class);
 
-        AutoCompleteTextView member = screen.findViewById(R.id.txtMember);
-        waitFor(() -> member.getAdapter() != null && member.getAdapter().getCount() == 2);
-        choose(member, "Anita Jagtap (RT1012) 9833011112");
-        ((EditText) screen.findViewById(R.id.txtAmount)).setText("250");
-        ((EditText) screen.findViewById(R.id.txtRemark)).setText("Stock");
-        screen.findViewById(R.id.btnTransfer).performClick();
-        clickInDialog(screen.getString(R.string.yes));
-        enterPin(screen, "4455");
-        waitForToast(screen.getString(R.string.rpt_fund_transferred_successfully));
+        transfer(screen, "Anita Jagtap (RT1012) 9833011112", "250", "4455");
         synchronized (backend.store()) {
             assertEquals(0, backend.store().ledger("112", Ledger.MAIN).balance().compareTo(new BigDecimal("550")));
             assertEquals(0, backend.store().ledger("110", Ledger.MAIN).balance().compareTo(new BigDecimal("19750")));
@@ -59,6 +53,28 @@ public class FundTransferTest extends ReportsBase {
         screen.findViewById(R.id.btnTransfer).performClick();
         assertEquals(screen.getString(R.string.amount_should_be_less_than_or_equal_to_balance), amount.getError().toString());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // the money transfer menu opens the same screen on the DMT wallet
+        signIn("9876543215");
+        Intent dmtMenu = new Intent().putExtra("is_credit", true).putExtra("is_debit", true).putExtra("is_dmt_wallet", true);
+        FundTransfer dmt = Robolectric.buildActivity(FundTransfer.class, dmtMenu).setup().get();
+        transfer(dmt, "Meena Pawar (RT1007) 9876543216", "100", "2580");
+        synchronized (backend.store()) {
+            assertEquals(0, backend.store().ledger("107", Ledger.DMT).balance().compareTo(new BigDecimal("600")));
+        }
+    }
+
+    /** Picks the member, credits the amount, confirms and enters the PIN. */
+    private static void transfer(FundTransfer screen, String member, String amount, String pin) {
+        AutoCompleteTextView members = screen.findViewById(R.id.txtMember);
+        waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() > 0);
+        choose(members, member);
+        ShadowToast.reset();
+        ((EditText) screen.findViewById(R.id.txtAmount)).setText(amount);
+        screen.findViewById(R.id.btnTransfer).performClick();
+        clickInDialog(screen.getString(R.string.yes));
+        enterPin(screen, pin);
+        waitForToast(screen.getString(R.string.rpt_fund_transferred_successfully));
     }
 
     @Test
