@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.fennotro.ForgotPassword;
@@ -34,7 +35,7 @@ public class ForgotPasswordTest extends AccountTest {
         waitFor(mobile::isFinishing);
 
         VerifyOTP otp = follow(mobile, VerifyOTP.class);
-        waitFor(() -> backend.store().lastMessageTo("9876543214") != null);
+        waitFor(() -> otp.findViewById(R.id.resend_layout).getVisibility() == View.VISIBLE);
         ((EditText) otp.findViewById(R.id.txtOTP)).setText(codeSentTo(backend.store(), "9876543214", 6));
 
         ForgotPassword reset = follow(otp, ForgotPassword.class);

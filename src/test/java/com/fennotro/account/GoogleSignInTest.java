@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -62,7 +63,7 @@ public class GoogleSignInTest extends AccountTest {
 
         ShadowActivity.IntentForResult toOtp = waitForResultScreen(form, UserRegVerifyOTP.class);
         UserRegVerifyOTP otp = Robolectric.buildActivity(UserRegVerifyOTP.class, toOtp.intent).setup().get();
-        waitFor(() -> backend.store().lastMessageTo("9812345671") != null);
+        waitFor(() -> otp.findViewById(R.id.resend_layout).getVisibility() == View.VISIBLE);
         ((EditText) otp.findViewById(R.id.txtOTP)).setText(codeSentTo(backend.store(), "9812345671", 6));
         returnResult(otp, form, toOtp);
         returnResult(form, login, toForm);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.fennotro.CustomerEmailVerification;
@@ -42,7 +43,7 @@ public class RegistrationTest extends AccountTest {
         waitFor(mobile::isFinishing);
 
         CustomerVerifyMobileOTP mobileOtp = follow(mobile, CustomerVerifyMobileOTP.class);
-        waitFor(() -> backend.store().lastMessageTo("9812345670") != null);
+        waitFor(() -> mobileOtp.findViewById(R.id.resend_layout).getVisibility() == View.VISIBLE);
         ((EditText) mobileOtp.findViewById(R.id.txtOTP)).setText(codeSentTo(backend.store(), "9812345670", 6));
 
         CustomerEmailVerification email = follow(mobileOtp, CustomerEmailVerification.class);
