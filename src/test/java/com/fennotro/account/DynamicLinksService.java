@@ -1,3 +1,4 @@
+// Test stand-in for the Dynamic Links service of Play services: shortens a link onto the app's link domain.
 package com.fennotro.account;
 
 import android.net.Uri;

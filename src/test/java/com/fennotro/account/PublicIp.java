@@ -1,3 +1,4 @@
+// Test stand-in for the outside public-IP address eKYC asks: answered inside the app's own request queue, so nothing leaves the machine.
 package com.fennotro.account;
 
 import com.android.volley.Request;

@@ -1,3 +1,4 @@
+// Test stand-in for Google Play services, which Robolectric lacks: one location fix and one FCM token, as a phone gives them.
 package com.fennotro.core;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Test stand-in for the Remote Config console: sets a value as a published config would.
 package com.fennotro.core;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
