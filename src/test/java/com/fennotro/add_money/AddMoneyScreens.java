@@ -19,7 +19,6 @@ import com.fennotro.data.Global;
 import com.fennotro.server.Customer;
 import com.fennotro.server.Ledger;
 import com.fennotro.server.Transactions;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -41,9 +40,7 @@ abstract class AddMoneyScreens extends AppTest {
     protected Customer customer;
 
     @Before
-    public void startPicasso() {
-        // What Picasso's own content provider does when the app starts on a device.
-        Robolectric.setupContentProvider(PicassoProvider.class);
+    public void freshDevice() {
         Global.user = null;
         // The system's app chooser, which every device has.
         ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
