@@ -3,11 +3,13 @@ package com.fennotro;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.fennotro.data.Global;
+import com.fennotro.data.VolleySingleton;
 import com.fennotro.server.Backend;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,9 +41,19 @@ public abstract class AppTest {
         backend = Backend.start(Backend.defaultPort());
     }
 
+    /**
+     * What closing the app leaves behind: the requests still in flight are dropped and the image
+     * downloads end against the stopped backend, so no late reply reaches the main looper while
+     * Robolectric sets up the next test.
+     */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
         backend.stop();
+        ThreadPoolExecutor downloads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 5000; downloads.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
     }
 
     /**
