@@ -66,17 +66,9 @@ class EarningAdapter extends ArrayAdapter<HashMap<String, String>> {
     static String total(ArrayList<HashMap<String, String>> list) {
         BigDecimal total = BigDecimal.ZERO;
         for (HashMap<String, String> map : list) {
-            total = total.add(toAmount(map.get("credit_amount")));
+            total = total.add(DateRangeReport.toAmount(map.get("credit_amount")));
         }
         return total.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
-    private static BigDecimal toAmount(String value) {
-        try {
-            return new BigDecimal(value);
-        } catch (Exception e) {
-            return BigDecimal.ZERO;
-        }
     }
 
     @NonNull
@@ -95,8 +87,8 @@ class EarningAdapter extends ArrayAdapter<HashMap<String, String>> {
         tvName.setText(map.get("first_name") + " " + map.get("last_name"));
         tvDisplayID.setText(map.get("customer_display_id"));
         tvTransactionID.setText("Tx. ID " + map.get("txn_id"));
-        tvAmount.setText(rupee + toAmount(map.get("amount")).setScale(2, RoundingMode.HALF_UP).toPlainString());
-        tvCommission.setText("+ " + rupee + toAmount(map.get("credit_amount")).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        tvAmount.setText(rupee + DateRangeReport.toAmount(map.get("amount")).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        tvCommission.setText("+ " + rupee + DateRangeReport.toAmount(map.get("credit_amount")).setScale(2, RoundingMode.HALF_UP).toPlainString());
         tvDate.setText(ReportDates.display(map.get("created_at")));
         return view;
     }

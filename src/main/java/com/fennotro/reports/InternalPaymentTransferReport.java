@@ -6,25 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 
-import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.R;
 import com.fennotro.banking.dmt.data.WalletType;
-import com.fennotro.data.ClickGuard;
-import com.fennotro.data.Global;
-import com.fennotro.data.ServerRequest;
-import com.fennotro.data.ServerResponseListener;
 import com.fennotro.data.URLPaths;
 
-import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,91 +28,41 @@ import org.json.JSONObject;
  * IPT_REPORT {from_date, to_date} answers [{txn_id, amount, charges, from_wallet, to_wallet
  * (WalletType codes), created_at}].
  */
-public class InternalPaymentTransferReport extends AppCompatActivity implements ServerResponseListener {
-
-    private EditText txtFromDate, txtToDate;
-    private Button btnSearch;
-    private ListView lvTransfers;
-    private ShimmerFrameLayout shimmer_layout;
-    private RelativeLayout empty_view;
+public class InternalPaymentTransferReport extends DateRangeReport {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_internal_payment_transfer_report);
-        getSupportActionBar().setTitle(R.string.internal_payment_transfer_report);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeButtonEnabled(true);
-
-        txtFromDate = findViewById(R.id.txtFromDate);
-        txtToDate = findViewById(R.id.txtToDate);
-        btnSearch = findViewById(R.id.btnSearch);
-        lvTransfers = findViewById(R.id.lvTransfers);
-        shimmer_layout = findViewById(R.id.shimmer_layout);
-        empty_view = findViewById(R.id.empty_view);
-
-        txtFromDate.setText(ReportDates.today());
-        txtToDate.setText(ReportDates.today());
-
-        lvTransfers.setVisibility(View.GONE);
-        shimmer_layout.setVisibility(View.VISIBLE);
-        search(false);
-
-        ClickGuard.guard(btnSearch, txtFromDate, txtToDate);
+        setUp(R.layout.activity_internal_payment_transfer_report, R.string.internal_payment_transfer_report, R.id.lvTransfers);
+        load();
     }
 
     @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return super.onSupportNavigateUp();
-    }
-
-    public void onFromDateClick(View view) {
-        ReportDates.pick(this, txtFromDate);
-    }
-
-    public void onToDateClick(View view) {
-        ReportDates.pick(this, txtToDate);
-    }
-
-    public void onSearchClick(View view) {
-        search(true);
-    }
-
-    private void search(Boolean showLoader) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("from_date", Global.encrypt(ReportDates.toServer(txtFromDate)));
-        params.put("to_date", Global.encrypt(ReportDates.toServer(txtToDate)));
-        new ServerRequest(this, this, URLPaths.IPT_REPORT, params, this, showLoader).execute();
+    protected String getUrl() {
+        return URLPaths.IPT_REPORT;
     }
 
     @Override
-    public void onResponse(String response, boolean isError) {
-        if (!isError) {
-            lvTransfers.setVisibility(View.VISIBLE);
-            shimmer_layout.setVisibility(View.GONE);
-
-            ArrayList<HashMap<String, String>> list = new ArrayList<>();
-            // Entries read before a malformed one are kept.
-            try {
-                JSONArray jsonArray = new JSONArray(response);
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    HashMap<String, String> map = new HashMap<>();
-                    map.put("txn_id", jsonObject.getString("txn_id"));
-                    map.put("amount", jsonObject.getString("amount"));
-                    map.put("charges", jsonObject.optString("charges", "0"));
-                    map.put("from_wallet", jsonObject.getString("from_wallet"));
-                    map.put("to_wallet", jsonObject.getString("to_wallet"));
-                    map.put("created_at", jsonObject.getString("created_at"));
-                    list.add(map);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+    protected void showReport(String response) {
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
+        // Entries read before a malformed one are kept.
+        try {
+            JSONArray jsonArray = new JSONArray(response);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                HashMap<String, String> map = new HashMap<>();
+                map.put("txn_id", jsonObject.getString("txn_id"));
+                map.put("amount", jsonObject.getString("amount"));
+                map.put("charges", jsonObject.optString("charges", "0"));
+                map.put("from_wallet", jsonObject.getString("from_wallet"));
+                map.put("to_wallet", jsonObject.getString("to_wallet"));
+                map.put("created_at", jsonObject.getString("created_at"));
+                list.add(map);
             }
-            lvTransfers.setAdapter(new ListAdapter(this, R.layout.ipt_report_view, list));
-            lvTransfers.setEmptyView(empty_view);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
+        listView.setAdapter(new ListAdapter(this, R.layout.ipt_report_view, list));
     }
 
     private String walletName(String code) {
@@ -133,16 +72,6 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
             return getResources().getString(R.string.dmt_wallet);
         }
         return code;
-    }
-
-    private static String toAmount(String value) {
-        BigDecimal amount;
-        try {
-            amount = new BigDecimal(value);
-        } catch (Exception e) {
-            amount = BigDecimal.ZERO;
-        }
-        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     private class ListAdapter extends ArrayAdapter<HashMap<String, String>> {
@@ -171,8 +100,8 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
             String rupee = getResources().getString(R.string.rpt_rupee_symbol) + " ";
             tvWallet.setText(walletName(map.get("from_wallet")) + " " + getResources().getString(R.string.rpt_to) + " " + walletName(map.get("to_wallet")));
             tvTransactionID.setText("Tx. ID " + map.get("txn_id"));
-            tvAmount.setText(rupee + toAmount(map.get("amount")));
-            tvCharges.setText(String.format(getResources().getString(R.string.charges_str), toAmount(map.get("charges"))));
+            tvAmount.setText(rupee + toAmount(map.get("amount")).setScale(2, RoundingMode.HALF_UP).toPlainString());
+            tvCharges.setText(String.format(getResources().getString(R.string.charges_str), toAmount(map.get("charges")).setScale(2, RoundingMode.HALF_UP).toPlainString()));
             tvDate.setText(ReportDates.display(map.get("created_at")));
             return view;
         }

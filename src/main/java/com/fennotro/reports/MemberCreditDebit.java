@@ -7,21 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 
-import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.R;
-import com.fennotro.data.ClickGuard;
-import com.fennotro.data.Global;
-import com.fennotro.data.ServerRequest;
-import com.fennotro.data.ServerResponseListener;
 import com.fennotro.data.URLPaths;
 
 import java.math.BigDecimal;
@@ -41,13 +31,8 @@ import org.json.JSONObject;
  * Both take {from_date, to_date} and answer [{txn_id, customer_display_id, first_name, last_name,
  * credit_amount, debit_amount, remark, created_at}], the name being the other party.
  */
-public class MemberCreditDebit extends AppCompatActivity implements ServerResponseListener {
+public class MemberCreditDebit extends DateRangeReport {
 
-    private EditText txtFromDate, txtToDate;
-    private Button btnSearch;
-    private ListView lvCreditDebit;
-    private ShimmerFrameLayout shimmer_layout;
-    private RelativeLayout empty_view;
     private TextView tvCreditAmount, tvDebitAmount;
 
     private Boolean isSelfReport = false;
@@ -55,105 +40,54 @@ public class MemberCreditDebit extends AppCompatActivity implements ServerRespon
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_member_credit_debit);
 
         Intent intent = getIntent();
         isSelfReport = intent.getBooleanExtra("isSelfReport", false);
 
-        getSupportActionBar().setTitle(isSelfReport ? R.string.credit_debit_report : R.string.member_credit_debit_report);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeButtonEnabled(true);
+        setUp(R.layout.activity_member_credit_debit, isSelfReport ? R.string.credit_debit_report : R.string.member_credit_debit_report, R.id.lvCreditDebit);
 
-        txtFromDate = findViewById(R.id.txtFromDate);
-        txtToDate = findViewById(R.id.txtToDate);
-        btnSearch = findViewById(R.id.btnSearch);
-        lvCreditDebit = findViewById(R.id.lvCreditDebit);
-        shimmer_layout = findViewById(R.id.shimmer_layout);
-        empty_view = findViewById(R.id.empty_view);
         tvCreditAmount = findViewById(R.id.tvCreditAmount);
         tvDebitAmount = findViewById(R.id.tvDebitAmount);
 
-        txtFromDate.setText(ReportDates.today());
-        txtToDate.setText(ReportDates.today());
-
-        lvCreditDebit.setVisibility(View.GONE);
-        shimmer_layout.setVisibility(View.VISIBLE);
-        search(false);
-
-        ClickGuard.guard(btnSearch, txtFromDate, txtToDate);
+        load();
     }
 
     @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return super.onSupportNavigateUp();
-    }
-
-    public void onFromDateClick(View view) {
-        ReportDates.pick(this, txtFromDate);
-    }
-
-    public void onToDateClick(View view) {
-        ReportDates.pick(this, txtToDate);
-    }
-
-    public void onSearchClick(View view) {
-        search(true);
-    }
-
-    private void search(Boolean showLoader) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("from_date", Global.encrypt(ReportDates.toServer(txtFromDate)));
-        params.put("to_date", Global.encrypt(ReportDates.toServer(txtToDate)));
-        String url = isSelfReport ? URLPaths.SELF_CREDIT_DEBIT_REPORT : URLPaths.MEMBER_CREDIT_DEBIT_REPORT;
-        new ServerRequest(this, this, url, params, this, showLoader).execute();
+    protected String getUrl() {
+        return isSelfReport ? URLPaths.SELF_CREDIT_DEBIT_REPORT : URLPaths.MEMBER_CREDIT_DEBIT_REPORT;
     }
 
     @Override
-    public void onResponse(String response, boolean isError) {
-        if (!isError) {
-            lvCreditDebit.setVisibility(View.VISIBLE);
-            shimmer_layout.setVisibility(View.GONE);
-
-            ArrayList<HashMap<String, String>> list = new ArrayList<>();
-            BigDecimal credit = BigDecimal.ZERO, debit = BigDecimal.ZERO;
-            // Entries read before a malformed one are kept and counted.
-            try {
-                JSONArray jsonArray = new JSONArray(response);
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    HashMap<String, String> map = new HashMap<>();
-                    map.put("txn_id", jsonObject.getString("txn_id"));
-                    map.put("customer_display_id", jsonObject.getString("customer_display_id"));
-                    map.put("name", jsonObject.getString("first_name") + " " + jsonObject.getString("last_name"));
-                    map.put("credit_amount", jsonObject.getString("credit_amount"));
-                    map.put("debit_amount", jsonObject.getString("debit_amount"));
-                    map.put("remark", jsonObject.optString("remark", ""));
-                    map.put("created_at", jsonObject.getString("created_at"));
-                    list.add(map);
-
-                    credit = credit.add(toAmount(map.get("credit_amount")));
-                    debit = debit.add(toAmount(map.get("debit_amount")));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-            String rupee = getResources().getString(R.string.rpt_rupee_symbol) + " ";
-            tvCreditAmount.setText(rupee + credit.setScale(2, RoundingMode.HALF_UP).toPlainString());
-            tvDebitAmount.setText(rupee + debit.setScale(2, RoundingMode.HALF_UP).toPlainString());
-
-            lvCreditDebit.setAdapter(new ListAdapter(this, R.layout.member_cr_dr_view, list));
-            lvCreditDebit.setEmptyView(empty_view);
-        }
-    }
-
-    private static BigDecimal toAmount(String value) {
+    protected void showReport(String response) {
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
+        BigDecimal credit = BigDecimal.ZERO, debit = BigDecimal.ZERO;
+        // Entries read before a malformed one are kept and counted.
         try {
-            return new BigDecimal(value);
+            JSONArray jsonArray = new JSONArray(response);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                HashMap<String, String> map = new HashMap<>();
+                map.put("txn_id", jsonObject.getString("txn_id"));
+                map.put("customer_display_id", jsonObject.getString("customer_display_id"));
+                map.put("name", jsonObject.getString("first_name") + " " + jsonObject.getString("last_name"));
+                map.put("credit_amount", jsonObject.getString("credit_amount"));
+                map.put("debit_amount", jsonObject.getString("debit_amount"));
+                map.put("remark", jsonObject.optString("remark", ""));
+                map.put("created_at", jsonObject.getString("created_at"));
+                list.add(map);
+
+                credit = credit.add(toAmount(map.get("credit_amount")));
+                debit = debit.add(toAmount(map.get("debit_amount")));
+            }
         } catch (Exception e) {
-            return BigDecimal.ZERO;
+            e.printStackTrace();
         }
+
+        String rupee = getResources().getString(R.string.rpt_rupee_symbol) + " ";
+        tvCreditAmount.setText(rupee + credit.setScale(2, RoundingMode.HALF_UP).toPlainString());
+        tvDebitAmount.setText(rupee + debit.setScale(2, RoundingMode.HALF_UP).toPlainString());
+
+        listView.setAdapter(new ListAdapter(this, R.layout.member_cr_dr_view, list));
     }
 
     private class ListAdapter extends ArrayAdapter<HashMap<String, String>> {

@@ -6,21 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 
-import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.R;
-import com.fennotro.data.ClickGuard;
-import com.fennotro.data.Global;
-import com.fennotro.data.ServerRequest;
-import com.fennotro.data.ServerResponseListener;
 import com.fennotro.data.TransactionStatus;
 import com.fennotro.data.URLPaths;
 
@@ -39,113 +29,58 @@ import org.json.JSONObject;
  * QR_COLLECTION_REPORT {from_date, to_date} answers [{txn_id, amount, payer_name, payer_vpa, rrn,
  * status (TransactionStatus code), created_at}].
  */
-public class QRCollectionReport extends AppCompatActivity implements ServerResponseListener {
+public class QRCollectionReport extends DateRangeReport {
 
-    private EditText txtFromDate, txtToDate;
-    private Button btnSearch;
-    private ListView lvCollection;
-    private ShimmerFrameLayout shimmer_layout;
-    private RelativeLayout empty_view;
     private TextView tvTotalRecharges, tvTotalAmount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_qrcollection_report);
-        getSupportActionBar().setTitle(R.string.qr_collection_report);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeButtonEnabled(true);
+        setUp(R.layout.activity_qrcollection_report, R.string.qr_collection_report, R.id.lvCollection);
 
-        txtFromDate = findViewById(R.id.txtFromDate);
-        txtToDate = findViewById(R.id.txtToDate);
-        btnSearch = findViewById(R.id.btnSearch);
-        lvCollection = findViewById(R.id.lvCollection);
-        shimmer_layout = findViewById(R.id.shimmer_layout);
-        empty_view = findViewById(R.id.empty_view);
         tvTotalRecharges = findViewById(R.id.tvTotalRecharges);
         tvTotalAmount = findViewById(R.id.tvTotalAmount);
 
-        txtFromDate.setText(ReportDates.today());
-        txtToDate.setText(ReportDates.today());
-
-        lvCollection.setVisibility(View.GONE);
-        shimmer_layout.setVisibility(View.VISIBLE);
-        search(false);
-
-        ClickGuard.guard(btnSearch, txtFromDate, txtToDate);
+        load();
     }
 
     @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return super.onSupportNavigateUp();
-    }
-
-    public void onFromDateClick(View view) {
-        ReportDates.pick(this, txtFromDate);
-    }
-
-    public void onToDateClick(View view) {
-        ReportDates.pick(this, txtToDate);
-    }
-
-    public void onSearchClick(View view) {
-        search(true);
-    }
-
-    private void search(Boolean showLoader) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("from_date", Global.encrypt(ReportDates.toServer(txtFromDate)));
-        params.put("to_date", Global.encrypt(ReportDates.toServer(txtToDate)));
-        new ServerRequest(this, this, URLPaths.QR_COLLECTION_REPORT, params, this, showLoader).execute();
+    protected String getUrl() {
+        return URLPaths.QR_COLLECTION_REPORT;
     }
 
     @Override
-    public void onResponse(String response, boolean isError) {
-        if (!isError) {
-            lvCollection.setVisibility(View.VISIBLE);
-            shimmer_layout.setVisibility(View.GONE);
-
-            ArrayList<HashMap<String, String>> list = new ArrayList<>();
-            int count = 0;
-            BigDecimal total = BigDecimal.ZERO;
-            // Entries read before a malformed one are kept and counted.
-            try {
-                JSONArray jsonArray = new JSONArray(response);
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    HashMap<String, String> map = new HashMap<>();
-                    map.put("txn_id", jsonObject.getString("txn_id"));
-                    map.put("amount", jsonObject.getString("amount"));
-                    map.put("payer_name", jsonObject.optString("payer_name", ""));
-                    map.put("payer_vpa", jsonObject.optString("payer_vpa", ""));
-                    map.put("rrn", jsonObject.optString("rrn", ""));
-                    map.put("status", jsonObject.getString("status"));
-                    map.put("created_at", jsonObject.getString("created_at"));
-                    list.add(map);
-
-                    if (map.get("status").equals(TransactionStatus.CONST_SUCCESS.toString())) {
-                        count++;
-                        total = total.add(toAmount(map.get("amount")));
-                    }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-            tvTotalRecharges.setText(String.valueOf(count));
-            tvTotalAmount.setText(getResources().getString(R.string.rpt_rupee_symbol) + " " + total.setScale(2, RoundingMode.HALF_UP).toPlainString());
-            lvCollection.setAdapter(new ListAdapter(this, R.layout.qr_collection_view, list));
-            lvCollection.setEmptyView(empty_view);
-        }
-    }
-
-    private static BigDecimal toAmount(String value) {
+    protected void showReport(String response) {
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
+        int count = 0;
+        BigDecimal total = BigDecimal.ZERO;
+        // Entries read before a malformed one are kept and counted.
         try {
-            return new BigDecimal(value);
+            JSONArray jsonArray = new JSONArray(response);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                HashMap<String, String> map = new HashMap<>();
+                map.put("txn_id", jsonObject.getString("txn_id"));
+                map.put("amount", jsonObject.getString("amount"));
+                map.put("payer_name", jsonObject.optString("payer_name", ""));
+                map.put("payer_vpa", jsonObject.optString("payer_vpa", ""));
+                map.put("rrn", jsonObject.optString("rrn", ""));
+                map.put("status", jsonObject.getString("status"));
+                map.put("created_at", jsonObject.getString("created_at"));
+                list.add(map);
+
+                if (map.get("status").equals(TransactionStatus.CONST_SUCCESS.toString())) {
+                    count++;
+                    total = total.add(toAmount(map.get("amount")));
+                }
+            }
         } catch (Exception e) {
-            return BigDecimal.ZERO;
+            e.printStackTrace();
         }
+
+        tvTotalRecharges.setText(String.valueOf(count));
+        tvTotalAmount.setText(getResources().getString(R.string.rpt_rupee_symbol) + " " + total.setScale(2, RoundingMode.HALF_UP).toPlainString());
+        listView.setAdapter(new ListAdapter(this, R.layout.qr_collection_view, list));
     }
 
     private class ListAdapter extends ArrayAdapter<HashMap<String, String>> {
