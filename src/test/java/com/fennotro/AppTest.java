@@ -51,7 +51,8 @@ public abstract class AppTest {
         VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
         backend.stop();
         ThreadPoolExecutor downloads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (long end = System.currentTimeMillis() + 5000; downloads.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+        long end = System.currentTimeMillis() + 5000;
+        while (downloads.getActiveCount() > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
     }

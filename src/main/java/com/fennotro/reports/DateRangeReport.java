@@ -30,8 +30,8 @@ import java.util.HashMap;
  */
 abstract class DateRangeReport extends AppCompatActivity implements ServerResponseListener {
 
-    protected EditText txtFromDate, txtToDate;
     protected ListView listView;
+    private EditText txtFromDate, txtToDate;
     private Button btnSearch;
     private ShimmerFrameLayout shimmer_layout;
     private RelativeLayout empty_view;
