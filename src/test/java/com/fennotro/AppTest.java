@@ -1,8 +1,12 @@
 package com.fennotro;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -22,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.android.volley.RequestQueue;
+import org.robolectric.shadows.ShadowActivity;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,6 +39,9 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
     protected Backend backend;
 
+    /** Requests sent and not yet answered (delivered to their screen). */
+    private final AtomicInteger pending = new AtomicInteger();
+
     @Before
     public void startBackend() throws Exception {
         // What a device does when the app starts: the manifest's providers set up their libraries.
@@ -39,6 +49,19 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.fennotro.firebaseinitprovider");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.fennotro.com.squareup.picasso");
         backend = Backend.start(Backend.defaultPort());
+    }
+
+    @Before
+    public void countRequests() {
+        AtomicInteger counter = pending;
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue()
+                .addRequestEventListener((request, event) -> {
+                    if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                        counter.incrementAndGet();
+                    } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                        counter.decrementAndGet();
+                    }
+                });
     }
 
     /**
@@ -86,5 +109,45 @@ public abstract class AppTest {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Runs the main looper until every request sent so far has its answer handled. */
+    protected void settle() {
+        waitFor(() -> pending.get() == 0);
+    }
+
+    /** Starts the screen for this intent and waits for its first requests. */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** A screen from started for a result, running, with the request it came from. */
+    protected final class ForResult<T extends Activity> {
+        public final Activity parent;
+        public final ShadowActivity.IntentForResult request;
+        public final T activity;
+
+        ForResult(Activity parent, ShadowActivity.IntentForResult request, T activity) {
+            this.parent = parent;
+            this.request = request;
+            this.activity = activity;
+        }
+
+        /** Hands the finished screen's result back to the screen that asked for it. */
+        public void deliver() {
+            ShadowActivity child = shadowOf(activity);
+            shadowOf(parent).receiveResult(request.intent, child.getResultCode(), child.getResultIntent());
+            settle();
+        }
+    }
+
+    protected <T extends Activity> ForResult<T> nextForResult(Activity from, Class<T> type, int requestCode) {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("nothing was started", request);
+        assertEquals(type.getName(), request.intent.getComponent().getClassName());
+        assertEquals(requestCode, request.requestCode);
+        return new ForResult<>(from, request, open(type, request.intent));
     }
 }

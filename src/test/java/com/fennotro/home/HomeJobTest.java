@@ -13,51 +13,25 @@ import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.fennotro.AppTest;
 import com.fennotro.EnterPIN;
 import com.fennotro.HomeActivity;
 import com.fennotro.R;
 import com.fennotro.data.ServiceStatus;
-import com.fennotro.data.VolleySingleton;
 import com.fennotro.server.Ledger;
 import com.fennotro.server.Transactions;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.math.BigDecimal;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Helpers for the home screen's jobs: the home tiles, screens started for a result, the PIN step,
  * and waiting until every request the screens sent has been answered.
  */
 public abstract class HomeJobTest extends AppTest {
-
-    /** Requests sent and not yet answered (delivered to their screen). */
-    private final AtomicInteger pending = new AtomicInteger();
-
-    @Before
-    public void countRequests() {
-        AtomicInteger counter = pending;
-        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue()
-                .addRequestEventListener((request, event) -> {
-                    if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                        counter.incrementAndGet();
-                    } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                        counter.decrementAndGet();
-                    }
-                });
-    }
-
-    /** Runs the main looper until every request sent so far has its answer handled. */
-    protected void settle() {
-        waitFor(() -> pending.get() == 0);
-    }
 
     /** Starts an activity the way the system would for this intent. */
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -69,39 +43,7 @@ public abstract class HomeJobTest extends AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing was started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = launch(type, intent);
-        settle();
-        return activity;
-    }
-
-    /** A screen from started for a result, running, with the intent it came from. */
-    protected final class ForResult<T extends Activity> {
-        final Activity parent;
-        final ShadowActivity.IntentForResult request;
-        final T activity;
-
-        ForResult(Activity parent, ShadowActivity.IntentForResult request, T activity) {
-            this.parent = parent;
-            this.request = request;
-            this.activity = activity;
-        }
-
-        /** Gives the finished screen's result back to the screen that asked for it. */
-        void deliver() {
-            ShadowActivity child = shadowOf(activity);
-            shadowOf(parent).receiveResult(request.intent, child.getResultCode(), child.getResultIntent());
-            settle();
-        }
-    }
-
-    protected <T extends Activity> ForResult<T> nextForResult(Activity from, Class<T> type, int requestCode) {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        assertNotNull("nothing was started", request);
-        assertEquals(type.getName(), request.intent.getComponent().getClassName());
-        assertEquals(requestCode, request.requestCode);
-        T activity = launch(type, request.intent);
-        settle();
-        return new ForResult<>(from, request, activity);
+        return open(type, intent);
     }
 
     /** The home screen of a signed-in customer once its service tiles are in. */

@@ -12,21 +12,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.fennotro.AppTest;
-import com.fennotro.data.VolleySingleton;
 import com.fennotro.server.Ledger;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Helpers for the shop's jobs: screens started as the app starts them, waiting until every
@@ -37,32 +31,11 @@ public abstract class ShopTest extends AppTest {
     /** Ravi Patil (101): addresses, a wishlist, a review and orders 1-5 in the seed. */
     protected static final String RAVI = "9876543210";
 
-    private final AtomicInteger pending = new AtomicInteger();
-
-    @Before
-    public void countRequests() {
-        AtomicInteger counter = pending;
-        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue()
-                .addRequestEventListener((request, event) -> {
-                    if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                        counter.incrementAndGet();
-                    } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                        counter.decrementAndGet();
-                    }
-                });
-    }
-
-    /** Runs the main looper until every request sent so far has its answer handled. */
+    /** Also runs what the answers posted to the main looper. */
+    @Override
     protected void settle() {
-        waitFor(() -> pending.get() == 0);
+        super.settle();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-    }
-
-    /** Starts the screen for this intent and waits for its first requests. */
-    protected <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
-        return activity;
     }
 
     protected <T extends Activity> T open(Class<T> type) {
@@ -75,34 +48,6 @@ public abstract class ShopTest extends AppTest {
         assertNotNull("nothing was started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return open(type, intent);
-    }
-
-    /** A screen from started for a result, running, with the request it came from. */
-    protected final class ForResult<T extends Activity> {
-        final Activity parent;
-        final ShadowActivity.IntentForResult request;
-        final T activity;
-
-        ForResult(Activity parent, ShadowActivity.IntentForResult request, T activity) {
-            this.parent = parent;
-            this.request = request;
-            this.activity = activity;
-        }
-
-        /** Hands the finished screen's result back to the screen that asked for it. */
-        void deliver() {
-            ShadowActivity child = shadowOf(activity);
-            shadowOf(parent).receiveResult(request.intent, child.getResultCode(), child.getResultIntent());
-            settle();
-        }
-    }
-
-    protected <T extends Activity> ForResult<T> nextForResult(Activity from, Class<T> type, int requestCode) {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        assertNotNull("nothing was started", request);
-        assertEquals(type.getName(), request.intent.getComponent().getClassName());
-        assertEquals(requestCode, request.requestCode);
-        return new ForResult<>(from, request, open(type, request.intent));
     }
 
     /** Clicks the view and waits for the requests the click sent. */
