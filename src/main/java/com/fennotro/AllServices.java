@@ -441,7 +441,7 @@ public class AllServices extends AppCompatActivity implements GetPanUrlListener,
             TextView tvOperatorName = convertView.findViewById(R.id.tvOperatorName);
             TextView tvServiceName = convertView.findViewById(R.id.tvServiceName);
 
-            OperatorSearch operatorSearch = list.get(position);
+            OperatorSearch operatorSearch = getItem(position);
 
             Global.loadImage(context, imageView, URLPaths.OPERATOR_IMAGE_PATH + operatorSearch.icon);
             tvOperatorName.setText(operatorSearch.operator_name);
