@@ -139,12 +139,20 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements OnSubmi
                 resend_layout.setVisibility(View.GONE);
                 tvResendOTP.setVisibility(View.VISIBLE);
             }
-        }.start();
+        };
         countDownTimer.start();
     }
 
     private void setProgressBarValues() {
         count.setText("60");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     public void onResendCodeClick(View view) {
