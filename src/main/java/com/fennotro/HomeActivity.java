@@ -520,6 +520,7 @@ public class HomeActivity extends AppCompatActivity implements WSCallerVersionLi
                             }
                         });
             } else {
+                appUpdateManager.registerListener(listener);
                 appUpdateManager
                         .getAppUpdateInfo()
                         .addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
@@ -760,8 +761,8 @@ public class HomeActivity extends AppCompatActivity implements WSCallerVersionLi
 
     /**
      * Shows a non-cancelable progress dialog while the short link is built. Both completion
-     * branches dismiss it. The listener is tied to this activity, so it is dropped once the
-     * activity stops.
+     * branches dismiss it. The listener is not tied to this activity, so it still runs after the
+     * activity stops; once the activity is destroyed it does nothing.
      */
     private void createLink(String referrerCode, String referImage, String refer_message, String refer_code) {
         Dialog progressDialog = new Dialog(HomeActivity.this);
@@ -780,9 +781,12 @@ public class HomeActivity extends AppCompatActivity implements WSCallerVersionLi
                                 .setMinimumVersion(7)
                                 .build())
                 .buildShortDynamicLink()
-                .addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
+                .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                     @Override
                     public void onComplete(@NonNull Task<ShortDynamicLink> task) {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         if (task.isSuccessful()) {
                             progressDialog.dismiss();
                             Uri shortLink = task.getResult().getShortLink();
@@ -795,6 +799,8 @@ public class HomeActivity extends AppCompatActivity implements WSCallerVersionLi
                     }
                 });
     }
+
+    private Target referTarget;
 
     private void sendInvitation(String shortLink, String referImage, String textMessage, String referCode) {
         try {
@@ -820,6 +826,7 @@ public class HomeActivity extends AppCompatActivity implements WSCallerVersionLi
                 }
             };
 
+            referTarget = target;
             Picasso.get().load(imageURL).into(target);
         } catch (Exception e) {
             e.printStackTrace();
