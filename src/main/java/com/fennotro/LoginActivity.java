@@ -356,6 +356,9 @@ public class LoginActivity extends AppCompatActivity implements ServerResponseLi
     }
 
     private void getLocation() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            stopLocationUpdates();
+        }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient settingsClient = LocationServices.getSettingsClient(this);
 
@@ -632,6 +635,9 @@ public class LoginActivity extends AppCompatActivity implements ServerResponseLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
         if (mAuth != null) {
             mAuth.signOut();
         }
