@@ -261,14 +261,19 @@ public class MainActivity extends AppCompatActivity implements ServerResponseLis
                             /* Get the Firebase token */
                             Token t = new Token(false, is_notification);
                             t.getToken(MainActivity.this, MainActivity.this);
+                        } else {
+                            openLoginActivity();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        openLoginActivity();
                     }
                 }
             } else if (SERVER_REQUEST.compareTo(VALIDATE_GOOGLE_EMAIL) == 0) {
                 parseValidateGoogleEmailJSON(response);
             }
+        } else {
+            openLoginActivity();
         }
     }
 
@@ -284,9 +289,12 @@ public class MainActivity extends AppCompatActivity implements ServerResponseLis
                     String password = jsonObject.getString("password");
 
                     saveGoogleLoginPref(customerID, token, googleEmail, password);
+                } else {
+                    loginWithPassword();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                loginWithPassword();
             }
         }
     }
