@@ -179,6 +179,14 @@ public class VerifyLoginEmailOTP extends AppCompatActivity implements OnSubmitLi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private enum TimerStatus {
         STARTED,
         STOPPED
