@@ -563,8 +563,7 @@ public class FundRequest extends AppCompatActivity implements ServerResponseList
         } else if (requestCode == 100) {
             if (resultCode == RESULT_OK && data != null) {
                 Uri fileUri = data.getData();
-                try {
-                    Cursor cursor = getContentResolver().query(fileUri, null, null, null, null);
+                try (Cursor cursor = getContentResolver().query(fileUri, null, null, null, null)) {
                     int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
                     cursor.moveToFirst();
                     String fileName = cursor.getString(columnIndex);
@@ -723,7 +722,7 @@ public class FundRequest extends AppCompatActivity implements ServerResponseList
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             dismissProgressDialog();
-                            ErrorMessage.displayErrorMessage(FundRequest.this, error, URLPaths.UPDATE_PROFILE_URL);
+                            ErrorMessage.displayErrorMessage(FundRequest.this, error, URLPaths.FUND_REQUEST_URL);
                         }
                     }) {
 
