@@ -141,12 +141,16 @@ public class SelectUPIApp extends AppCompatActivity implements ServerResponseLis
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Both extras passed to AddMoney are needed by the destination. The UPIApp
+                    // The extras passed to AddMoney are needed by the destination. The UPIApp
                     // must be Serializable or Parcelable for putExtra to accept it.
                     if (Global.isAppInstalled(context, upi_app.getAppPackageName())) {
                         Intent intent = new Intent(context, AddMoney.class);
                         intent.putExtra("UPIApp", upi_app);
                         intent.putExtra("isDMT", is_dmt);
+                        if (!"".equals(MINIMUM_AMOUNT) && !"".equals(MAXIMUM_AMOUNT)) {
+                            intent.putExtra("min_amount", MINIMUM_AMOUNT);
+                            intent.putExtra("max_amount", MAXIMUM_AMOUNT);
+                        }
                         startActivity(intent);
                     } else {
                         try {
