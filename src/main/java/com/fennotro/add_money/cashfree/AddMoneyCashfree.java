@@ -333,7 +333,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ServerRespons
             }
             // Runs even when parsing failed, so the hint can show an empty or earlier minimum.
             text1.setText(getResources().getString(R.string.inst_1, MINIMUM_AMOUNT));
-        } else if (SERVER_RESPONSE.compareTo(GENERATE_ORDER_ID) == 0) {
+        } else if (SERVER_RESPONSE.compareTo(GENERATE_ORDER_ID) == 0 && !isError) {
             parseOrderIDJSON(response);
         } else if (SERVER_RESPONSE.compareTo(GET_AMOUNT_SETTING) == 0) {
             parseAmountSettingJSON(response);
@@ -429,6 +429,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ServerRespons
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Global.showToast(AddMoneyCashfree.this, ToastType.ERROR, getResources().getString(R.string.error_msg));
         }
     }
 
