@@ -88,7 +88,7 @@ public class FragmentCashfreeQR extends Fragment implements ServerResponseListen
         if (getArguments() != null) {
             // The "vpa" argument is optional. Without arguments vpa stays "", which leads to
             // creating a VPA.
-            vpa = getArguments().getString("vpa");
+            vpa = getArguments().getString("vpa", "");
         }
     }
 
@@ -131,7 +131,7 @@ public class FragmentCashfreeQR extends Fragment implements ServerResponseListen
 
     @Override
     public void onResponse(String output, boolean isError) {
-        if (!isError) {
+        if (!isError || SERVER_REQUEST.compareTo(SUPPORT) == 0) {
             if (SERVER_REQUEST.compareTo(GENERATE_QR) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(output);
@@ -170,7 +170,7 @@ public class FragmentCashfreeQR extends Fragment implements ServerResponseListen
                         customerCareNumber = customerCareNumber.split(",")[0].trim();
 
                     tvCustomerCare.setText(customerCareNumber);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -286,8 +286,8 @@ public class FragmentCashfreeQR extends Fragment implements ServerResponseListen
             }
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             // The stream is closed before the URI is handed on, so the receiving app sees the
-            // whole image. Any failure in this method is only logged, and the user gets no
-            // message.
+            // whole image. Any failure in this method is logged and shown to the user as an
+            // error message.
             Objects.requireNonNull(fos).close();
 
             if (btn_click == 1) {
@@ -298,6 +298,7 @@ public class FragmentCashfreeQR extends Fragment implements ServerResponseListen
 
         } catch (Exception e) {
             e.printStackTrace();
+            Global.showToast(requireContext(), ToastType.ERROR, "Unable to save the QR image");
         }
     }
 
