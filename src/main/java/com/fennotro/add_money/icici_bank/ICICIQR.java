@@ -251,8 +251,8 @@ public class ICICIQR extends AppCompatActivity implements ServerResponseListener
 
     /**
      * On Android 10 and later every call inserts a new MediaStore row; earlier versions overwrite
-     * the same file in Pictures. Any failure, including a null insert result, is only logged and
-     * neither share nor open happens.
+     * the same file in Pictures. Any failure, including a null insert result, is logged and shown
+     * to the user, and neither share nor open happens.
      */
     private void saveImage(Bitmap bitmap, String fileName){
         try {
@@ -286,6 +286,7 @@ public class ICICIQR extends AppCompatActivity implements ServerResponseListener
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Global.showToast(this, ToastType.ERROR, "Unable to save image");
         }
     }
 
