@@ -59,6 +59,7 @@ public class GeneratePaytmOrderID implements ServerResponseListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Global.showToast(context, ToastType.ERROR, "Unable to read the server response. Please try again.");
             }
         }
     }
