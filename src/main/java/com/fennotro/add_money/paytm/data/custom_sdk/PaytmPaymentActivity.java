@@ -328,7 +328,11 @@ public class PaytmPaymentActivity extends AppCompatActivity implements PaytmSDKC
 
             // Card fields are only checked for being non-empty here.
             if (!TextUtils.isEmpty(cardNo) && !TextUtils.isEmpty(cvv) && !TextUtils.isEmpty(expiry)) {
-                paymentRequestModel = goForNewCardTransaction();
+                if (binResponse == null) {
+                    Toast.makeText(this, "Card details not verified. Please re-enter card number.", Toast.LENGTH_LONG).show();
+                } else {
+                    paymentRequestModel = goForNewCardTransaction();
+                }
             } else {
                 Toast.makeText(this, "Please fill all the details.", Toast.LENGTH_LONG).show();
             }
@@ -490,7 +494,7 @@ public class PaytmPaymentActivity extends AppCompatActivity implements PaytmSDKC
 
             @Override
             public void onErrorResponse(VolleyError volleyError, JSONObject jSONObject) {
-
+                Toast.makeText(PaytmPaymentActivity.this, "Error fetching card details :" + (jSONObject != null ? getMessage(jSONObject) : ""), Toast.LENGTH_LONG).show();
             }
         });
     }
