@@ -249,6 +249,9 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ServerRespons
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!isOnline) {
+                    Global.showToast(AddMoneyRazorpay.this, ToastType.ERROR, getResources().getString(R.string.error));
+                }
             }
         }
     }
