@@ -384,7 +384,7 @@ public class CreatePaymentLink extends AppCompatActivity implements ServerRespon
                         try {
                             maxAmount = Double.parseDouble(serviceParameters.getMax_amount());
                         } catch (Exception ignored) {
-                            maxAmount = 0.0;
+                            maxAmount = Double.MAX_VALUE;
                         }
                         if (amount.compareTo(0.0) <= 0) {
                             valid = false;
