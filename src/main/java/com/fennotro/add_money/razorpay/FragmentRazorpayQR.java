@@ -87,6 +87,14 @@ public class FragmentRazorpayQR extends Fragment implements ServerResponseListen
     }
 
     @Override
+    public void onDestroyView() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResponse(String resp, boolean isError) {
         if (!isError) {
             try {
@@ -130,7 +138,9 @@ public class FragmentRazorpayQR extends Fragment implements ServerResponseListen
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                Global.showToast(requireContext(), ToastType.ERROR, error.getMessage());
+                                if (getContext() != null) {
+                                    Global.showToast(requireContext(), ToastType.ERROR, error.getMessage());
+                                }
                             }
                         });
                         // The application context is passed so the shared queue does not hold on
