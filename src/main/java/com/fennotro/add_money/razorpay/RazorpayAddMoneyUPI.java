@@ -101,7 +101,7 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements ServerResp
             Intent chooser = Intent.createChooser(upiPayIntent, getResources().getString(R.string.pay_with));
             // A null result means no installed app handles upi links, so a warning is shown
             // instead.
-            if (chooser.resolveActivity(getPackageManager()) != null) {
+            if (upiPayIntent.resolveActivity(getPackageManager()) != null) {
                 startActivityForResult(chooser, UPI_PAYMENT);
             } else {
                 Global.showToast(this, ToastType.WARNING, getResources().getString(R.string.no_upi_app_found));
