@@ -40,8 +40,8 @@ public class GetRazorpayOrderID implements ServerResponseListener {
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // Transport errors and unparsable bodies are dropped without notice, and the listener is
-        // not called.
+        // Error replies are reported by ServerRequest. An unparsable body is shown as an error
+        // toast. In both cases the listener is not called.
         if(!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -56,6 +56,7 @@ public class GetRazorpayOrderID implements ServerResponseListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Global.showToast(context, ToastType.ERROR, "Something went wrong. Please try again.");
             }
         }
     }
