@@ -168,6 +168,9 @@ public class TezGatewayPayment extends AppCompatActivity implements ServerRespon
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!isError) {
+                    Global.showToast(TezGatewayPayment.this, ToastType.ERROR, "Unable to process the payment. Please try again.");
+                }
             }
         }
     }
