@@ -37,7 +37,14 @@ public class UpiGatewayOrder extends AppCompatActivity {
                     return false;
                 }
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    Intent target = new Intent(Intent.ACTION_VIEW, uri);
+                    if ("intent".equals(scheme)) {
+                        target = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
+                        target.addCategory(Intent.CATEGORY_BROWSABLE);
+                        target.setComponent(null);
+                        target.setSelector(null);
+                    }
+                    startActivity(target);
                 } catch (Exception e) {
                     Global.showToast(UpiGatewayOrder.this, ToastType.WARNING, getResources().getString(R.string.no_upi_app_found));
                 }
