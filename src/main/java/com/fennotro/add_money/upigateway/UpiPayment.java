@@ -288,9 +288,9 @@ public class UpiPayment extends AppCompatActivity implements ServerResponseListe
                         }
                     }
 
-                    // Only when every link is empty does the flow fall back to the web order page.
-                    // This activity is then closed.
-                    if (bhim_link.equals("") && phonepe_link.equals("") && paytm_link.equals("") && gpay_link.equals("")) {
+                    // Only when every link is empty or the literal "null" does the flow fall back to
+                    // the web order page. This activity is then closed.
+                    if ((bhim_link.equals("") || bhim_link.equals("null")) && (phonepe_link.equals("") || phonepe_link.equals("null")) && (paytm_link.equals("") || paytm_link.equals("null")) && (gpay_link.equals("") || gpay_link.equals("null"))) {
                         Intent intent = new Intent(UpiPayment.this, UpiGatewayOrder.class);
                         intent.putExtra("url", url);
                         startActivity(intent);
