@@ -68,6 +68,7 @@ import in.co.eko.ekopay.EkoPayActivity;
 
 import io.github.florent37.shapeofview.shapes.RoundRectView;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URL;
@@ -613,7 +614,9 @@ public class MoneyTransferAEPS extends AppCompatActivity implements DMTRequestSt
             Bitmap bitmap = null;
             try {
                 URL urls = new URL(url);
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(urls));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(urls)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -642,7 +645,9 @@ public class MoneyTransferAEPS extends AppCompatActivity implements DMTRequestSt
             Bitmap bitmap = null;
             try {
                 URL urls = new URL(url);
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(urls));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(urls)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
