@@ -512,8 +512,7 @@ public class MoneyTransferAEPS1 extends AppCompatActivity implements GetUserData
         protected Bitmap doInBackground(String... params) {
             String imageurl = params[0];
             Bitmap bitmap = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(imageurl));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(imageurl))) {
                 bitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
@@ -543,8 +542,7 @@ public class MoneyTransferAEPS1 extends AppCompatActivity implements GetUserData
         protected Bitmap doInBackground(String... params) {
             String imageurl = params[0];
             Bitmap bitmap = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(imageurl));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(imageurl))) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
