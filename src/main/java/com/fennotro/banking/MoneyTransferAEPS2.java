@@ -111,6 +111,11 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements GetUserData
         glAEPS = findViewById(R.id.glAEPS);
         buttonLayout = findViewById(R.id.buttonLayout);
 
+        if (savedInstanceState != null) {
+            HomeActivity.service_status_list = (ArrayList<ServiceStatus>) savedInstanceState.getSerializable("SERVICE_STATUS");
+            HomeActivity.customer_access_code_list = (ArrayList<String>) savedInstanceState.getSerializable("ACCESS_CODES");
+        }
+
         initialize();
 
         HashMap<String, String> params = new HashMap<>();
@@ -131,8 +136,8 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements GetUserData
     @SuppressWarnings("unchecked")
     @Override
     protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
-        // Android calls this after onStart, so the lists are put back only after onCreate has
-        // already built the grids from them.
+        // Android calls this after onStart. onCreate has already put the lists back before
+        // building the grids from them.
         super.onRestoreInstanceState(savedInstanceState);
         HomeActivity.service_status_list = (ArrayList<ServiceStatus>) savedInstanceState.getSerializable("SERVICE_STATUS");
         HomeActivity.customer_access_code_list = (ArrayList<String>) savedInstanceState.getSerializable("ACCESS_CODES");
@@ -603,8 +608,9 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements GetUserData
             try {
                 // The stream goes through the Firebase Performance wrapper so the request is
                 // recorded as a network trace.
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
-                image = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                    image = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -625,8 +631,9 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements GetUserData
             String url = urls[0];
             Bitmap image = null;
             try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
-                image = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                    image = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
