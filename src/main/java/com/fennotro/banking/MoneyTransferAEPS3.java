@@ -112,7 +112,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements DMTRequestS
     @Override
     protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // This runs after onCreate, so the first initialize has already read the list. The
+        // This runs after onCreate, which has already restored the list for the first initialize. The
         // restored value serves later readers such as the grid click handlers and on2Response.
         HomeActivity.service_status_list = ((ArrayList<ServiceStatus>) savedInstanceState.getSerializable("SERVICE_STATUS"));
     }
@@ -148,6 +148,10 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements DMTRequestS
         glDMT = (GridLayout) findViewById(R.id.glDMT);
         glAEPS = (GridLayout) findViewById(R.id.glAEPS);
         buttonLayout = (GridLayout) findViewById(R.id.buttonLayout);
+
+        if (savedInstanceState != null) {
+            HomeActivity.service_status_list = ((ArrayList<ServiceStatus>) savedInstanceState.getSerializable("SERVICE_STATUS"));
+        }
 
         initialize();
 
@@ -307,7 +311,9 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements DMTRequestS
             Bitmap image = null;
             try {
                 URL url = new URL(urlDisplay);
-                image = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    image = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -342,8 +348,9 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements DMTRequestS
             Bitmap mIcon = null;
             try {
                 URL urlConnection = new URL(url);
-                InputStream in = FirebasePerfUrlConnection.openStream(urlConnection);
-                mIcon = BitmapFactory.decodeStream(in);
+                try (InputStream in = FirebasePerfUrlConnection.openStream(urlConnection)) {
+                    mIcon = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
