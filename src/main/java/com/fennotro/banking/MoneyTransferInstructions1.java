@@ -205,6 +205,7 @@ public class MoneyTransferInstructions1 extends AppCompatActivity implements Ser
             dmt_charges = jsonObject.getString("dmt_activation");
             aeps_charges = jsonObject.getString("aeps_activation");
             aeps2_charges = jsonObject.getString("aeps2_activation");
+            dmt2_charges = jsonObject.getString("dmt2_activation");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -542,5 +543,12 @@ public class MoneyTransferInstructions1 extends AppCompatActivity implements Ser
 
     @Override
     public void onUserResponse(Boolean isSuccessful) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && mLocationCallback != null)
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        super.onDestroy();
     }
 }
