@@ -31,6 +31,9 @@ public class MoneyTransferRequest extends AppCompatActivity implements DMTReques
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            HomeActivity.service_status_list = (ArrayList<ServiceStatus>) savedInstanceState.getSerializable("SERVICE_STATUS");
+        }
         setContentView(R.layout.activity_money_transfer_request);
 
         getSupportActionBar().setTitle(R.string.banking);
