@@ -92,7 +92,9 @@ public class MoneyTransferRequest1 extends AppCompatActivity implements DMTReque
                     }
                 } else if (service_id.equals(ServiceType.MONEY_TRANSFER_2_ID.toString())) {
                     if (is_dmt2) {
-                        serviceName = serviceStatus.getService_name();
+                        if (!serviceName.equals(""))
+                            serviceName = serviceName + "/";
+                        serviceName = serviceName + serviceStatus.getService_name();
                     } else {
                         addButton(serviceStatus);
                     }
