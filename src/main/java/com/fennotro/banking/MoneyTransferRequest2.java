@@ -132,7 +132,10 @@ public class MoneyTransferRequest2 extends AppCompatActivity implements DMTReque
                     } else if (serviceID.equals(ServiceType.MONEY_TRANSFER_2_ID.toString())) {
                         if (!ServiceStatus.getServiceStatus("DMT2", HomeActivity.service_status_list)) {
                             if (dmt2ButtonAsClicked) {
-                                services = HomeActivity.service_status_list.get(i).getService_name();
+                                if (!services.equals("")) {
+                                    services = services + "/";
+                                }
+                                services = services + HomeActivity.service_status_list.get(i).getService_name();
                             } else {
                                 addButton(HomeActivity.service_status_list.get(i));
                             }
