@@ -263,6 +263,8 @@ public class AEPSReceipt extends AppCompatActivity {
     }
 
     private void createPdf() {
+        PdfDocument pdfDocument = null;
+        OutputStream outputStream = null;
         try {
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -274,7 +276,7 @@ public class AEPSReceipt extends AppCompatActivity {
             // example, a 720x1800 layout on a 1080-pixel-wide screen gives 1080 * 2.5 = 2700.
             int h = (int) (width * (linear_layout.getHeight() / (double) linear_layout.getWidth()));
 
-            PdfDocument pdfDocument = new PdfDocument();
+            pdfDocument = new PdfDocument();
             PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder((int) width, h, 1).create();
             PdfDocument.Page page = pdfDocument.startPage(pageInfo);
 
@@ -293,7 +295,6 @@ public class AEPSReceipt extends AppCompatActivity {
             String file_name = tvTransactionID.getText().toString().trim();
 
             Uri pdfFileURI;
-            OutputStream outputStream;
             if (Build.VERSION.SDK_INT >= 29) {
                 ContentResolver resolver = getContentResolver();
                 ContentValues contentValues = new ContentValues();
@@ -325,6 +326,18 @@ public class AEPSReceipt extends AppCompatActivity {
             openPDF(pdfFileURI);
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(outputStream, pdfDocument);
+        }
+    }
+
+    private void closeQuietly(OutputStream outputStream, PdfDocument pdfDocument) {
+        try {
+            if (outputStream != null) outputStream.close();
+        } catch (Exception ignored) {
+        }
+        try {
+            if (pdfDocument != null) pdfDocument.close();
+        } catch (Exception ignored) {
         }
     }
 
