@@ -87,8 +87,8 @@ public class AEPSTransactionHistory extends AppCompatActivity implements ServerR
     }
 
     /**
-     * The list is hidden and the shimmer shown until onResponse. If the response is an error,
-     * nothing resets these views.
+     * The list is hidden and the shimmer shown until onResponse, which resets these views for
+     * both successful and error responses.
      */
     private void search() {
         lvTransactionList.setVisibility(View.GONE);
@@ -214,15 +214,15 @@ public class AEPSTransactionHistory extends AppCompatActivity implements ServerR
 
     /**
      * The response must be a JSON array of transaction objects. The try covers the whole loop, so
-     * the first bad row stops parsing, and only the rows before it are shown. On isError nothing
-     * here runs.
+     * the first bad row stops parsing, and only the rows before it are shown. On isError only the
+     * shimmer is hidden and the list (or its empty view) is shown again.
      */
     @Override
     public void onResponse(String response, boolean isError) {
+        lvTransactionList.setVisibility(View.VISIBLE);
+        shimmer_layout.setVisibility(View.GONE);
+        lvTransactionList.setEmptyView(empty_view);
         if (!isError) {
-            lvTransactionList.setVisibility(View.VISIBLE);
-            shimmer_layout.setVisibility(View.GONE);
-
             ArrayList<HashMap<String, String>> transactions = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(response);
