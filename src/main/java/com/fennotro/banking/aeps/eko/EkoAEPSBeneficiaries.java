@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -164,6 +165,7 @@ public class EkoAEPSBeneficiaries extends AppCompatActivity implements ServerRes
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(EkoAEPSBeneficiaries.this, "Could not load the complete beneficiary list", Toast.LENGTH_LONG).show();
             }
             setupListView(bene_list);
         }
