@@ -13,6 +13,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -171,7 +172,7 @@ public class FingpayAEPSActivity extends AppCompatActivity implements ServerResp
                 // Picking a device whose RD service app is missing sends the user to the store
                 // right away, before any capture is attempted.
                 String packageName = getCheckedPackage(checkedId);
-                if(!Global.isAppInstalled(FingpayAEPSActivity.this, packageName)) {
+                if(!packageName.equals("") && !Global.isAppInstalled(FingpayAEPSActivity.this, packageName)) {
                     openPlayStore(packageName);
                 }
             }
@@ -394,6 +395,9 @@ public class FingpayAEPSActivity extends AppCompatActivity implements ServerResp
      * result.
      */
     private void getLocation() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient client = LocationServices.getSettingsClient(this);
         mLocationCallback = new LocationCallback() {
@@ -464,6 +468,14 @@ public class FingpayAEPSActivity extends AppCompatActivity implements ServerResp
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        super.onDestroy();
+    }
+
     private void stopLocationUpdates() {
         fusedLocationClient.removeLocationUpdates(mLocationCallback).addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
@@ -481,7 +493,7 @@ public class FingpayAEPSActivity extends AppCompatActivity implements ServerResp
                 getLocation();
             } else {
                 // A denial leads to the location dialog, whose button asks for the permission
-                // again.
+                // again, or opens the app settings when it can no longer be asked for.
                 showLocationDialog();
             }
         }  else if(requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
@@ -495,8 +507,9 @@ public class FingpayAEPSActivity extends AppCompatActivity implements ServerResp
     }
 
     /**
-     * The dialog cannot be cancelled, and its only button re-runs checkLocation, so the user
-     * cannot dismiss it without another attempt. A failure to show it is only logged.
+     * The dialog cannot be cancelled, and its only button re-runs checkLocation, or opens the app
+     * settings when the permission can no longer be requested, so the user cannot dismiss it
+     * without another attempt. A failure to show it is only logged.
      */
     private void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(FingpayAEPSActivity.this);
@@ -506,7 +519,16 @@ public class FingpayAEPSActivity extends AppCompatActivity implements ServerResp
         builder.setNeutralButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                checkLocation();
+                if (ContextCompat.checkSelfPermission(FingpayAEPSActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(FingpayAEPSActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    try {
+                        startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    checkLocation();
+                }
             }
         });
         AlertDialog alertDialog = builder.create();
