@@ -56,7 +56,9 @@ import com.fennotro.data.ToastType;
 import com.fennotro.data.URLPaths;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -143,6 +145,13 @@ public class AEPSLogin extends AppCompatActivity implements ServerResponseListen
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && mLocationCallback != null)
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        super.onDestroy();
     }
 
     public void onLoginClick(View view) {
@@ -384,11 +393,12 @@ public class AEPSLogin extends AppCompatActivity implements ServerResponseListen
                 if(captureResponse != null && captureResponse.getDc() != null && !captureResponse.getDc().equals("")) {
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-                    r.play();
+                    if (r != null)
+                        r.play();
 
                     // Coordinates are sent with exactly four decimals. For example, 19.07283
                     // becomes "19.0728" and 73.5 becomes "73.5000".
-                    DecimalFormat precision = new DecimalFormat();
+                    DecimalFormat precision = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                     precision.setMinimumFractionDigits(4);
                     precision.setMaximumFractionDigits(4);
 
@@ -442,6 +452,7 @@ public class AEPSLogin extends AppCompatActivity implements ServerResponseListen
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.unable_to_execute_request));
             }
         } else if (requestCode == REQUEST_CHECK_SETTINGS) {
             // If the user accepts the settings dialog, location is fetched again. If cancelled,
