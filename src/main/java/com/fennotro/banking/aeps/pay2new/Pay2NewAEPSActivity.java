@@ -524,6 +524,7 @@ public class Pay2NewAEPSActivity extends AppCompatActivity implements ServerResp
             });
         } catch (Exception e) {
             e.printStackTrace();
+            showErrorDialog(getResources().getString(R.string.unable_to_execute_request));
         }
     }
 
@@ -687,6 +688,14 @@ public class Pay2NewAEPSActivity extends AppCompatActivity implements ServerResp
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        super.onDestroy();
     }
 
     private void stopLocationUpdates() {
