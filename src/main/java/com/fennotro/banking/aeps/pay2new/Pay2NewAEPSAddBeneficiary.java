@@ -276,6 +276,9 @@ public class Pay2NewAEPSAddBeneficiary extends AppCompatActivity implements Serv
 
     private void getLocation(){
 
+        if (mLocationCallback != null) {
+            stopLocationUpdates();
+        }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient client = LocationServices.getSettingsClient(this);
 
@@ -341,6 +344,22 @@ public class Pay2NewAEPSAddBeneficiary extends AppCompatActivity implements Serv
         } else {
             Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.unable_to_fetch_location));
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CHECK_SETTINGS && resultCode == Activity.RESULT_OK) {
+            getLocation();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        super.onDestroy();
     }
 
     private void stopLocationUpdates() {
