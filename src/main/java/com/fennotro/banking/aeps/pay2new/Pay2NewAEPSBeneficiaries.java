@@ -93,20 +93,7 @@ public class Pay2NewAEPSBeneficiaries extends AppCompatActivity implements Serve
 
             @Override
             public boolean onQueryTextChange(String query) {
-                // Case-insensitive substring match on the account holder name, always against
-                // the full list.
-                if (query.length() > 0) {
-                    ArrayList<AEPSBeneficiary> newList = new ArrayList<>();
-                    for (int i = 0; i < bene_list.size(); i++) {
-                        AEPSBeneficiary bene = bene_list.get(i);
-                        if (bene.getBeneficiary_name().toLowerCase().contains(query.toLowerCase())) {
-                            newList.add(bene);
-                        }
-                    }
-                    setupListView(newList);
-                } else {
-                    setupListView(bene_list);
-                }
+                filterList(query);
                 return false;
             }
         });
@@ -126,6 +113,23 @@ public class Pay2NewAEPSBeneficiaries extends AppCompatActivity implements Serve
         SERVER_REQUEST = GET_BENEFICIARIES;
         HashMap<String, String> params = new HashMap<>();
         new ServerRequest(this, this, URLPaths.PAY2NEW_AEPS_BENEFICIARIES, params, this, true).execute();
+    }
+
+    private void filterList(String query) {
+        // Case-insensitive substring match on the account holder name, always against
+        // the full list.
+        if (query.length() > 0) {
+            ArrayList<AEPSBeneficiary> newList = new ArrayList<>();
+            for (int i = 0; i < bene_list.size(); i++) {
+                AEPSBeneficiary bene = bene_list.get(i);
+                if (bene.getBeneficiary_name().toLowerCase().contains(query.toLowerCase())) {
+                    newList.add(bene);
+                }
+            }
+            setupListView(newList);
+        } else {
+            setupListView(bene_list);
+        }
     }
 
     private void setupListView(ArrayList<AEPSBeneficiary> list) {
@@ -169,8 +173,9 @@ public class Pay2NewAEPSBeneficiaries extends AppCompatActivity implements Serve
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Global.showToast(this, ToastType.ERROR, "Could not load beneficiaries");
                 }
-                setupListView(bene_list);
+                filterList(txtSearch.getQuery().toString());
             } else if (SERVER_REQUEST.compareTo(DELETE_BENEFICIARY) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
