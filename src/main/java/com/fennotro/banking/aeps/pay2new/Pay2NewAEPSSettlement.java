@@ -271,6 +271,9 @@ public class Pay2NewAEPSSettlement extends AppCompatActivity implements GetIPLis
      * first result, so each call yields at most one fix.
      */
     private void getLocation() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient client = LocationServices.getSettingsClient(this);
         mLocationCallback = new LocationCallback() {
@@ -336,6 +339,14 @@ public class Pay2NewAEPSSettlement extends AppCompatActivity implements GetIPLis
         } else {
             Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.unable_to_fetch_location));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        super.onDestroy();
     }
 
     private void stopLocationUpdates() {
