@@ -266,8 +266,9 @@ public class Pay2NewViewStatement extends AppCompatActivity {
             // The name holds only the day. Before Android 10, a second export on the same day
             // overwrites the earlier file.
             String pdfFileName = getResources().getString(R.string.mini_statement) + " " + new SimpleDateFormat("dd-MM-yyyy").format(new Date());
-            OutputStream out;
+            OutputStream out = null;
             Uri pdfUri = null;
+            try {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = getContentResolver();
@@ -292,9 +293,13 @@ public class Pay2NewViewStatement extends AppCompatActivity {
             }
 
             pdfDocument.writeTo(out);
-            // The stream is closed before the URI is handed to a viewer or share target.
-            Objects.requireNonNull(out).close();
-            pdfDocument.close();
+            } finally {
+                // The stream is closed before the URI is handed to a viewer or share target.
+                if (out != null) {
+                    out.close();
+                }
+                pdfDocument.close();
+            }
 
             if (btn_click == 1) {
                 openPDF(pdfUri);
@@ -302,9 +307,10 @@ public class Pay2NewViewStatement extends AppCompatActivity {
                 sharePDF(pdfUri);
             }
         } catch (Exception e) {
-            // A failure at any step is only logged. The user sees no message, and the PDF is
-            // neither opened nor shared.
+            // A failure at any step is logged and shown to the user, and the PDF is neither
+            // opened nor shared.
             e.printStackTrace();
+            Global.showToast(this, ToastType.WARNING, e.toString());
         }
     }
 
