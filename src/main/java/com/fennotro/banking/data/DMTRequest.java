@@ -60,7 +60,7 @@ public class DMTRequest implements ServerResponseListener {
             } else {
                 // Any other reply is parsed as JSON with "status" and "message", and status "1"
                 // means success. The listener then gets an empty string, not the raw reply. If
-                // parsing fails, the listener is not called.
+                // parsing fails, the listener is told the request failed.
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
@@ -73,6 +73,7 @@ public class DMTRequest implements ServerResponseListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onResponse(false, result);
                 }
             }
         }
