@@ -321,6 +321,8 @@ public class DMTReceipt extends AppCompatActivity {
     }
 
     private void createPdf() {
+        PdfDocument pdfDocument = null;
+        OutputStream stream = null;
         try {
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
             DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -332,7 +334,7 @@ public class DMTReceipt extends AppCompatActivity {
             double ratio = (double) linear_layout.getHeight() / (double) linear_layout.getWidth();
             int pageHeight = (int) (width * ratio);
 
-            PdfDocument pdfDocument = new PdfDocument();
+            pdfDocument = new PdfDocument();
             PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(width, pageHeight, 1).create();
 
             PdfDocument.Page page = pdfDocument.startPage(pageInfo);
@@ -353,7 +355,6 @@ public class DMTReceipt extends AppCompatActivity {
                     tvBeneficiaryName.getText().toString().trim() + ")";
 
             Uri uri;
-            OutputStream stream;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = getContentResolver();
                 ContentValues cv = new ContentValues();
@@ -394,6 +395,13 @@ public class DMTReceipt extends AppCompatActivity {
             openPDF(uri);
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (stream != null) stream.close();
+            } catch (Exception ignored) { }
+            try {
+                if (pdfDocument != null) pdfDocument.close();
+            } catch (Exception ignored) { }
+            Global.showToast(this, ToastType.WARNING, "Could not save the receipt");
         }
     }
 
