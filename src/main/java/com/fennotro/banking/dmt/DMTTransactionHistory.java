@@ -83,7 +83,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements ServerRe
 
     /**
      * Hides the list behind the shimmer placeholder until onResponse. On an error response
-     * onResponse changes nothing, so the shimmer stays visible and any earlier rows stay hidden.
+     * onResponse hides the shimmer and shows the earlier rows, or the empty view when there are none.
      */
     private void search(){
         lvTransactionList.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements ServerRe
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // Only a successful response replaces the adapter. An error leaves the screen as it was.
+        // Only a successful response replaces the adapter. An error keeps the earlier adapter.
         if(!isError){
             lvTransactionList.setVisibility(View.VISIBLE);
             shimmer_layout.setVisibility(View.GONE);
@@ -264,6 +264,10 @@ public class DMTTransactionHistory extends AppCompatActivity implements ServerRe
             lvTransactionList.setAdapter(adapter);
             // The empty view appears whenever the list has no rows, including when parsing failed
             // on the first element.
+            lvTransactionList.setEmptyView(empty_view);
+        } else {
+            lvTransactionList.setVisibility(View.VISIBLE);
+            shimmer_layout.setVisibility(View.GONE);
             lvTransactionList.setEmptyView(empty_view);
         }
     }
