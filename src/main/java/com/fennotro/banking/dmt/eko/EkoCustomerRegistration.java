@@ -183,7 +183,7 @@ public class EkoCustomerRegistration extends AppCompatActivity implements Server
 
                 // Status "1" carries an OTP reference, which is passed with the mobile to
                 // EkoVerifyOTP under request code 1234. Status "2" shows the message as
-                // information and stays; any other status does nothing.
+                // information and stays; any other status shows the message as an error.
                 if (status.equals("1")) {
                     JSONObject data = object.getJSONObject("data");
                     String otp_ref_id = data.getString("otp_ref_id");
@@ -196,6 +196,8 @@ public class EkoCustomerRegistration extends AppCompatActivity implements Server
 
                 } else if (status.equals("2")) {
                     Global.showToast(EkoCustomerRegistration.this, ToastType.INFORMATION, message);
+                } else {
+                    Global.showToast(EkoCustomerRegistration.this, ToastType.ERROR, message);
                 }
 
             } catch (Exception e) {
