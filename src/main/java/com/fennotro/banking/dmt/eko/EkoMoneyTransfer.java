@@ -442,6 +442,9 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ServerRespons
     }
 
     private void getLocation() {
+        if (mLocationCallback != null) {
+            stopLocationUpdates();
+        }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient client = LocationServices.getSettingsClient(this);
 
@@ -523,6 +526,14 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ServerRespons
                         // DO NOTHING
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
