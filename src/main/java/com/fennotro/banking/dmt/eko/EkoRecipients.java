@@ -169,9 +169,10 @@ public class EkoRecipients extends AppCompatActivity implements ServerResponseLi
             }
 
             // The result keeps the scale of used. For example, used "2500" and total "25000" give
-            // 10, and used "333.33" and total "1000" give 33.33. If total is zero, divide throws,
-            // and the outer catch skips every label below, including the three amounts.
-            BigDecimal percentage = used.multiply(new BigDecimal(100)).divide(total, RoundingMode.HALF_UP);
+            // 10, and used "333.33" and total "1000" give 33.33. If total is zero, the percentage
+            // is shown as zero.
+            BigDecimal percentage = total.signum() == 0 ? BigDecimal.ZERO
+                    : used.multiply(new BigDecimal(100)).divide(total, RoundingMode.HALF_UP);
             // intValue drops the fraction, so 33.99 shows as 33%.
             progressBarCircle.setProgress(percentage.intValue());
             tvCount.setText(percentage.intValue() + "%");
