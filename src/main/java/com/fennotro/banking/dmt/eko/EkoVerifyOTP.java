@@ -102,6 +102,14 @@ public class EkoVerifyOTP extends AppCompatActivity implements OnSubmitListener,
         createTimer();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onSubmitClick(Boolean value) {
