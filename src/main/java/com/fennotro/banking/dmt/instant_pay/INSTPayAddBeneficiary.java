@@ -207,7 +207,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ServerRe
      */
     private Boolean isBankExists(String item, ArrayList<InstantPayBank> bankList) {
         Boolean valid = false;
-        for (int i=0; i<bankList.size(); i++){
+        for (int i=0; bankList != null && i<bankList.size(); i++){
             if (bankList.get(i).bank_name.trim().equals(item)){
                 valid = true;
             }
