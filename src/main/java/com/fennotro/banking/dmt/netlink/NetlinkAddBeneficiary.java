@@ -2,7 +2,9 @@ package com.fennotro.banking.dmt.netlink;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -72,6 +74,23 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements ServerRe
         tvBankID = findViewById(R.id.tvBankID);
         btnVerify = findViewById(R.id.btnVerify);
         txtIpBeneficiaryName = findViewById(R.id.txtIpBeneficiaryName);
+
+        // Any change to the bank text drops the chosen bank ID. A suggestion tap replaces the
+        // text first and then sets the ID again, so only a picked bank keeps its ID.
+        txtBeneficiaryBank.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                tvBankID.setText("");
+            }
+        });
 
         Intent intent = getIntent();
         if (intent.hasExtra("MobileNumber") && intent.hasExtra("SenderID")) {
