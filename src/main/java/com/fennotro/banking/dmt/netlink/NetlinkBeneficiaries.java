@@ -171,9 +171,8 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ServerRes
                 if (status.equals("1")) {
                     JSONArray beneArray = responseObj.getJSONArray("list");
                     // A missing key in any entry throws into the catch. The adapter then keeps
-                    // showing the previous list, while the field may hold only the entries parsed
-                    // so far.
-                    bene_list = new ArrayList<>();
+                    // showing the previous list, and the field keeps that same previous list.
+                    ArrayList<NetlinkBeneficiary> parsed_list = new ArrayList<>();
                     for (int i = 0; i < beneArray.length(); i++) {
                         JSONObject beneObj = beneArray.getJSONObject(i);
                         String name = beneObj.getString("name");
@@ -185,9 +184,10 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ServerRes
                         String senderID = beneObj.getString("sender_id");
 
                         NetlinkBeneficiary beneficiary = new NetlinkBeneficiary(name, mobile, bank_name, account_no, ifsc, beneficiaryID, senderID);
-                        bene_list.add(beneficiary);
+                        parsed_list.add(beneficiary);
                     }
 
+                    bene_list = parsed_list;
                     setupListView(bene_list);
                 } else {
                     String message = responseObj.getString("message");
