@@ -128,6 +128,7 @@ public class NetlinkMobileVerification extends AppCompatActivity implements OnSu
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Global.showToast(NetlinkMobileVerification.this, ToastType.ERROR, "Unable to read the server response. Please try again.");
             }
         }
     }
