@@ -83,8 +83,9 @@ public class UPIQRScanner extends AppCompatActivity implements ZXingScannerView.
                 finish();
             }
         } catch (Exception e) {
-            // Exceptions are only logged, and the activity stays open.
+            // Exceptions are logged, the activity stays open and the preview resumes.
             e.printStackTrace();
+            mScannerView.resumeCameraPreview(this);
         }
     }
 
