@@ -11,6 +11,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -161,6 +162,14 @@ public class Pay2NewDMT extends AppCompatActivity implements ServerResponseListe
             }
         });
 
+        // Picking a mode clears charges shown for the previous mode.
+        txtMode.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                clearCharges();
+            }
+        });
+
         txtAmount.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -275,6 +284,14 @@ public class Pay2NewDMT extends AppCompatActivity implements ServerResponseListe
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -477,7 +494,7 @@ public class Pay2NewDMT extends AppCompatActivity implements ServerResponseListe
                 intent.putExtra("RequestID", transaction_id);
                 intent.putExtra("Message", message);
                 // CCF is taken from the charges view as it reads now. It is empty when charges
-                // were never fetched or were cleared by an amount change.
+                // were never fetched or were cleared by an amount or mode change.
                 intent.putExtra("CCF", tvCharges.getText().toString().trim());
                 intent.putExtra("Status", status.equals("1") ? getResources().getString(R.string.success) : getResources().getString(R.string.pending));
                 startActivity(intent);
@@ -512,6 +529,9 @@ public class Pay2NewDMT extends AppCompatActivity implements ServerResponseListe
      * and they stop after the first result.
      */
     private void getLocation() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient mSettingsClient = LocationServices.getSettingsClient(this);
         mLocationCallback = new LocationCallback() {
