@@ -77,7 +77,7 @@ public class Pay2NewDMTAddBeneficiary extends AppCompatActivity implements Serve
     private AutoCompleteTextView txtBank;
     private TextView tvBankID;
     private String remitter_mobile_number;
-    private ArrayList<InstantPayBank> list;
+    private ArrayList<InstantPayBank> list = new ArrayList<>();
     private Button btnAdd;
 
     private LinearLayout verification_layout;
@@ -142,8 +142,8 @@ public class Pay2NewDMTAddBeneficiary extends AppCompatActivity implements Serve
     }
 
     /**
-     * Every field is sent through Global.encrypt. bankId comes from the hidden tvBankID, which
-     * only a suggestion pick fills.
+     * Every field is sent through Global.encrypt. bankId is looked up from the bank list by the
+     * entered bank name.
      */
     public void onAddClick(View view) {
         if (checkInput()) {
@@ -152,7 +152,7 @@ public class Pay2NewDMTAddBeneficiary extends AppCompatActivity implements Serve
             hashMap.put("name", Global.encrypt(txtFirstName.getText().toString().trim()));
             hashMap.put("accountNumber", Global.encrypt(txtAccountNumber.getText().toString().trim()));
             hashMap.put("ifsc", Global.encrypt(txtIFSCCode.getText().toString().trim()));
-            hashMap.put("bankId", Global.encrypt(tvBankID.getText().toString().trim()));
+            hashMap.put("bankId", Global.encrypt(getBankId(txtBank.getText().toString().trim())));
             hashMap.put("beneMobile", Global.encrypt(txtBeneMobile.getText().toString().trim()));
 
             String URL = URLPaths.PAY2NEW_DMT_BENEFICIARY_REGISTRATION;
@@ -272,6 +272,21 @@ public class Pay2NewDMTAddBeneficiary extends AppCompatActivity implements Serve
         return result;
     }
 
+    private String getBankId(String bankName) {
+        String bankId = "";
+        for (InstantPayBank bank : list) {
+            if (bank.bank_name.trim().equals(bankName)) {
+                if (bank.bank_id.equals(tvBankID.getText().toString().trim())) {
+                    return bank.bank_id;
+                }
+                if (bankId.isEmpty()) {
+                    bankId = bank.bank_id;
+                }
+            }
+        }
+        return bankId;
+    }
+
     /**
      * The first request only fetches the verification charge. The account validation call is sent
      * only after the user accepts that charge in the bottom sheet.
@@ -383,6 +398,7 @@ public class Pay2NewDMTAddBeneficiary extends AppCompatActivity implements Serve
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Global.showToast(Pay2NewDMTAddBeneficiary.this, ToastType.ERROR, getResources().getString(R.string.unable_to_execute_request));
         }
     }
 
@@ -507,6 +523,9 @@ public class Pay2NewDMTAddBeneficiary extends AppCompatActivity implements Serve
      */
     private void getLocation() {
         //initialize the Location Interfaces
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient settingsClient = LocationServices.getSettingsClient(this);
 
@@ -665,6 +684,14 @@ public class Pay2NewDMTAddBeneficiary extends AppCompatActivity implements Serve
             setResult(RESULT_OK, new Intent(Pay2NewDMTAddBeneficiary.this, Pay2NewDMTBeneficiaries.class));
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        super.onDestroy();
     }
 
 }
