@@ -282,6 +282,8 @@ public class Pay2NewDMTReceipt extends AppCompatActivity {
     }
 
     private void createPdf() {
+        PdfDocument pdfDocument = null;
+        OutputStream stream = null;
         try {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -295,7 +297,7 @@ public class Pay2NewDMTReceipt extends AppCompatActivity {
             double ratio = (double) linear_layout.getHeight() / (double) linear_layout.getWidth();
             int scaledheight = (int) (width * ratio);
 
-            PdfDocument pdfDocument = new PdfDocument();
+            pdfDocument = new PdfDocument();
             PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(width, scaledheight, 1).create();
             PdfDocument.Page myPage = pdfDocument.startPage(pageInfo);
             Canvas canvas = myPage.getCanvas();
@@ -316,7 +318,6 @@ public class Pay2NewDMTReceipt extends AppCompatActivity {
             String fileName = tvRequestID.getText().toString().trim() + " (" +
                     tvBeneficiaryName.getText().toString().trim() + ")";
 
-            OutputStream stream;
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = getContentResolver();
@@ -353,6 +354,13 @@ public class Pay2NewDMTReceipt extends AppCompatActivity {
             openPDF(uri);
         } catch (Exception e) {
             e.printStackTrace();
+            Global.showToast(this, ToastType.WARNING, getResources().getString(R.string.failed));
+        } finally {
+            try {
+                if (stream != null) stream.close();
+                if (pdfDocument != null) pdfDocument.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
