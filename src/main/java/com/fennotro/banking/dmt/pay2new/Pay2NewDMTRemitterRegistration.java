@@ -93,7 +93,7 @@ public class Pay2NewDMTRemitterRegistration extends AppCompatActivity implements
         else if (txtAadhaarNumber.getText().toString().trim().equals("")) {
             txtAadhaarNumber.setError(getResources().getString(R.string.please_enter_valid_aadhar_number));
             txtAadhaarNumber.requestFocus();
-        } else if (txtAadhaarNumber.length() != 12) {
+        } else if (txtAadhaarNumber.getText().toString().trim().length() != 12) {
             txtAadhaarNumber.setError(getResources().getString(R.string.please_enter_valid_aadhar_number));
             txtAadhaarNumber.requestFocus();
         } else {
