@@ -175,6 +175,11 @@ public class Pay2NewDMTTransactionHistory extends AppCompatActivity implements S
             ListAdapter adapter = new ListAdapter(this, R.layout.pay2new_dmt_transaction_view, list);
             lvTransactionList.setAdapter(adapter);
             lvTransactionList.setEmptyView(empty_view);
+        } else {
+            shimmer_layout.setVisibility(View.GONE);
+            lvTransactionList.setVisibility(View.VISIBLE);
+            lvTransactionList.setAdapter(null);
+            lvTransactionList.setEmptyView(empty_view);
         }
     }
 
