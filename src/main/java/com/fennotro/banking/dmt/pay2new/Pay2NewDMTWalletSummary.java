@@ -267,11 +267,14 @@ public class Pay2NewDMTWalletSummary extends AppCompatActivity implements Server
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // On a request error the shimmer stays visible and the list stays hidden.
+        // On a request error the list is cleared, so the empty view shows. ServerRequest reports
+        // the error itself.
+        lvWalletSummary.setVisibility(View.VISIBLE);
+        shimmer_layout.setVisibility(View.GONE);
         if (!isError) {
-            lvWalletSummary.setVisibility(View.VISIBLE);
-            shimmer_layout.setVisibility(View.GONE);
             parseWalletJSON(response);
+        } else {
+            parseWalletJSON("[]");
         }
     }
 }
