@@ -54,7 +54,9 @@ import com.fennotro.data.ToastType;
 import com.fennotro.data.URLPaths;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -297,6 +299,14 @@ public class Pay2NewSenderKyc extends AppCompatActivity implements ServerRespons
     }
 
     @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
@@ -382,11 +392,13 @@ public class Pay2NewSenderKyc extends AppCompatActivity implements ServerRespons
                         Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
                         // The notification sound plays only after a non-empty capture, just before
                         // the KYC request is sent.
-                        r.play();
+                        if (r != null)
+                            r.play();
                         // This gives exactly four decimal places, e.g. 19.07609 becomes "19.0761"
-                        // and 12.5 becomes "12.5000". DecimalFormat uses the default locale's
-                        // symbols, so the separator follows the device locale.
+                        // and 12.5 becomes "12.5000". US symbols are used, so the separator is
+                        // always a dot whatever the device locale.
                         DecimalFormat decimalFormat = new DecimalFormat();
+                        decimalFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
                         decimalFormat.setMinimumFractionDigits(4);
                         decimalFormat.setMaximumFractionDigits(4);
                         HashMap<String, String> params = new HashMap<>();
@@ -423,6 +435,7 @@ public class Pay2NewSenderKyc extends AppCompatActivity implements ServerRespons
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.reinitialize_to_continue));
             }
 
         } else if (requestCode == REQUEST_CHECK_SETTINGS) {
