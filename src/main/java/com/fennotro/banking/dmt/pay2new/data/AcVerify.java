@@ -57,6 +57,7 @@ public class AcVerify implements ServerResponseListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Global.showToast(context, ToastType.ERROR, "Unable to verify account. Please try again.");
             }
         }
     }
