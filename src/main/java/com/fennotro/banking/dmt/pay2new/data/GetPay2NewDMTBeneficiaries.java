@@ -44,7 +44,7 @@ public class GetPay2NewDMTBeneficiaries implements ServerResponseListener {
     @Override
     public void onResponse(String response, boolean isError) {
         // When isError is true, nothing is shown and the listener is never called. A missing JSON
-        // key has the same result, because the JSONException is only printed.
+        // key shows an error message but does not call the listener.
         if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -109,6 +109,7 @@ public class GetPay2NewDMTBeneficiaries implements ServerResponseListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Global.showToast(context, ToastType.ERROR, "Invalid response from server");
             }
         }
     }
