@@ -216,6 +216,7 @@ public class FingpayEKYC extends AppCompatActivity implements GetUserDataListene
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Global.showToast(this, ToastType.ERROR, "Fingerprint capture failed. Please try again.");
             }
         }
     }
@@ -247,6 +248,7 @@ public class FingpayEKYC extends AppCompatActivity implements GetUserDataListene
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Global.showToast(this, ToastType.ERROR, "Unable to read the eKYC response. Please try again.");
             }
         }
     }
