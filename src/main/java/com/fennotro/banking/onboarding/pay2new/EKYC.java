@@ -71,6 +71,8 @@ import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog;
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -175,6 +177,14 @@ public class EKYC extends AppCompatActivity implements GetUserDataListener, Serv
     }
 
     @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return super.onSupportNavigateUp();
@@ -193,7 +203,7 @@ public class EKYC extends AppCompatActivity implements GetUserDataListener, Serv
                 public void onResponse(String ip) {
                     // Coordinates are fixed to four decimals. For example, 18.52043 becomes
                     // "18.5204" and an unset 0.0 becomes "0.0000".
-                    DecimalFormat df = new DecimalFormat();
+                    DecimalFormat df = new DecimalFormat("0.0000", new DecimalFormatSymbols(Locale.US));
                     df.setMinimumFractionDigits(4);
                     df.setMaximumFractionDigits(4);
                     HashMap<String, String> postData = new HashMap<>();
