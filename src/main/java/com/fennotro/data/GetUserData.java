@@ -31,7 +31,7 @@ public class GetUserData implements ServerResponseListener {
 
     /**
      * Builds a User from the profile JSON. The plain getString fields are required, and one
-     * missing key aborts before Global.user changes or the listener runs.
+     * missing key aborts before Global.user changes, and the listener then receives false.
      */
     private void parseJSON(String json) {
         try {
@@ -113,6 +113,7 @@ public class GetUserData implements ServerResponseListener {
             listener.onUserResponse(true);
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onUserResponse(false);
         }
     }
 
