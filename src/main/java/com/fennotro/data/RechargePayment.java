@@ -19,13 +19,14 @@ public class RechargePayment implements ServerResponseListener {
     private String url;
     private HashMap<String, String> parameters;
     private static RechargePaymentListener listener;
+    private RechargePaymentListener paymentListener;
 
     public RechargePayment(Context context, Activity activity, String url, HashMap<String, String> parameters, RechargePaymentListener listener) {
         this.context = context;
         this.activity = activity;
         this.url = url;
         this.parameters = parameters;
-        RechargePayment.listener = listener;
+        this.paymentListener = listener;
     }
 
     public void sendRequest() {
@@ -55,6 +56,7 @@ public class RechargePayment implements ServerResponseListener {
                 Intent chooser = Intent.createChooser(intent, context.getResources().getString(R.string.pay_with));
 
                 if (chooser.resolveActivity(context.getPackageManager()) != null) {
+                    RechargePayment.listener = paymentListener;
                     activity.startActivityForResult(chooser, 0);
                 } else {
                     Global.showToast(context, ToastType.WARNING, context.getResources().getString(R.string.no_upi_app_found));
@@ -82,6 +84,7 @@ public class RechargePayment implements ServerResponseListener {
                     upiPaymentDataOperation(dataList);
                 }
             }
+            listener = null;
         }
     }
 
@@ -101,7 +104,7 @@ public class RechargePayment implements ServerResponseListener {
             }
         }
 
-        if (Status.equals("success") || Status.equals("submitted")) {
+        if ((Status.equals("success") || Status.equals("submitted")) && listener != null) {
             listener.onRechargeSubmitResponse(ResponseCodes.RECHARGE_REQUEST_SUBMITTED.toString());
         }
     }
