@@ -100,7 +100,7 @@ public class RechargeRequest {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Global.showToast(context, ToastType.WARNING, context.getResources().getString(R.string.something_went_wrong));
                     }
                 }
         ) {
