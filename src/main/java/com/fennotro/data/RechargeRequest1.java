@@ -3,6 +3,8 @@ package com.fennotro.data;
 import android.app.Activity;
 import android.content.Context;
 
+import com.fennotro.R;
+
 import java.math.BigDecimal;
 import java.util.HashMap;
 
@@ -53,6 +55,7 @@ public class RechargeRequest1 implements ServerResponseListener {
                 listener.onRechargeRequest1Response(status, txn_id, op_ref, message, amount);
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onRechargeRequest1Response(ResponseCodes.RCH_PENDING.toString(), "", "", context.getResources().getString(R.string.something_went_wrong), "0");
             }
         }
     }
