@@ -46,15 +46,13 @@ public class Token implements ServerResponseListener {
                     .addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(@NonNull Task<String> task) {
-                            // If the token cannot be fetched, the user goes straight to
-                            // HomeActivity, skipping the server call and any PIN check. The
+                            // If the token cannot be fetched, the server call is skipped and the
+                            // user is routed as after a successful reply, including any PIN check. The
                             // failure listener below also fires in this case but only logs, so
                             // navigation happens once.
                             if (!task.isSuccessful())
                             {
-                                Intent intent = new Intent(ctx,HomeActivity.class);
-                                ctx.startActivity(intent);
-                                activity.finish();
+                                Token.this.onResponse(null, false);
                                 return;
                             }
 
