@@ -192,9 +192,9 @@ public class BrandActivity extends AppCompatActivity implements GetProductsCount
         rvProducts.setVisibility(View.VISIBLE);
         shimmer_products_view.setVisibility(View.GONE);
 
-        // Paging ends only when the loaded size equals the count exactly. A count of 0 with an
-        // empty first page ends it at once and shows the empty view.
-        if (offset == total_size) {
+        // Paging ends once the loaded size reaches the count or a page comes back empty. A count of
+        // 0 with an empty first page ends it at once and shows the empty view.
+        if (offset >= total_size || productList.isEmpty()) {
             infiniteLoadingHelper.markAllPagesLoaded();
         }
     }
