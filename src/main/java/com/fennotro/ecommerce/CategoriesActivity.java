@@ -203,6 +203,11 @@ public class CategoriesActivity extends AppCompatActivity implements GetCategori
 
     @Override
     public void onSubCategoriesResponse(ArrayList<SubCategory> list) {
+        // A response for a category other than the selected one arrived late and is dropped.
+        if(!list.isEmpty() && list.get(0).getCategoryID() != null && !subCategoryList.isEmpty()
+                && !list.get(0).getCategoryID().equals(subCategoryList.get(0).getCategoryID())){
+            return;
+        }
         // Appended, not replaced, so the "All" entry set in the click handler stays at the front.
         subCategoryList.addAll(list);
         addSubCategories(subCategoryList);
