@@ -269,9 +269,9 @@ public class CategoryActivity extends AppCompatActivity implements GetSubCategor
         rvProducts.setVisibility(View.VISIBLE);
         shimmer_products_view.setVisibility(View.GONE);
 
-        // Paging stops only when the held count equals the server count exactly. With a count of 0
+        // Paging stops once the held count reaches or passes the server count. With a count of 0
         // and an empty first page, it stops at once.
-        if (offset == total_size) {
+        if (offset >= total_size) {
             infiniteLoadingHelper.markAllPagesLoaded();
         }
     }
