@@ -20,7 +20,7 @@ public class EcommerceActivity extends AppCompatActivity {
 
     /**
      * Static, so other classes can reach these views without an instance. They point at the most
-     * recently created instance and are null until onCreate runs.
+     * recently created instance and are null until onCreate runs and after that instance is destroyed.
      */
     public static DrawerLayout drawer_layout;
     public static NavigationView nav_drawer_view;
@@ -69,5 +69,16 @@ public class EcommerceActivity extends AppCompatActivity {
         } else {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (drawer_layout == findViewById(R.id.drawer_layout)) {
+            drawer_layout = null;
+            nav_drawer_view = null;
+            tvCustomerName = null;
+            civProfile = null;
+        }
+        super.onDestroy();
     }
 }
