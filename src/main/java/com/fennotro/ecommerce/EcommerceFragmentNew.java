@@ -105,6 +105,9 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
     private ShimmerFrameLayout shimmer_slider_layout, shimmer_categories_layout, shimmer_flash_view, shimmer_top_products_view,
             shimmer_best_sellers_view, shimmer_featured_products_view;
 
+    private ViewTreeObserver categoriesObserver;
+    private ViewTreeObserver.OnGlobalLayoutListener categoriesLayoutListener;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ecommerce_new, container, false);
@@ -299,9 +302,9 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
             // After each layout pass, every cell is sized to an equal share of the grid. For
             // example, a 900 px wide grid with 3 columns gives 300 px cells. Child index i *
             // columns + j assumes every row and column holds a child, which is what the
-            // placeholder padding is meant to provide. The listener is never removed, so it runs
-            // again on every later layout pass.
-            glCategories.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            // placeholder padding is meant to provide. The listener stays registered until the view
+            // is destroyed, so it runs again on every later layout pass.
+            categoriesLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     int parentLayoutWidth = glCategories.getWidth();
@@ -320,7 +323,9 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
                         }
                     }
                 }
-            });
+            };
+            categoriesObserver = glCategories.getViewTreeObserver();
+            categoriesObserver.addOnGlobalLayoutListener(categoriesLayoutListener);
 
             categoryViewAll.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -765,6 +770,16 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
         mContext = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (categoriesLayoutListener != null) {
+            ViewTreeObserver observer = categoriesObserver != null && categoriesObserver.isAlive() ? categoriesObserver : glCategories.getViewTreeObserver();
+            observer.removeOnGlobalLayoutListener(categoriesLayoutListener);
+            categoriesLayoutListener = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Downloads a single banner image off the main thread through FirebasePerfUrlConnection, so
      * the request is recorded as a network trace.
@@ -782,10 +797,11 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
             Bitmap bitmap = null;
             try {
                 URL urlConnection = new URL(url);
-                InputStream input = FirebasePerfUrlConnection.openStream(urlConnection);
-                // decodeStream returns null when the bytes are not an image. Any exception is also
-                // logged and yields null.
-                bitmap = BitmapFactory.decodeStream(input);
+                try (InputStream input = FirebasePerfUrlConnection.openStream(urlConnection)) {
+                    // decodeStream returns null when the bytes are not an image. Any exception is also
+                    // logged and yields null.
+                    bitmap = BitmapFactory.decodeStream(input);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
