@@ -51,6 +51,8 @@ public class OrdersActivity extends AppCompatActivity implements GetOrderCountLi
     private ChipGroup chipGroup;
     private Chip chipPending, chipDelivered, chipCancelled;
     private ListSection<Order> listSection = new ListSection<>();
+    private int filterGeneration = 0, requestGeneration = -1;
+    private boolean loadDeferred = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +79,7 @@ public class OrdersActivity extends AppCompatActivity implements GetOrderCountLi
                 // loadData.
                 offset = 0;
                 total_size = 0;
+                filterGeneration++;
 
                 Chip chip = group.findViewById(checkedId);
                 if (chip == chipPending) {
@@ -120,6 +123,12 @@ public class OrdersActivity extends AppCompatActivity implements GetOrderCountLi
     }
 
     private void loadOrders() {
+        // A page request for an earlier filter is still pending; send this one after it returns.
+        if (requestGeneration != -1) {
+            loadDeferred = true;
+            return;
+        }
+        requestGeneration = filterGeneration;
         HashMap<String, String> data = new HashMap<String, String>();
         // The offset and status are sent encrypted as strings.
         data.put("offset", Global.encrypt(String.valueOf(offset)));
@@ -130,6 +139,16 @@ public class OrdersActivity extends AppCompatActivity implements GetOrderCountLi
 
     @Override
     public void onResponse(String response, boolean isError) {
+        boolean stale = requestGeneration != filterGeneration;
+        requestGeneration = -1;
+        if (stale) {
+            // The response belongs to a filter that is no longer selected.
+            if (loadDeferred) {
+                loadDeferred = false;
+                loadOrders();
+            }
+            return;
+        }
         if (!isError) {
             ArrayList<Order> orders = new ArrayList<>();
             try {
@@ -227,9 +246,9 @@ public class OrdersActivity extends AppCompatActivity implements GetOrderCountLi
         rvOrders.setVisibility(View.VISIBLE);
         shimmer_orders_view.setVisibility(View.GONE);
 
-        // Loading stops only when the loaded count equals total_size exactly. For example, with 45
-        // orders, pages end once offset reaches 45.
-        if (offset == total_size) {
+        // Loading stops when the loaded count reaches total_size or a page comes back empty. For
+        // example, with 45 orders, pages end once offset reaches 45.
+        if (offset >= total_size || orders.isEmpty()) {
             infiniteLoadingHelper.markAllPagesLoaded();
         }
     }
