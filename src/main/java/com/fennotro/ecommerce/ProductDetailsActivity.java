@@ -381,9 +381,18 @@ public class ProductDetailsActivity extends AppCompatActivity implements GetProd
 
     @Override
     public void onCartResponse(Boolean flag, String product_id, String product_details_id, String quantity) {
-        // A failed request changes nothing, so the views stay as they were last set.
+        // A failed request changes nothing in the cart, so the views are rebuilt from the last
+        // known quantities of the selected variant.
         if(flag) {
             updateQuantity(product_id, product_details_id, quantity);
+        } else {
+            ArrayList<ProductDetails> productDetailsList = item.getDetails_list();
+            for(int i = 0; i < productDetailsList.size(); i++) {
+                if(productDetailsList.get(i).getProduct_details_id().equals(tvProductDetailsID.getText().toString().trim())) {
+                    addVariants(productDetailsList, i);
+                    break;
+                }
+            }
         }
     }
 
