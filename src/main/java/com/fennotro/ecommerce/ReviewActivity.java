@@ -176,9 +176,9 @@ public class ReviewActivity extends AppCompatActivity implements GetReviewCountL
         rvReview.setVisibility(View.VISIBLE);
         shimmer_review_view.setVisibility(View.GONE);
 
-        // The helper is told paging is finished only when the shown count equals the reported
-        // total exactly.
-        if (offset == total_size) {
+        // The helper is told paging is finished when the shown count reaches the reported
+        // total or a page comes back empty.
+        if (offset >= total_size || reviews.isEmpty()) {
             infiniteLoadingHelper.markAllPagesLoaded();
         }
     }
