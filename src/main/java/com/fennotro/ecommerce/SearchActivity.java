@@ -54,6 +54,7 @@ public class SearchActivity extends AppCompatActivity implements ServerResponseL
     private SearchFilter search_filter;
 
     private int offset = 0, total_size = 0;
+    private int filter_generation = 0;
 
     private MultiViewAdapter adapter;
     private ListSection<Product> listSection = new ListSection<>();
@@ -150,6 +151,7 @@ public class SearchActivity extends AppCompatActivity implements ServerResponseL
      * adapter keeps the old section until that first page rebuilds it.
      */
     private void refreshLayout() {
+        filter_generation++;
         offset = 0;
         total_size = 0;
 
@@ -170,7 +172,15 @@ public class SearchActivity extends AppCompatActivity implements ServerResponseL
         // The offset is the number of products already shown, e.g. 20 after two pages of 10.
         params.put("offset", Global.encrypt(String.valueOf(offset)));
 
-        GetProducts getProducts = new GetProducts(this, SearchActivity.this, URLPaths.GET_PRODUCTS, params, this, false);
+        final int request_generation = filter_generation;
+        GetProducts getProducts = new GetProducts(this, SearchActivity.this, URLPaths.GET_PRODUCTS, params, new GetProductsListener() {
+            @Override
+            public void onProductsResponse(ArrayList<Product> products) {
+                if (request_generation == filter_generation) {
+                    SearchActivity.this.onProductsResponse(products);
+                }
+            }
+        }, false);
         getProducts.sendRequest();
     }
 
@@ -210,6 +220,9 @@ public class SearchActivity extends AppCompatActivity implements ServerResponseL
     public void onResponse(String response, boolean isError) {
         if (!isError) {
             parseJSON(response);
+        } else {
+            floating_search_view.clearSuggestions();
+            floating_search_view.hideProgress();
         }
     }
 
