@@ -272,9 +272,9 @@ public class SubCategoryActivity extends AppCompatActivity implements ServerResp
         rvProducts.setVisibility(View.VISIBLE);
         shimmer_products_view.setVisibility(View.GONE);
 
-        // The loading footer is removed only when the loaded size equals the count exactly.
+        // The loading footer is removed once the loaded size reaches the count or a page comes back empty.
         // addMoreItems separately stops requesting once the size reaches total_size.
-        if(offset == total_size) {
+        if(offset >= total_size || products.isEmpty()) {
             infiniteLoadingHelper.markAllPagesLoaded();
         }
     }
