@@ -35,7 +35,7 @@ public class OrderStatus {
         } else if (status.equals(RETURN.toString())) {
             resID = R.string.return1;
         } else {
-            resID = -1;
+            return status;
         }
         return context.getResources().getString(resID);
     }
