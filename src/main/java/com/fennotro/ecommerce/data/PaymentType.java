@@ -23,6 +23,9 @@ public class PaymentType {
         } else {
             resID = -1;
         }
+        if (resID == -1) {
+            return paymentType;
+        }
         return context.getResources().getString(resID);
     }
 }
