@@ -59,8 +59,8 @@ public class ProductBinder extends ItemBinder<Product, ProductBinder.ProductView
     public void bindViewHolder(ProductViewHolder holder, Product item) {
         // Holders are reused, so this is reapplied on every bind. setPaintFlags replaces all of
         // the paint's flags rather than adding one.
-        holder.tvPreviousRupee.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        holder.tvPreviousAmount.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.tvPreviousRupee.setPaintFlags(holder.tvPreviousRupee.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.tvPreviousAmount.setPaintFlags(holder.tvPreviousAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.tvProductID.setText(item.getProduct_id());
         holder.tvProductName.setText(item.getProduct_name());
         Global.loadImage(context, holder.ivProductImage, URLPaths.PRODUCT_IMAGE_PATH + item.getImage());
