@@ -264,9 +264,12 @@ public class BillPaymentReceipt extends AppCompatActivity {
             }
             // The stream is closed before the URI is handed to a viewer or printer, so they read a
             // complete file.
-            document.writeTo(outputStream);
-            Objects.requireNonNull(outputStream).close();
-            document.close();
+            try {
+                document.writeTo(outputStream);
+            } finally {
+                Objects.requireNonNull(outputStream).close();
+                document.close();
+            }
 
             if (menuClick == 1) {
                 openPDF(uri);
