@@ -177,9 +177,9 @@ public class DTHWrongRecharge extends AppCompatActivity implements ServerRespons
             });
             ClickGuard.guard(view);
 
-            // Preselects the operator passed in by the caller. An empty operator_id matches no
-            // operator.
-            if (operator_id.equals(operator.getOperator_id()))
+            // Preselects the operator passed in by the caller while nothing is chosen yet. An empty
+            // operator_id matches no operator.
+            if (selected_index < 0 && operator_id.equals(operator.getOperator_id()))
                 view.performClick();
 
             return view;
