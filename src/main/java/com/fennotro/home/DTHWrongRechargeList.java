@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -79,6 +80,9 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ServerRes
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                empty_view.setVisibility(View.GONE);
+                Toast.makeText(this, "Unable to load complaints", Toast.LENGTH_LONG).show();
+                return;
             }
             lvWrongRecharge.setAdapter(new WrongRechargeAdapter(this, R.layout.incorrect_recharge_view, list));
         }
