@@ -180,6 +180,7 @@ public class HeavyRefresh extends AppCompatActivity implements ServerResponseLis
                     ClickGuard.guard(btnOk);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Global.showToast(HeavyRefresh.this, ToastType.ERROR, "Could not read the refresh result. Please try again.");
                 }
             }
         }
