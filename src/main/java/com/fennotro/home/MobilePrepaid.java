@@ -66,6 +66,7 @@ import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 import io.github.florent37.shapeofview.shapes.RoundRectView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -498,8 +499,8 @@ public class MobilePrepaid extends AppCompatActivity implements GetCircleListene
             // replaced, with no image.
             if (!image_name.equals("")) {
                 String imageURL = URLPaths.OPERATOR_IMAGE_PATH + image_name;
-                try {
-                    Bitmap mIcon11 = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(imageURL)));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(imageURL))) {
+                    Bitmap mIcon11 = BitmapFactory.decodeStream(in);
                     return mIcon11;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -588,6 +589,9 @@ public class MobilePrepaid extends AppCompatActivity implements GetCircleListene
                 }
 
                 txtMobileNumber.setText(number);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } else if (requestCode == 2002 && resultCode == RESULT_OK && data != null) {
             // Passes the result, plus the current operator, number and service, to
@@ -959,6 +963,13 @@ public class MobilePrepaid extends AppCompatActivity implements GetCircleListene
                 tvNumberRemark.setVisibility(View.VISIBLE);
             } else {
                 tvNumberRemark.setVisibility(View.GONE);
+            }
+
+            if (!customer_care.equals("") && !customer_care.equals("null")) {
+                tvCustomerCare.setText(customer_care);
+                customerCareLayout.setVisibility(View.VISIBLE);
+            } else {
+                customerCareLayout.setVisibility(View.GONE);
             }
 
             if (has_roffer.equals("1")) {
