@@ -148,6 +148,8 @@ public class RTToRTTransfer extends AppCompatActivity implements GetBalanceListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Global.showToast(this, ToastType.WARNING, "Transfer status unknown. Please check your wallet balance before trying again.");
+                    new GetBalance(this, this, this, true).sendRequest();
                 }
             }
         }
