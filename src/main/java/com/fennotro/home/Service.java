@@ -281,6 +281,14 @@ public class Service extends AppCompatActivity implements ServerResponseListener
     }
 
     @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResponse(String response, boolean isError) {
         if (!isError) {
             if (SERVER_RESPONSE.compareTo(GET_OPERATORS) == 0) {
@@ -371,7 +379,11 @@ public class Service extends AppCompatActivity implements ServerResponseListener
                 String imageURL = URLPaths.OPERATOR_IMAGE_PATH + operator.getImage_name();
                 try {
                     InputStream input = FirebasePerfUrlConnection.openStream(new URL(imageURL));
-                    operatorIcon = BitmapFactory.decodeStream(input);
+                    try {
+                        operatorIcon = BitmapFactory.decodeStream(input);
+                    } finally {
+                        input.close();
+                    }
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -643,6 +655,7 @@ public class Service extends AppCompatActivity implements ServerResponseListener
                         txtNumber.setText(number);
                     }
                 }
+                cursor.close();
             }
         } else if (requestCode == 2002 && resultCode == RESULT_OK && null != intent) {
             try {
@@ -803,6 +816,7 @@ public class Service extends AppCompatActivity implements ServerResponseListener
         walletBalanceLayout.setVisibility(View.GONE);
         btnProceed.setVisibility(View.GONE);
         tvPlan.setVisibility(View.GONE);
+        tvOperatorRemark.setVisibility(View.GONE);
         parametersLayout.removeAllViews();
         glButton.removeAllViews();
         tvPlan.setText("");
