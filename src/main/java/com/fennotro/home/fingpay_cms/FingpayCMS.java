@@ -301,6 +301,10 @@ public class FingpayCMS extends AppCompatActivity implements ServerResponseListe
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
+            } else if (grantResults.length > 0
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.location_is_required_for_this_transaction));
+                finish();
             } else {
                 showLocationDialog();
             }
@@ -310,7 +314,8 @@ public class FingpayCMS extends AppCompatActivity implements ServerResponseListe
     public void showLocationDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         // The dialog cannot be dismissed by back or an outside touch. Its only button restarts the
-        // permission and location check, so the prompt repeats until a fix is stored.
+        // permission and location check, so the prompt repeats until a fix is stored or the
+        // permission is denied for good, which closes the screen.
         alert.setCancelable(false);
         alert.setTitle(R.string.please_enable_location);
         alert.setMessage(R.string.location_is_required_for_this_transaction);
@@ -420,6 +425,14 @@ public class FingpayCMS extends AppCompatActivity implements ServerResponseListe
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
