@@ -177,14 +177,16 @@ public class NSDLPan extends AppCompatActivity implements ServerResponseListener
     }
 
     /**
-     * Checks run in order and stop at the first failure. The salutation is never checked, and the
-     * middle name is optional.
+     * Checks run in order and stop at the first failure. The salutation must be picked from the
+     * list, and the middle name is optional.
      */
     private Boolean checkInput() {
         Boolean status = false;
 
         if (txtPANType.getText().toString().trim().equals("")) {
             Global.showToast(this, ToastType.WARNING, getResources().getString(R.string.please_select_pan_type));
+        } else if (tvSalutations.getText().toString().trim().equals("")) {
+            Global.showToast(this, ToastType.WARNING, "Please select salutation");
         } else if (txtFirstName.getText().toString().trim().equals("")) {
             txtFirstName.setError(getResources().getString(R.string.please_enter_first_name));
             txtFirstName.requestFocus();
