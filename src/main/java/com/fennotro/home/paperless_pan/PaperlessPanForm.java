@@ -178,13 +178,12 @@ public class PaperlessPanForm extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // getText turns a null Editable into "", so an empty field adds nothing but its
-                // separator space. For example "ab", "", "cd" becomes "AB  CD" with two spaces,
-                // because trim only strips the ends.
+                // getText turns a null Editable into "". An empty middle name is skipped together
+                // with its separator space, so "ab", "", "cd" becomes "AB CD".
                 String firstname = getText(firstName);
                 String middlename = getText(middleName);
                 String lastname = getText(lastName);
-                String fullname = firstname + " " + middlename + " " + lastname;
+                String fullname = firstname + " " + (middlename.trim().isEmpty() ? "" : middlename + " ") + lastname;
                 // This runs on every change to any of the three name fields, so an edit typed
                 // directly into the name-on-card field is overwritten by the next keystroke in a
                 // name field.
@@ -686,7 +685,7 @@ public class PaperlessPanForm extends AppCompatActivity {
                             }
                         }
                     } else {
-                        FirebaseCrashlytics.getInstance().log(URLPaths.FUND_REQUEST_URL);
+                        FirebaseCrashlytics.getInstance().log(URLPaths.PAPERLESS_PAN_URL);
                         // The undecryptable body is logged before recordException so it is
                         // attached to that non-fatal report.
                         FirebaseCrashlytics.getInstance().log(responseData);
@@ -715,7 +714,7 @@ public class PaperlessPanForm extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dismissProgressDialog();
-                    ErrorMessage.displayErrorMessage(PaperlessPanForm.this, error, URLPaths.UPDATE_PROFILE_URL);
+                    ErrorMessage.displayErrorMessage(PaperlessPanForm.this, error, URLPaths.PAPERLESS_PAN_URL);
                 }
             }
             ) {
