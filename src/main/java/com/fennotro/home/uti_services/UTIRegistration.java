@@ -234,7 +234,12 @@ public class UTIRegistration extends AppCompatActivity implements UtiStatusListe
 
         // Any other result, such as backing out of Profile, leaves the form as it was.
         if (requestCode == 1234 && resultCode == RESULT_OK) {
+            update_profile_layout.setVisibility(View.GONE);
+            btnRegister.setVisibility(View.GONE);
+            txtIpPSAId.setVisibility(View.GONE);
+            tvNote.setVisibility(View.GONE);
             getUserData();
+            new UtiStatus(this, this, new HashMap<String, String>(), this, true).sendRequest();
         }
     }
 
