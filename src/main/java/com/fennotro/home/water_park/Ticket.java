@@ -163,6 +163,8 @@ public class Ticket extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                fabDownload.setVisibility(View.GONE);
+                Global.showToast(Ticket.this, ToastType.WARNING, getResources().getString(R.string.failed));
             }
         }
 
@@ -266,6 +268,7 @@ public class Ticket extends AppCompatActivity {
             openImage(path);
         } catch (Exception e) {
             e.printStackTrace();
+            Global.showToast(Ticket.this, ToastType.WARNING, getResources().getString(R.string.failed));
         }
     }
 }
