@@ -103,6 +103,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -110,6 +111,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -362,6 +364,14 @@ public class EKYCProfile extends AppCompatActivity implements GetUserDataListene
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -888,8 +898,7 @@ public class EKYCProfile extends AppCompatActivity implements GetUserDataListene
         protected Bitmap doInBackground(String... urls) {
             String url = urls[0];
             Bitmap bitmap = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -915,8 +924,7 @@ public class EKYCProfile extends AppCompatActivity implements GetUserDataListene
         protected Bitmap doInBackground(String... urls) {
             String url = urls[0];
             Bitmap bitmap = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -942,8 +950,7 @@ public class EKYCProfile extends AppCompatActivity implements GetUserDataListene
         protected Bitmap doInBackground(String... urls) {
             String url = urls[0];
             Bitmap bitmap = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -969,8 +976,7 @@ public class EKYCProfile extends AppCompatActivity implements GetUserDataListene
         protected Bitmap doInBackground(String... urls) {
             String url = urls[0];
             Bitmap bitmap = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1505,6 +1511,9 @@ public class EKYCProfile extends AppCompatActivity implements GetUserDataListene
      */
     @SuppressLint("MissingPermission")
     private void getLocation() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(EKYCProfile.this);
         SettingsClient client = LocationServices.getSettingsClient(EKYCProfile.this);
 
@@ -1739,10 +1748,10 @@ public class EKYCProfile extends AppCompatActivity implements GetUserDataListene
                                 @Override
                                 public void onResponse(String response) {
                                     // Coordinates are sent with exactly four decimals, so
-                                    // 73.856743 becomes "73.8567". DecimalFormat follows the
-                                    // default locale, so the decimal separator is the one that
-                                    // locale uses.
-                                    DecimalFormat decimalFormat = new DecimalFormat();
+                                    // 73.856743 becomes "73.8567". US symbols are used, so the
+                                    // separator is a dot and the digits are ASCII whatever the
+                                    // device locale.
+                                    DecimalFormat decimalFormat = new DecimalFormat("#,##0.###", new DecimalFormatSymbols(Locale.US));
                                     decimalFormat.setMinimumFractionDigits(4);
                                     decimalFormat.setMaximumFractionDigits(4);
 
@@ -2231,6 +2240,7 @@ public class EKYCProfile extends AppCompatActivity implements GetUserDataListene
                         JSONObject objError = jsonArray.getJSONObject(i);
 
                         errorMessage.append(objError.toString());
+                    }
 
                         BottomSheetMaterialDialog mBottomSheetDialog = new BottomSheetMaterialDialog.Builder(EKYCProfile.this)
                                 .setTitle(getResources().getString(R.string.error))
@@ -2250,7 +2260,6 @@ public class EKYCProfile extends AppCompatActivity implements GetUserDataListene
                                 })
                                 .build();
                         mBottomSheetDialog.show();
-                    }
                 } else {
                     if (responseCode.equals(ResponseCodes.SUCCESSFUL.toString())) {
                         // is_kyc_view only changes which toast is shown. Both success paths then
