@@ -50,6 +50,8 @@ public class ReferAndEarn extends AppCompatActivity implements ServerResponseLis
     private TextView tvReferCode, tvMessage, tvMessage1, tvMessage2, tvMessage3, tvReferMessage;
     private LinearLayout invite_layout;
     private String textMessage = "", image = "";
+    // Picasso keeps only a weak reference to its target, so the share target is held here.
+    private Target shareTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -222,7 +224,7 @@ public class ReferAndEarn extends AppCompatActivity implements ServerResponseLis
     private void sendInvitation(String dynamicLink) {
         try {
             String imageUrl = URLPaths.REFER_IMAGE_PATH + image;
-            Picasso.get().load(imageUrl).into(new Target() {
+            shareTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -254,7 +256,8 @@ public class ReferAndEarn extends AppCompatActivity implements ServerResponseLis
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                 }
-            });
+            };
+            Picasso.get().load(imageUrl).into(shareTarget);
         } catch (Exception e){
             e.printStackTrace();
         }
