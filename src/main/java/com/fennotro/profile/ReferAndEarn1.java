@@ -52,6 +52,8 @@ public class ReferAndEarn1 extends AppCompatActivity implements ServerResponseLi
      * arrives.
      */
     private String textMessage = "", image = "";
+    /** Picasso holds targets weakly, so the pending share target is kept here. */
+    private Target shareTarget;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -159,7 +161,7 @@ public class ReferAndEarn1 extends AppCompatActivity implements ServerResponseLi
 
             // The share sheet opens only after the bitmap loads. If the load fails, the user gets
             // a toast and nothing is shared.
-            Picasso.get().load(image_link).into(new Target() {
+            Picasso.get().load(image_link).into(shareTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
