@@ -140,6 +140,10 @@ public class MemberTransactionHistory extends AppCompatActivity implements Serve
     }
 
     public void onSearchClick(View view) {
+        if (SERVER_REQUEST.compareTo(GET_MEMBERS) == 0) {
+            // The report is requested as soon as the member list has arrived.
+            return;
+        }
         search(true);
     }
 
@@ -182,6 +186,11 @@ public class MemberTransactionHistory extends AppCompatActivity implements Serve
                     showList(new TransactionAdapter(this, R.layout.list_item_transaction, TransactionReport.parseTransactions(response), true));
                 }
             }
+        } else {
+            SERVER_REQUEST = 0;
+            lvReport.setVisibility(View.VISIBLE);
+            shimmer_layout.setVisibility(View.GONE);
+            lvReport.setEmptyView(empty_view);
         }
     }
 
