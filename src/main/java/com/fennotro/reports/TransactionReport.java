@@ -113,10 +113,12 @@ public class TransactionReport extends AppCompatActivity implements ServerRespon
 
     @Override
     public void onResponse(String response, boolean isError) {
+        lvTransactionList.setVisibility(View.VISIBLE);
+        shimmer_layout.setVisibility(View.GONE);
         if (!isError) {
-            lvTransactionList.setVisibility(View.VISIBLE);
-            shimmer_layout.setVisibility(View.GONE);
             parseJSON(response);
+        } else {
+            lvTransactionList.setEmptyView(empty_view);
         }
     }
 
