@@ -157,7 +157,6 @@ public class AddBank extends AppCompatActivity implements GetAllBanksListener, S
 			postData.put("account_number", Global.encrypt(txtAccountNumber.getText().toString().trim()));
 
 			String accountType = txtAccountType.getText().toString().trim();
-			// Stays 0 when the field text matches neither localized label.
 			int ac_type = 0;
 			if (accountType.equals(getResources().getString(R.string.saving))) {
 				ac_type = AccountType.SAVING.intValue();
@@ -243,7 +242,8 @@ public class AddBank extends AppCompatActivity implements GetAllBanksListener, S
 		} else if (txtAccountNumber.getText().toString().trim().equals("")) {
 			txtAccountNumber.setError(getResources().getString(R.string.please_enter_account_number));
 			txtAccountNumber.requestFocus();
-		} else if (txtAccountType.getText().toString().trim().equals("")) {
+		} else if (!txtAccountType.getText().toString().trim().equals(getResources().getString(R.string.saving))
+				&& !txtAccountType.getText().toString().trim().equals(getResources().getString(R.string.current))) {
 			Global.showToast(AddBank.this, ToastType.ERROR,
 					getResources().getString(R.string.please_select_account_type));
 		} else if (txtIFSCCode.getText().toString().trim().equals("")) {
