@@ -154,9 +154,9 @@ public class Dispute extends AppCompatActivity implements ServerResponseListener
 
     @Override
     public void onResponse(String response, boolean error) {
-        // Shown again on every reply, errors included. An ID-check reply then hides it unless the
-        // ID is available.
-        btnSubmit.setVisibility(View.VISIBLE);
+        // Shown again on every reply except an ID-check error. An ID-check reply then hides it
+        // unless the ID is available.
+        btnSubmit.setVisibility(error && SERVER_RESPONSE.compareTo(CHECK_TXN_ID) == 0 ? View.GONE : View.VISIBLE);
         if (!error) {
             if (SERVER_RESPONSE.compareTo(POST_DISPUTE) == 0) {
                 if (response.equals(ResponseCodes.DISPUTE_RAISED_SUCCESS.toString())) {
