@@ -59,8 +59,7 @@ public class MemberRegistration extends AppCompatActivity implements ServerRespo
     AutoCompleteTextView txtAccountType;
     /**
      * Holds the kind of the last request sent, and onResponse routes every reply by it alone. A
-     * pincode lookup sent while a package request is still pending makes the package reply be read
-     * as pincode data.
+     * pincode lookup has its own listener, so it does not change how other pending replies are read.
      */
     private Integer SERVER_RESPONSE = 0;
     private final Integer POST_REGISTER_DATA = 1, GET_PINCODE_DATA = 3, GET_PACKAGES = 2;
@@ -185,8 +184,15 @@ public class MemberRegistration extends AppCompatActivity implements ServerRespo
                 if(txtPincode.getText().toString().trim().length() == 6) {
                     HashMap<String, String> postData = new HashMap<>();
                     postData.put("pincode", Global.encrypt(txtPincode.getText().toString().trim()));
-                    SERVER_RESPONSE = GET_PINCODE_DATA;
-                    new ServerRequest(MemberRegistration.this, MemberRegistration.this, URLPaths.PINCODE_URL, postData, MemberRegistration.this, true).execute();
+                    new ServerRequest(MemberRegistration.this, MemberRegistration.this, URLPaths.PINCODE_URL, postData, new ServerResponseListener() {
+                        @Override
+                        public void onResponse(String response, boolean flag) {
+                            Integer pending = SERVER_RESPONSE;
+                            SERVER_RESPONSE = GET_PINCODE_DATA;
+                            MemberRegistration.this.onResponse(response, flag);
+                            SERVER_RESPONSE = pending;
+                        }
+                    }, true).execute();
                 }
             }
         });
