@@ -158,6 +158,7 @@ public class MyCommission extends AppCompatActivity implements ServerResponseLis
 
         } catch (JSONException ex) {
             ex.printStackTrace();
+            filterItems("");
         }
     }
 
