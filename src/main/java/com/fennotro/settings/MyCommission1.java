@@ -200,10 +200,12 @@ public class MyCommission1 extends AppCompatActivity implements ServerResponseLi
 
     @Override
     public void onResponse(String response, boolean isError) {
+        shimmer_layout.setVisibility(View.GONE);
         if (!isError) {
             lvCommission.setVisibility(View.VISIBLE);
-            shimmer_layout.setVisibility(View.GONE);
             parseCommissionListJSON(response);
+        } else {
+            empty_view.setVisibility(View.VISIBLE);
         }
     }
 
