@@ -92,6 +92,10 @@ public class Rewards extends AppCompatActivity implements ServerResponseListener
             tvTotalRewards.setText(getResources().getString(R.string.rpt_rupee_symbol) + " " + total.setScale(2, RoundingMode.HALF_UP).toPlainString());
             gvRewards.setAdapter(new ListAdapter(this, R.layout.reward_view, list));
             gvRewards.setEmptyView(empty_view);
+        } else {
+            shimmer_layout.setVisibility(View.GONE);
+            gvRewards.setVisibility(View.VISIBLE);
+            gvRewards.setEmptyView(empty_view);
         }
     }
 
