@@ -893,8 +893,7 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
         protected Bitmap doInBackground(String... urls) {
             String stringUrl = urls[0];
             Bitmap bitmap = null;
-            try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(stringUrl));
+            try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(stringUrl))) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -925,8 +924,7 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
         protected Bitmap doInBackground(String... urls) {
             String stringUrl = urls[0];
             Bitmap bitmap = null;
-            try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(stringUrl));
+            try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(stringUrl))) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1024,8 +1022,7 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
         protected Bitmap doInBackground(String... urls) {
             String stringUrl = urls[0];
             Bitmap bitmap = null;
-            try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(stringUrl));
+            try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(stringUrl))) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
