@@ -905,8 +905,7 @@ public class HomeFragment1 extends Fragment implements PaymentGatewayStatusListe
         @Override
         protected Bitmap doInBackground(String... urls) {
             Bitmap bitmap = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(urls[0]));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(urls[0]))) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -934,8 +933,7 @@ public class HomeFragment1 extends Fragment implements PaymentGatewayStatusListe
         @Override
         protected Bitmap doInBackground(String... urls) {
             Bitmap bitmap = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(urls[0]));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(urls[0]))) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
