@@ -171,10 +171,15 @@ public class HomeFragment2 extends Fragment implements ServerResponseListener, P
     public void onResume() {
         super.onResume();
         HashMap<String, String> map = new HashMap<>();
-        // This must be set before the request is sent, so onResponse routes the reply to
+        // This is set when the balance reply arrives, so onResponse routes it to
         // parseBalanceJSON.
-        SERVER_RESPONSE = GET_BALANCE;
-        ServerRequest request = new ServerRequest(requireContext(), requireActivity(), URLPaths.BALANCE_URL, map, this, false);
+        ServerRequest request = new ServerRequest(requireContext(), requireActivity(), URLPaths.BALANCE_URL, map, new ServerResponseListener() {
+            @Override
+            public void onResponse(String result, boolean isError) {
+                SERVER_RESPONSE = GET_BALANCE;
+                HomeFragment2.this.onResponse(result, isError);
+            }
+        }, false);
         request.execute();
     }
 
@@ -184,9 +189,9 @@ public class HomeFragment2 extends Fragment implements ServerResponseListener, P
             // Replies can arrive after the fragment has detached. mContext is cleared in onDetach,
             // and requireContext would throw, so a late reply is dropped.
             if (mContext != null) {
-                    // SERVER_RESPONSE holds only the latest request sent. onResume always asks for
-                    // the balance first, and the balance reply then triggers the user-data
-                    // request, so the two replies arrive one after the other, not together.
+                    // The balance reply's own listener sets GET_BALANCE when it arrives, and
+                    // loadData sets USER_DATA before the user-data request, so a balance reply
+                    // and a pending user-data reply are each parsed as their own kind.
                     if (SERVER_RESPONSE.compareTo(USER_DATA) == 0) {
                         glRecharge.setVisibility(View.VISIBLE);
                         glBillPayment.setVisibility(View.VISIBLE);
@@ -673,6 +678,7 @@ public class HomeFragment2 extends Fragment implements ServerResponseListener, P
                 URL url = new URL(urlDisplay);
                 InputStream in = FirebasePerfUrlConnection.openStream(url);
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -732,6 +738,7 @@ public class HomeFragment2 extends Fragment implements ServerResponseListener, P
                 URL url = new URL(urlDisplay);
                 InputStream in = FirebasePerfUrlConnection.openStream(url);
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
