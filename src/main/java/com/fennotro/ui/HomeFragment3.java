@@ -84,8 +84,8 @@ import org.json.JSONObject;
 
 /**
  * Home screen showing wallet balance, news, sliders and service grids. One SERVER_RESPONSE tag
- * routes every ServerRequest reply through onResponse, so only the reply for the latest request
- * type is handled as intended.
+ * routes the balance and user-data replies through onResponse. The WhatsApp link reply sets it
+ * only while that reply is handled.
  */
 public class HomeFragment3 extends Fragment implements ServerResponseListener , GetUserDataListener, GetPanUrlListener, PaymentGatewayStatusListener {
 
@@ -93,8 +93,8 @@ public class HomeFragment3 extends Fragment implements ServerResponseListener , 
 
     private Context mContext;
     /**
-     * Holds whichever request was started last. It is read when the reply arrives, not when the
-     * request is sent.
+     * Holds whichever balance or user-data request was started last. It is read when the reply
+     * arrives, not when the request is sent.
      */
     private Integer SERVER_RESPONSE = 0;
     private final Integer USER_DATA = 1, GET_BALANCE = 2, WHATSAPP_LINK = 3;
@@ -201,9 +201,13 @@ public class HomeFragment3 extends Fragment implements ServerResponseListener , 
         });
 
         layoutWhatsApp.setOnClickListener(view -> {
-            // Tags the shared callback so the reply is parsed as social media links.
-            SERVER_RESPONSE = WHATSAPP_LINK;
-            new ServerRequest(requireContext(), requireActivity(), URLPaths.SOCIAL_MEDIA_LINKS, new HashMap<>(), HomeFragment3.this, true).execute();
+            // Tags only this reply so it is parsed as social media links.
+            new ServerRequest(requireContext(), requireActivity(), URLPaths.SOCIAL_MEDIA_LINKS, new HashMap<>(), (response, flag) -> {
+                Integer pending = SERVER_RESPONSE;
+                SERVER_RESPONSE = WHATSAPP_LINK;
+                onResponse(response, flag);
+                SERVER_RESPONSE = pending;
+            }, true).execute();
         });
 
         ClickGuard.guard(tvNews, cvAddMoney, cvTransactionHistory, cvWalletSummary, cvMyQR);
@@ -743,8 +747,7 @@ public class HomeFragment3 extends Fragment implements ServerResponseListener , 
         protected Bitmap doInBackground(String... urls) {
             String urlDisplay = urls[0];
             Bitmap bmp = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlDisplay));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlDisplay))) {
                 bmp = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -764,8 +767,7 @@ public class HomeFragment3 extends Fragment implements ServerResponseListener , 
 
         protected Bitmap doInBackground(String... urls) {
             Bitmap bmp = null;
-            try {
-                InputStream in = com.google.firebase.perf.network.FirebasePerfUrlConnection.openStream(new URL(urls[0]));
+            try (InputStream in = com.google.firebase.perf.network.FirebasePerfUrlConnection.openStream(new URL(urls[0]))) {
                 bmp = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
