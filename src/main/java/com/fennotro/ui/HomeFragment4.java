@@ -71,7 +71,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Home screen fragment. Its own ServerRequest calls run as a chain through one listener. Each
+ * Home screen fragment. Its own ServerRequest calls run as a chain, each with its own listener. Each
  * resume fetches the balance. The first balance reply after the view is created then fetches user
  * data. That reply then fetches the recharge summary and the user profile.
  */
@@ -86,8 +86,8 @@ public class HomeFragment4 extends Fragment implements ServerResponseListener, P
     private Context mContext;
 
     /**
-     * Chooses how the next ServerRequest reply is parsed. It must be set before each request is
-     * sent, because onResponse routes a reply by the value at the time it arrives. Comparing with
+     * Chooses how a ServerRequest reply is parsed. Each request's listener sets it to that
+     * request's type just before onResponse routes the reply. Comparing with
      * compareTo checks the Integer values, not the object identity.
      */
     private Integer SERVER_RESPONSE = 0;
@@ -196,10 +196,10 @@ public class HomeFragment4 extends Fragment implements ServerResponseListener, P
     public void onResume() {
         super.onResume();
         HashMap<String, String> postData = new HashMap<>();
-        // Set before sending so the reply goes to parseBalanceJSON. That handler then starts the
+        // Its listener routes the reply to parseBalanceJSON. That handler then starts the
         // user-data load when this is a fresh view.
         SERVER_RESPONSE = GET_BALANCE;
-        new ServerRequest(requireContext(), requireActivity(), URLPaths.BALANCE_URL, postData, this, false).execute();
+        new ServerRequest(requireContext(), requireActivity(), URLPaths.BALANCE_URL, postData, listenerFor(GET_BALANCE), false).execute();
     }
 
     private void getQRStatus() {
@@ -207,6 +207,16 @@ public class HomeFragment4 extends Fragment implements ServerResponseListener, P
         // add-money menu.
         qr = true;
         new PaymentGatewayStatus(requireContext(), requireActivity(), URLPaths.PAYMENT_GATEWAY_STATUS, new HashMap<>(), HomeFragment4.this, qr).sendRequest();
+    }
+
+    private ServerResponseListener listenerFor(final Integer type) {
+        return new ServerResponseListener() {
+            @Override
+            public void onResponse(String response, boolean flag) {
+                SERVER_RESPONSE = type;
+                HomeFragment4.this.onResponse(response, flag);
+            }
+        };
     }
 
     @Override
@@ -219,9 +229,9 @@ public class HomeFragment4 extends Fragment implements ServerResponseListener, P
                     gvServices.setVisibility(View.VISIBLE);
                     shimmer_view.setVisibility(View.GONE);
                     parseJSON(response);
-                    // Switched before the request goes out so its reply reaches parseRechargeData.
+                    // Its listener routes the reply to parseRechargeData.
                     SERVER_RESPONSE = RECHARGE_DATA;
-                    new ServerRequest(requireContext(), requireActivity(), URLPaths.RECHARGE_DATA, new HashMap<>(), this, false).execute();
+                    new ServerRequest(requireContext(), requireActivity(), URLPaths.RECHARGE_DATA, new HashMap<>(), listenerFor(RECHARGE_DATA), false).execute();
                     new GetUserData(requireContext(), requireActivity(), HomeFragment4.this, false).sendRequest();
                     // Later resumes only refresh the balance. User data is not reloaded for this
                     // view.
@@ -354,8 +364,7 @@ public class HomeFragment4 extends Fragment implements ServerResponseListener, P
     private class DownloadPhotoImage extends AsyncTask<String, Void, Bitmap> {
         private Bitmap downloadImage(String url) {
             Bitmap bitmap = null;
-            try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
 
             } catch (Exception e) {
@@ -408,7 +417,7 @@ public class HomeFragment4 extends Fragment implements ServerResponseListener, P
             // The grid is hidden behind the shimmer until the user-data reply shows it again.
             gvServices.setVisibility(View.GONE);
             shimmer_view.setVisibility(View.VISIBLE);
-            new ServerRequest(requireContext(), requireActivity(), URLPaths.USER_DATA_URL, postData, this, false).execute();
+            new ServerRequest(requireContext(), requireActivity(), URLPaths.USER_DATA_URL, postData, listenerFor(USER_DATA), false).execute();
         }
     }
 
@@ -632,8 +641,7 @@ public class HomeFragment4 extends Fragment implements ServerResponseListener, P
         protected Bitmap doInBackground(String... urls) {
             String url = urls[0];
             Bitmap bitmap = null;
-            try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -668,8 +676,7 @@ public class HomeFragment4 extends Fragment implements ServerResponseListener, P
     private class DownloadAlertImageTask extends AsyncTask<String, Void, Bitmap> {
         private Bitmap downloadImage(String url) {
             Bitmap bitmap = null;
-            try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
 
             } catch (Exception e) {
