@@ -293,6 +293,7 @@ public class HomeFragment5 extends Fragment implements ServerResponseListener, G
                 // The ticker and grids are filled from the parsed response first. GetUserData then
                 // reports to onUserResponse, which loads the profile photo.
                 new GetUserData(requireContext(), requireActivity(), this, false).sendRequest();
+                getQRStatus();
                 // Cleared only after a successful user data response. A failed request leaves it
                 // set, so the next resume asks again.
                 onCreate = false;
@@ -570,10 +571,11 @@ public class HomeFragment5 extends Fragment implements ServerResponseListener, G
             Bitmap logo = null;
             try {
                 URL logo_url = new URL(url);
-                InputStream logo_in = FirebasePerfUrlConnection.openStream(logo_url);
-                // decodeStream returns null for data it cannot decode. That null goes to
-                // onPostExecute like a failed download.
-                logo = BitmapFactory.decodeStream(logo_in);
+                try (InputStream logo_in = FirebasePerfUrlConnection.openStream(logo_url)) {
+                    // decodeStream returns null for data it cannot decode. That null goes to
+                    // onPostExecute like a failed download.
+                    logo = BitmapFactory.decodeStream(logo_in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -599,8 +601,9 @@ public class HomeFragment5 extends Fragment implements ServerResponseListener, G
             Bitmap photo = null;
             try {
                 URL photo_url = new URL(url);
-                InputStream logo_in = FirebasePerfUrlConnection.openStream(photo_url);
-                photo = BitmapFactory.decodeStream(logo_in);
+                try (InputStream logo_in = FirebasePerfUrlConnection.openStream(photo_url)) {
+                    photo = BitmapFactory.decodeStream(logo_in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -632,8 +635,9 @@ public class HomeFragment5 extends Fragment implements ServerResponseListener, G
             Bitmap logo = null;
             try {
                 URL logo_url = new URL(url);
-                InputStream logo_in = FirebasePerfUrlConnection.openStream(logo_url);
-                logo = BitmapFactory.decodeStream(logo_in);
+                try (InputStream logo_in = FirebasePerfUrlConnection.openStream(logo_url)) {
+                    logo = BitmapFactory.decodeStream(logo_in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
