@@ -37,6 +37,7 @@ import dev.shreyaspatil.MaterialDialog.AbstractDialog;
 import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog;
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -216,8 +217,8 @@ public class ProfileFragment extends Fragment implements GetUserDataListener, Se
             Bitmap bitmap = null;
             // Any failure, such as a bad URL or a network error, is printed and yields a null
             // bitmap. decodeStream also returns null for data it cannot decode.
-            try {
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(URL)));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(URL))) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch(Exception ex) {
                 ex.printStackTrace();
             }
