@@ -56,8 +56,8 @@ public class Pay2NewDMTBeneficiaries extends AppCompatActivity implements GetPay
     private SearchView txtSearch;
 
     /**
-     * The remitter session key. Each profile reload and each delete reply may replace it, and
-     * the transfer screen receives the latest one.
+     * The remitter session key. Each profile reload replaces it, and the transfer screen receives
+     * the latest one. A delete reply's key belongs to that delete's verification code only.
      */
     private String referenceKey = "";
 
