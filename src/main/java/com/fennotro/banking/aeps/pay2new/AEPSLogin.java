@@ -128,7 +128,7 @@ public class AEPSLogin extends AppCompatActivity implements ServerResponseListen
                 // Play Store page immediately.
                 String packageName = getCheckedPackage(checkedId);
 
-                if (!Global.isAppInstalled(AEPSLogin.this, packageName))
+                if (!packageName.equals("") && !Global.isAppInstalled(AEPSLogin.this, packageName))
                     openPlayStore(packageName);
             }
         });
@@ -236,6 +236,9 @@ public class AEPSLogin extends AppCompatActivity implements ServerResponseListen
 
     // It will get the location using Location Callback and Fused Client
     private void getLocation() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            stopLocationUpdates();
+        }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         final SettingsClient settingsClient = LocationServices.getSettingsClient(this);
 
@@ -321,6 +324,8 @@ public class AEPSLogin extends AppCompatActivity implements ServerResponseListen
             // An empty grantResults, as when the request is interrupted, is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
+            } else if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.location_is_required_for_this_transaction));
             } else {
                 // Denial shows a non-cancellable dialog whose only button asks for the permission
                 // again.
