@@ -63,8 +63,10 @@ import com.fennotro.data.ToastType;
 import com.fennotro.data.URLPaths;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -262,7 +264,7 @@ public class Pay2NewAEPSActivity extends AppCompatActivity implements ServerResp
     public void onIPResponse(String ip) {
         try {
             if (captureResponse != null) {
-                DecimalFormat precision = new DecimalFormat();
+                DecimalFormat precision = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                 precision.setMinimumFractionDigits(4);
                 precision.setMaximumFractionDigits(4);
 
@@ -407,6 +409,7 @@ public class Pay2NewAEPSActivity extends AppCompatActivity implements ServerResp
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showErrorDialog(getResources().getString(R.string.unable_to_execute_request));
         }
     }
 
@@ -457,6 +460,7 @@ public class Pay2NewAEPSActivity extends AppCompatActivity implements ServerResp
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showErrorDialog(getResources().getString(R.string.unable_to_execute_request));
         }
     }
 
@@ -639,6 +643,9 @@ public class Pay2NewAEPSActivity extends AppCompatActivity implements ServerResp
      * One location fix: the settings are checked first, then updates run until the first result.
      */
     private void getLocation() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            stopLocationUpdates();
+        }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient client = LocationServices.getSettingsClient(this);
         mLocationCallback = new LocationCallback() {
@@ -712,6 +719,8 @@ public class Pay2NewAEPSActivity extends AppCompatActivity implements ServerResp
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
+            } else if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.location_is_required_for_this_transaction));
             } else {
                 showLocationDialog();
             }
