@@ -378,6 +378,8 @@ public class Pay2NewAEPSAddBeneficiary extends AppCompatActivity implements Serv
             // the same as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
+            }else if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.location_is_required_for_this_transaction));
             }else{
                 showLocationDialog();
             }
@@ -387,7 +389,7 @@ public class Pay2NewAEPSAddBeneficiary extends AppCompatActivity implements Serv
     private void showLocationDialog(){
         AlertDialog.Builder alertDialog= new AlertDialog.Builder(this);
         // The dialog cannot be dismissed, and its only button calls checkLocation again. The user
-        // therefore keeps being asked until location is granted.
+        // therefore keeps being asked until location is granted or denied for good.
         alertDialog.setCancelable(false);
         alertDialog.setTitle(R.string.please_enable_location);
         alertDialog.setMessage(R.string.location_is_required_for_this_transaction);
