@@ -366,6 +366,8 @@ public class Pay2NewAEPSSettlement extends AppCompatActivity implements GetIPLis
             // An empty result array, as from an interrupted request, is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
+            } else if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.location_is_required_for_this_transaction));
             } else {
                 showLocationDialog();
             }
@@ -374,7 +376,8 @@ public class Pay2NewAEPSSettlement extends AppCompatActivity implements GetIPLis
 
     /**
      * The dialog cannot be cancelled, so the only way out is the button. The button re-runs
-     * checkLocation, keeping the user in the permission and settings loop until a fix arrives.
+     * checkLocation, keeping the user in the permission and settings loop until a fix arrives or
+     * the permission is denied for good.
      */
     private void showLocationDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
