@@ -526,7 +526,7 @@ public class EKYC extends AppCompatActivity implements GetUserDataListener, Serv
 
     /**
      * The dialog cannot be cancelled, and its only button runs checkLocation again. The user keeps
-     * returning here until location is granted and enabled.
+     * returning here until location is granted and enabled, or the permission is denied for good.
      */
     private void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -557,6 +557,8 @@ public class EKYC extends AppCompatActivity implements GetUserDataListener, Serv
             // same as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
+            } else if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.location_is_required_for_this_transaction));
             } else {
                 showLocationDialog();
             }
