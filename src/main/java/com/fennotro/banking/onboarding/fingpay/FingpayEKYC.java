@@ -72,7 +72,7 @@ public class FingpayEKYC extends AppCompatActivity implements GetUserDataListene
             @Override
             public void onCheckedChanged(ChipGroup group, int checkedId) {
                 String packageName = getCheckedPackage(checkedId);
-                if (!Global.isAppInstalled(FingpayEKYC.this, packageName)) {
+                if (!packageName.equals("") && !Global.isAppInstalled(FingpayEKYC.this, packageName)) {
                     openPlayStore(packageName);
                 }
             }
