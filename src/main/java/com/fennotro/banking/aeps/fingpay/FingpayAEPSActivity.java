@@ -788,7 +788,7 @@ public class FingpayAEPSActivity extends AppCompatActivity implements ServerResp
     /**
      * Status "1" is success, "2" failed and "3" pending; any other value leaves the layout's
      * default status view. Missing optional fields show as empty, and the balance defaults to
-     * "0.00". A missing "status" throws, and nothing is shown.
+     * "0.00". A missing "status" throws, and an error dialog is shown.
      */
     private void parseCashWithdrawalJSON(String response) {
         try {
@@ -868,6 +868,7 @@ public class FingpayAEPSActivity extends AppCompatActivity implements ServerResp
             });
         } catch (Exception e) {
             e.printStackTrace();
+            showErrorDialog(getResources().getString(R.string.unable_to_execute_request));
         }
     }
 
@@ -1013,6 +1014,7 @@ public class FingpayAEPSActivity extends AppCompatActivity implements ServerResp
             });
         } catch (Exception e) {
             e.printStackTrace();
+            showErrorDialog(getResources().getString(R.string.unable_to_execute_request));
         }
     }
 
