@@ -327,6 +327,7 @@ public class AEPSReceipt extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             closeQuietly(outputStream, pdfDocument);
+            Global.showToast(this, ToastType.WARNING, getResources().getString(R.string.failed));
         }
     }
 
@@ -348,7 +349,7 @@ public class AEPSReceipt extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException ignored) {
