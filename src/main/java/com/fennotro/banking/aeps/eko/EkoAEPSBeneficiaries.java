@@ -85,20 +85,7 @@ public class EkoAEPSBeneficiaries extends AppCompatActivity implements ServerRes
 
             @Override
             public boolean onQueryTextChange(String query) {
-                // Case-insensitive substring match on the name. Each change filters the full
-                // bene_list again, and an empty query restores it unchanged.
-                if(query.length() > 0) {
-                    ArrayList<EkoAEPSBeneficiary> newList = new ArrayList<>();
-                    for (int i = 0; i < bene_list.size(); i++) {
-                        EkoAEPSBeneficiary bene = bene_list.get(i);
-                        if (bene.getBeneficiary_name().toLowerCase().contains(query.toLowerCase())) {
-                            newList.add(bene);
-                        }
-                    }
-                    setupListView(newList);
-                } else {
-                    setupListView(bene_list);
-                }
+                filterList(query);
                 return false;
             }
         });
@@ -119,6 +106,23 @@ public class EkoAEPSBeneficiaries extends AppCompatActivity implements ServerRes
         // Beneficiaries are fetched by the encrypted mobile number of the logged-in user.
         jsonParams.put("mobile_number", Global.encrypt(Global.user.getMobile()));
         new ServerRequest(this, EkoAEPSBeneficiaries.this, url, jsonParams, this, true).execute();
+    }
+
+    private void filterList(String query) {
+        // Case-insensitive substring match on the name. Each change filters the full
+        // bene_list again, and an empty query restores it unchanged.
+        if(query.length() > 0) {
+            ArrayList<EkoAEPSBeneficiary> newList = new ArrayList<>();
+            for (int i = 0; i < bene_list.size(); i++) {
+                EkoAEPSBeneficiary bene = bene_list.get(i);
+                if (bene.getBeneficiary_name().toLowerCase().contains(query.toLowerCase())) {
+                    newList.add(bene);
+                }
+            }
+            setupListView(newList);
+        } else {
+            setupListView(bene_list);
+        }
     }
 
     private void setupListView(ArrayList<EkoAEPSBeneficiary> list) {
@@ -167,7 +171,7 @@ public class EkoAEPSBeneficiaries extends AppCompatActivity implements ServerRes
                 e.printStackTrace();
                 Toast.makeText(EkoAEPSBeneficiaries.this, "Could not load the complete beneficiary list", Toast.LENGTH_LONG).show();
             }
-            setupListView(bene_list);
+            filterList(txtSearch.getQuery().toString());
         }
     }
 
