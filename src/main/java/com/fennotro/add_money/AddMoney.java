@@ -354,7 +354,7 @@ public class AddMoney extends AppCompatActivity implements ServerResponseListene
         }
 
         Intent chooser = Intent.createChooser (upiPaymentIntent, getResources().getString(R.string.pay_with), pendingIntent.getIntentSender());
-        if (chooser.resolveActivity (getPackageManager()) != null)
+        if (upiPaymentIntent.resolveActivity (getPackageManager()) != null)
             startActivityForResult (chooser, UPI_PAYMENT);
         else{
             Global.showToast(AddMoney.this, ToastType.WARNING, getResources().getString(R.string.no_upi_app_found));
