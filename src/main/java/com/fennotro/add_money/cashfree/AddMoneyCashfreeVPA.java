@@ -184,9 +184,9 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements ServerResp
             upiPayIntent.setData(uri);
 
             Intent chooser = Intent.createChooser(upiPayIntent, getResources().getString(R.string.pay_with));
-            // The payment is started only if some installed app can handle the chooser. Otherwise
+            // The payment is started only if some installed app can handle the link. Otherwise
             // a warning is shown and nothing is launched.
-            if (null != chooser.resolveActivity(getPackageManager())) {
+            if (null != upiPayIntent.resolveActivity(getPackageManager())) {
                 startActivityForResult(chooser, UPI_PAYMENT);
             } else {
                 Global.showToast(this, ToastType.WARNING, getResources().getString(R.string.no_upi_app_found));
