@@ -185,7 +185,7 @@ public class AddMoneyHDFCBank extends AppCompatActivity implements ServerRespons
 
                         // When no app can handle the URI, the user is warned instead of an
                         // activity being started.
-                        if (null != chooser.resolveActivity(getPackageManager())) {
+                        if (null != upiPayIntent.resolveActivity(getPackageManager())) {
                             startActivityForResult(chooser, UPI_PAYMENT);
                         } else {
                             Global.showToast(this, ToastType.WARNING, getResources().getString(R.string.no_upi_app_found));
@@ -196,6 +196,7 @@ public class AddMoneyHDFCBank extends AppCompatActivity implements ServerRespons
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.error_msg));
                 }
             }
         }
