@@ -150,7 +150,7 @@ public class AddMoneyYesBank extends AppCompatActivity implements ServerResponse
                 Intent chooser = Intent.createChooser(intent, getResources().getString(R.string.pay_with));
 
                 // check if intent resolves
-                if (null != chooser.resolveActivity(getPackageManager())) {
+                if (null != intent.resolveActivity(getPackageManager())) {
                     // The activity is started only when something resolves the intent. Otherwise
                     // the user gets a warning.
                     startActivityForResult(chooser, UPI_PAYMENT);
