@@ -250,8 +250,8 @@ public class UpiAllOrder extends AppCompatActivity implements ServerResponseList
         } else if (SERVER_RESPONSE.compareTo(UPI_ALL_ORDER) == 0) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                // Only status "1" counts as success. A missing key throws, and the reply is only
-                // logged with no message to the user.
+                // Only status "1" counts as success. A missing key throws, and the reply is logged
+                // and reported to the user.
                 if (jsonObject.getString("status").equals("1")) {
                     String url = jsonObject.getString("url");
                     Intent intent = new Intent(UpiAllOrder.this, UpiAllOrderPage.class);
@@ -265,6 +265,9 @@ public class UpiAllOrder extends AppCompatActivity implements ServerResponseList
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!isError) {
+                    Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.error_msg));
+                }
             }
         } else if (SERVER_RESPONSE.compareTo(GET_AMOUNT_SETTING) == 0)  {
             parseAmountSettingJSON(response);
@@ -285,7 +288,7 @@ public class UpiAllOrder extends AppCompatActivity implements ServerResponseList
                     // resolveActivity guards startActivityForResult, which would throw when no app
                     // can take the link. In that case only a warning is shown.
                     Intent chooser = Intent.createChooser(intent, getResources().getString(R.string.pay_with));
-                    if (chooser.resolveActivity(getPackageManager()) != null) {
+                    if (intent.resolveActivity(getPackageManager()) != null) {
                         startActivityForResult(chooser, UPI_PAYMENT);
                     } else {
                         Global.showToast(this, ToastType.WARNING, getResources().getString(R.string.no_upi_app_found));
@@ -303,6 +306,9 @@ public class UpiAllOrder extends AppCompatActivity implements ServerResponseList
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!isError) {
+                    Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.error_msg));
+                }
             }
         }
     }
