@@ -74,7 +74,7 @@ public class UpiAllQR extends AppCompatActivity {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         Intent chooser = Intent.createChooser(intent, getResources().getString(R.string.pay_with));
-        if (chooser.resolveActivity(getPackageManager()) != null) {
+        if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(chooser);
         } else {
             Global.showToast(this, ToastType.WARNING, getResources().getString(R.string.no_upi_app_found));
