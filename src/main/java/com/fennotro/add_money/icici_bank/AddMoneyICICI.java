@@ -275,9 +275,9 @@ public class AddMoneyICICI extends AppCompatActivity implements GetQRStringListe
         upiPayIntent.setData(uri);
 
         Intent chooser = Intent.createChooser(upiPayIntent, getResources().getString(R.string.pay_with));
-        // Checks for an activity that can handle the chooser before starting it. When none is
-        // found, a warning toast is shown and nothing is launched.
-        if (null != chooser.resolveActivity(getPackageManager())) {
+        // Checks for an activity that can handle the link before starting the chooser. When none
+        // is found, a warning toast is shown and nothing is launched.
+        if (null != upiPayIntent.resolveActivity(getPackageManager())) {
             startActivityForResult(chooser, UPI_PAYMENT);
         } else {
             Global.showToast(this, ToastType.WARNING, getResources().getString(R.string.no_upi_app_found));
