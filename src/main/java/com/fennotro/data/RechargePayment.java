@@ -55,7 +55,7 @@ public class RechargePayment implements ServerResponseListener {
 
                 Intent chooser = Intent.createChooser(intent, context.getResources().getString(R.string.pay_with));
 
-                if (chooser.resolveActivity(context.getPackageManager()) != null) {
+                if (intent.resolveActivity(context.getPackageManager()) != null) {
                     RechargePayment.listener = paymentListener;
                     activity.startActivityForResult(chooser, 0);
                 } else {
