@@ -105,7 +105,7 @@ public class CashfreeQR extends AppCompatActivity implements ServerResponseListe
 
     @Override
     public void onResponse(String output, boolean isError) {
-        if (!isError) {
+        if (!isError || SERVER_REQUEST.compareTo(SUPPORT) == 0) {
             if (SERVER_REQUEST.compareTo(GENERATE_QR) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(output);
@@ -259,8 +259,8 @@ public class CashfreeQR extends AppCompatActivity implements ServerResponseListe
 
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             // The stream is closed before the URI is handed on, so the receiving app sees the
-            // whole image. Any failure in this method is only logged, and the user gets no
-            // message.
+            // whole image. Any failure in this method is logged and shown to the user as an
+            // error message.
             Objects.requireNonNull(fos).close();
 
             if (btn_click == 1) {
@@ -271,6 +271,7 @@ public class CashfreeQR extends AppCompatActivity implements ServerResponseListe
 
         } catch (Exception e) {
             e.printStackTrace();
+            Global.showToast(CashfreeQR.this, ToastType.ERROR, "Unable to save the QR image");
         }
     }
 
@@ -279,7 +280,7 @@ public class CashfreeQR extends AppCompatActivity implements ServerResponseListe
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(path, "image/jpg");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
