@@ -223,8 +223,8 @@ public class RazorpayQR extends AppCompatActivity implements ServerResponseListe
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, name + ".jpg");
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
-                // If insert returns null, requireNonNull throws. The catch below then only logs
-                // the error, and nothing is shared or opened.
+                // If insert returns null, requireNonNull throws. The catch below then logs the
+                // error and tells the user, and nothing is shared or opened.
                 uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 fos = contentResolver.openOutputStream(Objects.requireNonNull(uri));
             } else {
@@ -247,6 +247,7 @@ public class RazorpayQR extends AppCompatActivity implements ServerResponseListe
                 openImage(uri);
         } catch (Exception e) {
             e.printStackTrace();
+            Global.showToast(this, ToastType.ERROR, "Unable to save the QR image");
         }
     }
 
@@ -254,7 +255,7 @@ public class RazorpayQR extends AppCompatActivity implements ServerResponseListe
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "image/jpg");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
