@@ -256,6 +256,7 @@ public class FragmentRazorpayQR extends Fragment implements ServerResponseListen
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Global.showToast(requireContext(), ToastType.ERROR, "Unable to save the QR image");
         }
     }
 
@@ -263,7 +264,7 @@ public class FragmentRazorpayQR extends Fragment implements ServerResponseListen
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(imageUri, "image/jpg");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
