@@ -255,8 +255,8 @@ public class FragmentICICIQR extends Fragment implements GetQRStringListener, Se
 
     /**
      * On Android 10 and later every call inserts a new MediaStore row; earlier versions overwrite
-     * the same file in Pictures. Any failure, including a null insert result, is only logged and
-     * neither share nor open happens.
+     * the same file in Pictures. Any failure, including a null insert result, is logged and shown
+     * to the user, and neither share nor open happens.
      */
     private void saveImage(Bitmap bitmap, String fileName){
         try {
@@ -290,6 +290,7 @@ public class FragmentICICIQR extends Fragment implements GetQRStringListener, Se
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Global.showToast(requireContext(), ToastType.ERROR, "Unable to save the QR image");
         }
     }
 
