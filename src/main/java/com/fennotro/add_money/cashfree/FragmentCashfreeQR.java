@@ -307,7 +307,7 @@ public class FragmentCashfreeQR extends Fragment implements ServerResponseListen
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(path, "image/jpg");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
