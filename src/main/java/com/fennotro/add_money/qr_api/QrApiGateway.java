@@ -172,6 +172,7 @@ public class QrApiGateway extends AppCompatActivity implements ServerResponseLis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.error_msg));
             }
         } else if (SERVER_RESPONSE.compareTo(VERIFY_UTR) == 0) {
             try {
