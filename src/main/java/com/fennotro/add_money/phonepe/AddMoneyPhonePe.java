@@ -141,6 +141,7 @@ public class AddMoneyPhonePe extends AppCompatActivity implements ServerResponse
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.error_msg));
             }
         }
     }
