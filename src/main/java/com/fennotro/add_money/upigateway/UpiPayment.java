@@ -262,7 +262,7 @@ public class UpiPayment extends AppCompatActivity implements ServerResponseListe
                 String status = jsonObject.getString("status");
                 if (status.equals("1")) {
                     // getString throws if "url" is absent, and the outer catch then drops the
-                    // whole reply without any message.
+                    // whole reply with an error toast.
                     String url = jsonObject.getString("url");
 
                     String bhim_link = "", phonepe_link = "", paytm_link = "", gpay_link = "";
@@ -299,12 +299,16 @@ public class UpiPayment extends AppCompatActivity implements ServerResponseListe
                         openApp(bhim_link, phonepe_link, paytm_link, gpay_link);
                     }
                 } else {
-                    // If "message" is missing, getString throws and no toast is shown.
+                    // If "message" is missing, getString throws and the outer catch shows an error
+                    // toast.
                     String message = jsonObject.getString("message");
                     Global.showToast(this, ToastType.ERROR, message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!isError) {
+                    Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.error_msg));
+                }
             }
         } else if (SERVER_RESPONSE.compareTo(GET_AMOUNT_SETTING) == 0) {
             parseAmountSettingJSON(response);
