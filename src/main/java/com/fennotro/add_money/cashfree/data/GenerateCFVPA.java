@@ -3,6 +3,7 @@ package com.fennotro.add_money.cashfree.data;
 import android.app.Activity;
 import android.content.Context;
 
+import com.fennotro.R;
 import com.fennotro.data.Global;
 import com.fennotro.data.ServerRequest;
 import com.fennotro.data.ServerResponseListener;
@@ -66,6 +67,7 @@ public class GenerateCFVPA implements ServerResponseListener {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Global.showToast(context, ToastType.ERROR, context.getResources().getString(R.string.error_msg));
             }
         }
     }
