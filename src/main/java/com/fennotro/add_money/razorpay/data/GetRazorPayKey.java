@@ -3,8 +3,11 @@ package com.fennotro.add_money.razorpay.data;
 import android.app.Activity;
 import android.content.Context;
 
+import com.fennotro.R;
+import com.fennotro.data.Global;
 import com.fennotro.data.ServerRequest;
 import com.fennotro.data.ServerResponseListener;
+import com.fennotro.data.ToastType;
 
 import java.util.HashMap;
 
@@ -40,7 +43,7 @@ public class GetRazorPayKey implements ServerResponseListener {
     @Override
     public void onResponse(String response, boolean isError) {
         // On an error reply, a body that isn't JSON, or a missing "razor_key", the listener is
-        // never called and the user sees nothing.
+        // never called. Error replies are reported by ServerRequest, the others by a toast.
         if(!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -48,6 +51,7 @@ public class GetRazorPayKey implements ServerResponseListener {
                 listener.onKeyResponse(key);
             } catch (Exception e) {
                 e.printStackTrace();
+                Global.showToast(context, ToastType.ERROR, context.getResources().getString(R.string.error_msg));
             }
         }
     }
