@@ -496,6 +496,8 @@ public class LoginActivity extends AppCompatActivity implements ServerResponseLi
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
+            } else if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.location_is_required_for_login_into_app));
             } else {
                 showLocationDialog();
             }
