@@ -817,6 +817,7 @@ public class Service extends AppCompatActivity implements ServerResponseListener
         btnProceed.setVisibility(View.GONE);
         tvPlan.setVisibility(View.GONE);
         tvOperatorRemark.setVisibility(View.GONE);
+        customerCareLayout.setVisibility(View.GONE);
         parametersLayout.removeAllViews();
         glButton.removeAllViews();
         tvPlan.setText("");
@@ -1019,6 +1020,11 @@ public class Service extends AppCompatActivity implements ServerResponseListener
             if(!serviceParameters.getOperator_remark().equals("") && !serviceParameters.getOperator_remark().equals("null")) {
                 tvOperatorRemark.setText(serviceParameters.getOperator_remark());
                 tvOperatorRemark.setVisibility(View.VISIBLE);
+            }
+
+            if(!customer_care.equals("") && !customer_care.equals("null")) {
+                tvCustomerCare.setText(customer_care);
+                customerCareLayout.setVisibility(View.VISIBLE);
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -2117,7 +2123,8 @@ public class Service extends AppCompatActivity implements ServerResponseListener
 
     /**
      * A location denial shows a non-cancellable dialog whose only button asks again. An operator
-     * that needs location therefore keeps prompting until the permission is granted.
+     * that needs location therefore keeps prompting until the permission is granted, or denied for
+     * good, which only shows a toast.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -2126,6 +2133,8 @@ public class Service extends AppCompatActivity implements ServerResponseListener
             case REQUEST_LOCATION_PERMISSION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getLocation();
+                } else if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    Global.showToast(this, ToastType.WARNING, getResources().getString(R.string.location_is_required_for_this_transaction));
                 } else {
                     showLocationDialog();
                 }
@@ -2181,6 +2190,9 @@ public class Service extends AppCompatActivity implements ServerResponseListener
      * SETTINGS_CHANGE_UNAVAILABLE shows a toast, and other codes are ignored.
      */
     private void getLocation() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            stopLocationUpdates();
+        }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         SettingsClient settingsClient = LocationServices.getSettingsClient(this);
@@ -2402,7 +2414,9 @@ public class Service extends AppCompatActivity implements ServerResponseListener
 
         Uri uri = Global.getSound(this, title);
         Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
-        ringtone.play();
+        if (ringtone != null) {
+            ringtone.play();
+        }
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
