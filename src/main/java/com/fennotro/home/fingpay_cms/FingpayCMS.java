@@ -204,11 +204,12 @@ public class FingpayCMS extends AppCompatActivity implements ServerResponseListe
     }
 
     private void getLocation() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            stopLocationUpdates();
+        }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient mSettingsClient = LocationServices.getSettingsClient(this);
 
-        // Each call creates a new callback and overwrites the field. stopLocationUpdates can only
-        // remove the callback stored most recently.
         mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
