@@ -170,7 +170,8 @@ public class EKYCProfile extends AppCompatActivity implements GetUserDataListene
      * Every ServerRequest reports back through the single onResponse, and this field is the only
      * way that method knows which request finished. Set it right before each execute and keep just
      * one request in flight at a time: if a second request starts, its code overwrites this one
-     * and the first reply is parsed as the wrong kind.
+     * and the first reply is parsed as the wrong kind. The pincode lookup has its own listener and
+     * sets it only while its reply is handled.
      */
     private Integer SERVER_REQUEST = 0;
 
@@ -344,8 +345,15 @@ public class EKYCProfile extends AppCompatActivity implements GetUserDataListene
                     if (txtPinCode.getText().toString().trim().length() == 6) {
                         HashMap<String, String> postData = new HashMap<>();
                         postData.put("pincode", Global.encrypt(txtPinCode.getText().toString().trim()));
-                        SERVER_REQUEST = VALIDATE_PINCODE;
-                        new ServerRequest(EKYCProfile.this, EKYCProfile.this, URLPaths.PINCODE_URL, postData, EKYCProfile.this, true).execute();
+                        new ServerRequest(EKYCProfile.this, EKYCProfile.this, URLPaths.PINCODE_URL, postData, new ServerResponseListener() {
+                            @Override
+                            public void onResponse(String response, boolean isError) {
+                                Integer pending = SERVER_REQUEST;
+                                SERVER_REQUEST = VALIDATE_PINCODE;
+                                EKYCProfile.this.onResponse(response, isError);
+                                SERVER_REQUEST = pending;
+                            }
+                        }, true).execute();
                     }
                 }
             }
@@ -629,10 +637,13 @@ public class EKYCProfile extends AppCompatActivity implements GetUserDataListene
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Each request asks for one permission, so only the first result is checked. A denied
-        // location permission brings back the blocking location dialog.
+        // location permission brings back the blocking location dialog, unless it was denied for
+        // good, which only shows a toast.
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
+            } else if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                Global.showToast(this, ToastType.WARNING, getResources().getString(R.string.location_is_required_for_this_transaction));
             } else {
                 showLocationDialog();
             }
@@ -1605,8 +1616,8 @@ public class EKYCProfile extends AppCompatActivity implements GetUserDataListene
 
     /**
      * Not cancelable. Its only button runs checkLocation again, so the user keeps getting this
-     * dialog until permission and settings allow a fix. A failure to show it is logged instead of
-     * thrown.
+     * dialog until permission and settings allow a fix, or the permission is denied for good. A
+     * failure to show it is logged instead of thrown.
      */
     private void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(EKYCProfile.this);
