@@ -143,7 +143,7 @@ public class VerifyLoginEmailOTP extends AppCompatActivity implements OnSubmitLi
                 resend_layout.setVisibility(View.GONE);
                 tvResendOTP.setVisibility(View.VISIBLE);
             }
-        }.start();
+        };
         countDownTimer.start();
     }
 
