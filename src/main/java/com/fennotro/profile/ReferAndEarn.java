@@ -200,9 +200,12 @@ public class ReferAndEarn extends AppCompatActivity implements ServerResponseLis
                                 .setMinimumVersion(7)
                                 .build())
                 .buildShortDynamicLink()
-                .addOnCompleteListener(ReferAndEarn.this, new OnCompleteListener<ShortDynamicLink>() {
+                .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                     @Override
                     public void onComplete(@NonNull Task<ShortDynamicLink> task) {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         if (task.isSuccessful()) {
                             dialog.dismiss();
                             // Short link created
