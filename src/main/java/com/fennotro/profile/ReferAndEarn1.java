@@ -131,16 +131,18 @@ public class ReferAndEarn1 extends AppCompatActivity implements ServerResponseLi
 
         shareLink = "https://" + (getResources().getString(R.string.website_url) + "/refer?referrer=" + tvReferCode.getText().toString().trim());
 
-        // Passing the activity scopes the listener, so it is removed when the activity stops.
         FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(shareLink))
                 .setDomainUriPrefix(BuildConfig.DYNAMIC_LINK)
                 .setAndroidParameters(
                         new DynamicLink.AndroidParameters.Builder("com.fennotro.bksmartpay")
                                 .setMinimumVersion(7)
                                 .build()
-                ).buildShortDynamicLink().addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
+                ).buildShortDynamicLink().addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                     @Override
                     public void onComplete(@NonNull Task<ShortDynamicLink> task) {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         if(task.isSuccessful()) {
                             dialog.dismiss();
                             Uri refferLink = task.getResult().getShortLink();
