@@ -283,6 +283,7 @@ public class MobileToDTHID extends AppCompatActivity implements ServerResponseLi
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.something_went_wrong));
                 }
             }
         }
