@@ -15,8 +15,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.R;
+import com.fennotro.data.Global;
 import com.fennotro.data.ServerRequest;
 import com.fennotro.data.ServerResponseListener;
+import com.fennotro.data.ToastType;
 import com.fennotro.data.TransactionStatus;
 import com.fennotro.data.URLPaths;
 
@@ -64,8 +66,8 @@ public class BookingHistory extends AppCompatActivity implements ServerResponseL
         // On error no adapter is set, so neither rows nor the empty view appear.
         if(!isError) {
             ArrayList<JSONObject> list = new ArrayList<>();
-            // A parse failure partway through keeps the rows already added. The adapter is still
-            // set, so an empty list shows empty_layout.
+            // A parse failure shows an error instead of a partial or empty list. Otherwise the
+            // adapter is set, so an empty list shows empty_layout.
             try {
                 JSONArray array = new JSONArray(response);
                 for(int i = 0; i < array.length(); i++) {
@@ -74,6 +76,9 @@ public class BookingHistory extends AppCompatActivity implements ServerResponseL
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                empty_layout.setVisibility(View.GONE);
+                Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.something_went_wrong));
+                return;
             }
             BookingHistory.BookingAdapter adapter = new BookingHistory.BookingAdapter(BookingHistory.this, R.layout.booking_history_view, list);
             lvTransactionList.setAdapter(adapter);
