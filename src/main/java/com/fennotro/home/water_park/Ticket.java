@@ -228,7 +228,7 @@ public class Ticket extends AppCompatActivity {
         Intent myIntent = new Intent(Intent.ACTION_VIEW);
         myIntent.setDataAndType(uri, "image/jpg");
         myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        myIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(myIntent);
         } catch (ActivityNotFoundException e) {
