@@ -277,8 +277,9 @@ public class BillPaymentReceipt extends AppCompatActivity {
                 printPDF(uri);
             }
         } catch (Exception e) {
-            // Any failure, including write errors, is only logged. The user gets no message.
+            // Any failure, including write errors, is logged and shown to the user as a toast.
             e.printStackTrace();
+            Global.showToast(BillPaymentReceipt.this, ToastType.WARNING, getResources().getString(R.string.failed));
         }
     }
 
@@ -286,7 +287,7 @@ public class BillPaymentReceipt extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // If no PDF viewer is installed, the user sees a toast instead of a crash.
         try {
             startActivity(intent);
