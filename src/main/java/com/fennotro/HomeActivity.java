@@ -119,7 +119,7 @@ public class HomeActivity extends AppCompatActivity implements WSCallerVersionLi
     private RelativeLayout container;
     /**
      * Static so other screens can reach these views. They hold the views of the most recently
-     * created HomeActivity.
+     * created HomeActivity, and are null after that instance is destroyed.
      */
     public static BottomNavigationView custom_nav_view;
     public static FloatingActionButton fabBanking;
@@ -537,6 +537,15 @@ public class HomeActivity extends AppCompatActivity implements WSCallerVersionLi
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (custom_nav_view == findViewById(R.id.custom_nav_view)) {
+            custom_nav_view = null;
+            fabBanking = null;
+        }
+        super.onDestroy();
     }
 
     private void popupSnackbarForCompleteUpdate() {
