@@ -51,9 +51,9 @@ import org.json.JSONObject;
 public class Registration extends AppCompatActivity implements ServerResponseListener, GetAcActivationChargesListener {
 
     /**
-     * This is the only tag telling onResponse which request a reply belongs to. Each request
-     * overwrites it just before it is sent. If a pincode lookup and a registration overlap, both
-     * replies are read as the later request.
+     * This is the only tag telling onResponse which request a reply belongs to. The registration
+     * request sets it just before it is sent; a pincode lookup has its own listener, so it does not
+     * change how a pending registration reply is read.
      */
     private Integer SERVER_RESPONSE = 0;
     private final Integer POST_REGISTER_DATA = 1, GET_PINCODE_DATA = 3;
@@ -193,8 +193,15 @@ public class Registration extends AppCompatActivity implements ServerResponseLis
                 if(txtPincode.getText().toString().trim().length() == 6) {
                     HashMap<String, String> data = new HashMap<>();
                     data.put("pincode", Global.encrypt(txtPincode.getText().toString().trim()));
-                    SERVER_RESPONSE = GET_PINCODE_DATA;
-                    new ServerRequest(Registration.this, Registration.this, URLPaths.PINCODE_URL, data, Registration.this, true).execute();
+                    new ServerRequest(Registration.this, Registration.this, URLPaths.PINCODE_URL, data, new ServerResponseListener() {
+                        @Override
+                        public void onResponse(String response, boolean isError) {
+                            Integer pending = SERVER_RESPONSE;
+                            SERVER_RESPONSE = GET_PINCODE_DATA;
+                            Registration.this.onResponse(response, isError);
+                            SERVER_RESPONSE = pending;
+                        }
+                    }, true).execute();
                 }
             }
         });
