@@ -106,8 +106,15 @@ public class UserRegistration extends AppCompatActivity implements ServerRespons
                 if(txtPincode.getText().toString().trim().length() == 6){
                     HashMap<String, String> data = new HashMap<>();
                     data.put("pincode", Global.encrypt(txtPincode.getText().toString().trim()));
-                    SERVER_REQUEST = GET_PINCODE_DATA;
-                    new ServerRequest(UserRegistration.this, UserRegistration.this, URLPaths.PINCODE_URL, data, UserRegistration.this, true).execute();
+                    new ServerRequest(UserRegistration.this, UserRegistration.this, URLPaths.PINCODE_URL, data, new ServerResponseListener() {
+                        @Override
+                        public void onResponse(String response, boolean isError) {
+                            Integer pending = SERVER_REQUEST;
+                            SERVER_REQUEST = GET_PINCODE_DATA;
+                            UserRegistration.this.onResponse(response, isError);
+                            SERVER_REQUEST = pending;
+                        }
+                    }, true).execute();
                 }
             }
         });
