@@ -214,11 +214,14 @@ public class TransactionHistory extends AppCompatActivity implements ServerRespo
 
     @Override
     public void onResponse(String response, boolean isRefresh) {
-        // Responses flagged as refresh are ignored entirely.
         if (!isRefresh) {
             lvTransactionList.setVisibility(View.VISIBLE);
             shimmer_layout.setVisibility(View.GONE);
             parseTransactionJSON(response);
+        } else {
+            shimmer_layout.setVisibility(View.GONE);
+            lvTransactionList.setVisibility(View.VISIBLE);
+            lvTransactionList.setEmptyView(empty_view);
         }
     }
 }
