@@ -227,6 +227,10 @@ public class OfflineBankTransferReport extends AppCompatActivity implements Serv
             lvTransactionList.setAdapter(adapter);
             // The empty view takes over the list's place whenever the adapter has no rows.
             lvTransactionList.setEmptyView(empty_view);
+        } else {
+            shimmer_layout.setVisibility(View.GONE);
+            lvTransactionList.setVisibility(View.VISIBLE);
+            lvTransactionList.setEmptyView(empty_view);
         }
     }
 
