@@ -549,6 +549,10 @@ public class FundRequestSummary extends AppCompatActivity implements ServerRespo
             lvFundRequest.setVisibility(View.VISIBLE);
             shimmer_layout.setVisibility(View.GONE);
             parseFundRequestJSON(response);
+        } else {
+            shimmer_layout.setVisibility(View.GONE);
+            lvFundRequest.setVisibility(View.VISIBLE);
+            lvFundRequest.setEmptyView(empty_view);
         }
 
     }
