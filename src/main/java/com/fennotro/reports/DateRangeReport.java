@@ -110,6 +110,10 @@ abstract class DateRangeReport extends AppCompatActivity implements ServerRespon
             shimmer_layout.setVisibility(View.GONE);
             showReport(response);
             listView.setEmptyView(empty_view);
+        } else {
+            shimmer_layout.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
+            listView.setEmptyView(empty_view);
         }
     }
 
