@@ -128,8 +128,7 @@ public class WalletSummary extends AppCompatActivity implements ServerResponseLi
 
         postData.put("wallet_type", Global.encrypt(walletType));
 
-        // The list stays hidden behind the shimmer until a successful WALLET_SUMMARY reply. An
-        // error reply leaves it that way.
+        // The list stays hidden behind the shimmer until the WALLET_SUMMARY reply.
         lvWalletSummary.setVisibility(View.GONE);
         shimmer_layout.setVisibility(View.VISIBLE);
 
@@ -323,6 +322,10 @@ public class WalletSummary extends AppCompatActivity implements ServerResponseLi
             } else if (SERVER_REQUEST.compareTo(GET_BALANCE) == 0) {
                 parseBalanceJSON(response);
             }
+        } else if (SERVER_REQUEST.compareTo(WALLET_SUMMARY) == 0) {
+            shimmer_layout.setVisibility(View.GONE);
+            lvWalletSummary.setVisibility(View.VISIBLE);
+            lvWalletSummary.setEmptyView(empty_view);
         }
     }
 
