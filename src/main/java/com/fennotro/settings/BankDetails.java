@@ -56,8 +56,7 @@ public class BankDetails extends AppCompatActivity implements ServerResponseList
 		shimmer_layout = findViewById(R.id.shimmer_layout);
 		empty_view = findViewById(R.id.empty_view);
 
-		// The shimmer stands in for the list until a response arrives. On an error response it
-		// stays visible.
+		// The shimmer stands in for the list until a response arrives.
 		lvBankDetails.setVisibility(View.GONE);
 		shimmer_layout.setVisibility(View.VISIBLE);
 
@@ -189,6 +188,10 @@ public class BankDetails extends AppCompatActivity implements ServerResponseList
 			lvBankDetails.setVisibility(View.VISIBLE);
 			shimmer_layout.setVisibility(View.GONE);
 			parseBankListJSON(response);
+		} else {
+			shimmer_layout.setVisibility(View.GONE);
+			lvBankDetails.setVisibility(View.VISIBLE);
+			lvBankDetails.setEmptyView(empty_view);
 		}
 	}
 
