@@ -89,8 +89,6 @@ public class CustomerBanks extends AppCompatActivity implements ServerResponseLi
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // On an error response nothing changes: the shimmer stays visible and the list stays
-        // hidden.
         if (!isError) {
             lvBanks.setVisibility(View.VISIBLE);
             shimmer_layout.setVisibility(View.GONE);
@@ -124,6 +122,10 @@ public class CustomerBanks extends AppCompatActivity implements ServerResponseLi
             lvBanks.setAdapter(adapter);
             // The empty view shows whenever the adapter has no rows, including when parsing failed
             // on the first entry.
+            lvBanks.setEmptyView(empty_view);
+        } else {
+            shimmer_layout.setVisibility(View.GONE);
+            lvBanks.setVisibility(View.VISIBLE);
             lvBanks.setEmptyView(empty_view);
         }
     }
