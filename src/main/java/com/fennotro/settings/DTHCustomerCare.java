@@ -83,7 +83,6 @@ public class DTHCustomerCare extends AppCompatActivity implements ServerResponse
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // Error responses keep the shimmer visible and the list hidden; there is no retry.
         if (!isError) {
             listView.setVisibility(View.VISIBLE);
             shimmer_layout.setVisibility(View.GONE);
@@ -114,6 +113,10 @@ public class DTHCustomerCare extends AppCompatActivity implements ServerResponse
             }
             ListAdapter adapter = new ListAdapter(this, R.layout.customer_care_view, arrayList);
             listView.setAdapter(adapter);
+            listView.setEmptyView(empty_view);
+        } else {
+            shimmer_layout.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
             listView.setEmptyView(empty_view);
         }
     }
