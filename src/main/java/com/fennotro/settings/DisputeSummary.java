@@ -65,8 +65,7 @@ public class DisputeSummary extends AppCompatActivity implements ServerResponseL
         shimmer_layout = findViewById(R.id.shimmer_layout);
         empty_view = findViewById(R.id.empty_view);
 
-        // The shimmer stands in for the list until the first reply. An error reply leaves the
-        // shimmer showing.
+        // The shimmer stands in for the list until the first reply.
         lvDisputeList.setVisibility(View.GONE);
         shimmer_layout.setVisibility(View.VISIBLE);
 
@@ -181,6 +180,10 @@ public class DisputeSummary extends AppCompatActivity implements ServerResponseL
             lvDisputeList.setVisibility(View.VISIBLE);
             shimmer_layout.setVisibility(View.GONE);
             parseDisputeJSON(response);
+        } else {
+            shimmer_layout.setVisibility(View.GONE);
+            lvDisputeList.setVisibility(View.VISIBLE);
+            lvDisputeList.setEmptyView(empty_view);
         }
     }
 
