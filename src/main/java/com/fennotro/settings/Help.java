@@ -97,6 +97,10 @@ public class Help extends AppCompatActivity implements ServerResponseListener {
                     }
                 }
             });
+        } else {
+            shimmer_layout.setVisibility(View.GONE);
+            lvHelp.setVisibility(View.VISIBLE);
+            lvHelp.setEmptyView(empty_view);
         }
     }
 
