@@ -103,11 +103,14 @@ public class Packages extends AppCompatActivity implements ServerResponseListene
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // On error the shimmer stays visible and the list stays hidden.
         if (!isError) {
             lvPackages.setVisibility(View.VISIBLE);
             shimmer_layout.setVisibility(View.GONE);
             parseJSON(response);
+        } else {
+            shimmer_layout.setVisibility(View.GONE);
+            lvPackages.setVisibility(View.VISIBLE);
+            lvPackages.setEmptyView(empty_view);
         }
     }
 
