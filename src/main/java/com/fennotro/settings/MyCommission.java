@@ -176,11 +176,14 @@ public class MyCommission extends AppCompatActivity implements ServerResponseLis
     // Server response
     @Override
     public void onResponse(String result, boolean isError) {
-        // On an error the shimmer stays visible and the list stays hidden.
         if (!isError) {
             lvCommission.setVisibility(View.VISIBLE);
             shimmer_layout.setVisibility(View.GONE);
             parseCommissionListJSON(result);
+        } else {
+            shimmer_layout.setVisibility(View.GONE);
+            lvCommission.setVisibility(View.VISIBLE);
+            lvCommission.setEmptyView(empty_view);
         }
     }
 
