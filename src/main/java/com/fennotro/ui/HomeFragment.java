@@ -98,9 +98,8 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment implements PaymentGatewayStatusListener, ServerResponseListener, GetUserDataListener, GetRechargeReportListener, GetFundTransferStatusListener, DMTRequestStatusListener {
 
     /**
-     * Tag of the ServerRequest in flight, and onResponse dispatches on it. It must be set before
-     * each execute(). Only one tagged request can be told apart at a time: if a second request
-     * starts before the first answers, both answers are parsed as the later kind.
+     * Tag of the ServerRequest reply being handled, and onResponse dispatches on it. Each
+     * request's listener sets it to that request's kind just before onResponse reads it.
      */
     private Integer SERVER_RESPONSE = 0;
     private final Integer USER_DATA = 1, GET_BALANCE = 2, CUSTOMER_ACCESS_CODES = 3, SOCIAL_MEDIA_LINKS = 4, QR_ACTIVATION_CHARGES = 5;
@@ -386,7 +385,17 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
         super.onResume();
         HashMap<String, String> postData = new HashMap<>();
         SERVER_RESPONSE = GET_BALANCE;
-        new ServerRequest(requireContext(), requireActivity(), URLPaths.BALANCE_URL, postData, HomeFragment.this, false).execute();
+        new ServerRequest(requireContext(), requireActivity(), URLPaths.BALANCE_URL, postData, listenerFor(GET_BALANCE), false).execute();
+    }
+
+    private ServerResponseListener listenerFor(final Integer type) {
+        return new ServerResponseListener() {
+            @Override
+            public void onResponse(String response, boolean isError) {
+                SERVER_RESPONSE = type;
+                HomeFragment.this.onResponse(response, isError);
+            }
+        };
     }
 
     private void loadData() {
@@ -402,9 +411,7 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
             shimmer_layout.setVisibility(View.VISIBLE);
             shimmer_layout_1.setVisibility(View.VISIBLE);
 
-            // SERVER_RESPONSE has to be USER_DATA before this call, or the answer would be parsed
-            // as a balance.
-            new ServerRequest(requireContext(), requireActivity(), URLPaths.USER_DATA_URL, postData, HomeFragment.this, false).execute();
+            new ServerRequest(requireContext(), requireActivity(), URLPaths.USER_DATA_URL, postData, listenerFor(USER_DATA), false).execute();
         }
     }
 
@@ -432,7 +439,7 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
 
                 // Next in the chain: the access codes, whose answer starts the social links request.
                 SERVER_RESPONSE = CUSTOMER_ACCESS_CODES;
-                new ServerRequest(requireContext(), requireActivity(), URLPaths.CUSTOMER_ACCESS_CODES, new HashMap<>(), HomeFragment.this, false).execute();
+                new ServerRequest(requireContext(), requireActivity(), URLPaths.CUSTOMER_ACCESS_CODES, new HashMap<>(), listenerFor(CUSTOMER_ACCESS_CODES), false).execute();
             } else if (SERVER_RESPONSE.compareTo(GET_BALANCE) == 0) {
                 parseBalanceJSON(response);
                 // Requests run in a chain: first the balance, then user data on the first load.
@@ -1184,10 +1191,9 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
             uti_pan_layout.setVisibility(View.GONE);
         }
 
-        // Starts the social links request once the access codes are in. The tag must be changed
-        // before execute.
+        // Starts the social links request once the access codes are in.
         SERVER_RESPONSE = SOCIAL_MEDIA_LINKS;
-        new ServerRequest(requireContext(), requireActivity(), URLPaths.SOCIAL_MEDIA_LINKS, new HashMap<>(), HomeFragment.this, false).execute();
+        new ServerRequest(requireContext(), requireActivity(), URLPaths.SOCIAL_MEDIA_LINKS, new HashMap<>(), listenerFor(SOCIAL_MEDIA_LINKS), false).execute();
     }
 
     /**
