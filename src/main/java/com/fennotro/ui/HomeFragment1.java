@@ -92,9 +92,8 @@ public class HomeFragment1 extends Fragment implements PaymentGatewayStatusListe
         GetAccountStatusListener, GetAcActivationChargesListener, UtiStatusListener, GetFundTransferStatusListener {
 
     /**
-     * Tag of the request last sent through ServerRequest. onResponse picks its parser from this
-     * one field, so it must be set just before each execute(). A reply that arrives after a newer
-     * request has changed the tag is routed to the newer request's parser.
+     * Tag of the ServerRequest reply being handled. onResponse picks its parser from this one
+     * field, which each request's listener sets to that request's kind just before onResponse.
      */
     private Integer SERVER_RESPONSE = 0;
     private final Integer USER_DATA = 1, GET_BALANCE = 2, GET_UTI_STATUS = 3,
@@ -285,10 +284,19 @@ public class HomeFragment1 extends Fragment implements PaymentGatewayStatusListe
 
         HashMap<String, String> map = new HashMap<>();
         // Starts the chain on each resume: the balance reply calls loadData, which may then
-        // request user data. Both share SERVER_RESPONSE, so the user data request is sent only
-        // after the balance reply has arrived.
+        // request user data.
         SERVER_RESPONSE = GET_BALANCE;
-        new ServerRequest(requireContext(), requireActivity(), URLPaths.BALANCE_URL, map, this, false).execute();
+        new ServerRequest(requireContext(), requireActivity(), URLPaths.BALANCE_URL, map, listenerFor(GET_BALANCE), false).execute();
+    }
+
+    private ServerResponseListener listenerFor(final Integer type) {
+        return new ServerResponseListener() {
+            @Override
+            public void onResponse(String outputString, boolean isConnectionError) {
+                SERVER_RESPONSE = type;
+                HomeFragment1.this.onResponse(outputString, isConnectionError);
+            }
+        };
     }
 
     @Override
@@ -308,6 +316,7 @@ public class HomeFragment1 extends Fragment implements PaymentGatewayStatusListe
                     // The result of this request arrives through onUserResponse, which does
                     // nothing.
                     new GetUserData(requireContext(), requireActivity(), this, false).sendRequest();
+                    getQRStatus();
                     // Cleared only after a successful user data reply. After a connection error
                     // onCreate stays true, so the next resume retries the full load.
                     onCreate = false;
@@ -330,7 +339,7 @@ public class HomeFragment1 extends Fragment implements PaymentGatewayStatusListe
 
     private void getUtiStatus() {
         SERVER_RESPONSE = GET_UTI_STATUS;
-        ServerRequest request = new ServerRequest(requireContext(), requireActivity(), URLPaths.GET_UTI_STATUS, new HashMap<>(), this, true);
+        ServerRequest request = new ServerRequest(requireContext(), requireActivity(), URLPaths.GET_UTI_STATUS, new HashMap<>(), listenerFor(GET_UTI_STATUS), true);
         request.execute();
     }
 
@@ -405,7 +414,7 @@ public class HomeFragment1 extends Fragment implements PaymentGatewayStatusListe
             shimmer_layout.setVisibility(View.VISIBLE);
             shimmer_layout_1.setVisibility(View.VISIBLE);
 
-            new ServerRequest(requireContext(), requireActivity(), URLPaths.USER_DATA_URL, map, this, false).execute();
+            new ServerRequest(requireContext(), requireActivity(), URLPaths.USER_DATA_URL, map, listenerFor(USER_DATA), false).execute();
         }
     }
 
@@ -830,7 +839,7 @@ public class HomeFragment1 extends Fragment implements PaymentGatewayStatusListe
             @Override
             public void onClick(View view) {
                 SERVER_RESPONSE = ACTIVATE_ACCOUNT;
-                new ServerRequest(requireContext(), requireActivity(), URLPaths.ACTIVATE_ACCOUNT, new HashMap<>(), HomeFragment1.this, true).execute();
+                new ServerRequest(requireContext(), requireActivity(), URLPaths.ACTIVATE_ACCOUNT, new HashMap<>(), listenerFor(ACTIVATE_ACCOUNT), true).execute();
             }
         });
 
