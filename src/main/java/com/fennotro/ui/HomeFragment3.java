@@ -84,8 +84,8 @@ import org.json.JSONObject;
 
 /**
  * Home screen showing wallet balance, news, sliders and service grids. One SERVER_RESPONSE tag
- * routes the balance and user-data replies through onResponse. The WhatsApp link reply sets it
- * only while that reply is handled.
+ * routes the balance, user-data and WhatsApp link replies through onResponse. Each request's
+ * listener sets it for its own reply.
  */
 public class HomeFragment3 extends Fragment implements ServerResponseListener , GetUserDataListener, GetPanUrlListener, PaymentGatewayStatusListener {
 
@@ -93,8 +93,8 @@ public class HomeFragment3 extends Fragment implements ServerResponseListener , 
 
     private Context mContext;
     /**
-     * Holds whichever balance or user-data request was started last. It is read when the reply
-     * arrives, not when the request is sent.
+     * Holds the kind of the reply being handled. Each request's listener sets it just before
+     * onResponse reads it.
      */
     private Integer SERVER_RESPONSE = 0;
     private final Integer USER_DATA = 1, GET_BALANCE = 2, WHATSAPP_LINK = 3;
@@ -224,7 +224,14 @@ public class HomeFragment3 extends Fragment implements ServerResponseListener , 
 
         HashMap<String, String> postData = new HashMap<>();
         SERVER_RESPONSE = GET_BALANCE;
-        new ServerRequest(requireContext(), requireActivity(), URLPaths.BALANCE_URL, postData, this, false).execute();
+        new ServerRequest(requireContext(), requireActivity(), URLPaths.BALANCE_URL, postData, listenerFor(GET_BALANCE), false).execute();
+    }
+
+    private ServerResponseListener listenerFor(Integer type) {
+        return (response, flag) -> {
+            SERVER_RESPONSE = type;
+            onResponse(response, flag);
+        };
     }
 
     /**
@@ -552,7 +559,7 @@ public class HomeFragment3 extends Fragment implements ServerResponseListener , 
             shimmer_layout_2.setVisibility(View.VISIBLE);
             shimmer_layout_3.setVisibility(View.VISIBLE);
 
-            new ServerRequest(requireContext(), requireActivity(), URLPaths.USER_DATA_URL, postData, this, false).execute();
+            new ServerRequest(requireContext(), requireActivity(), URLPaths.USER_DATA_URL, postData, listenerFor(USER_DATA), false).execute();
         }
     }
 
