@@ -233,6 +233,7 @@ public class HomeFragment4 extends Fragment implements ServerResponseListener, P
                     SERVER_RESPONSE = RECHARGE_DATA;
                     new ServerRequest(requireContext(), requireActivity(), URLPaths.RECHARGE_DATA, new HashMap<>(), listenerFor(RECHARGE_DATA), false).execute();
                     new GetUserData(requireContext(), requireActivity(), HomeFragment4.this, false).sendRequest();
+                    getQRStatus();
                     // Later resumes only refresh the balance. User data is not reloaded for this
                     // view.
                     onCreate = false;
