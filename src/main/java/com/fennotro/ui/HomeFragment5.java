@@ -113,9 +113,9 @@ public class HomeFragment5 extends Fragment implements ServerResponseListener, G
     private Boolean onCreate = false, qr = false;
     private ArrayList<NewsPanel> newsPanelList = new ArrayList<>();
     /**
-     * All ServerRequest calls answer through the single onResponse, so SERVER_RESPONSE must be set
-     * to the matching tag just before each execute(). That tag is how the response is routed to
-     * its parser.
+     * All ServerRequest calls answer through the single onResponse. Each request's listener sets
+     * SERVER_RESPONSE to that request's tag just before, and that tag is how the response is
+     * routed to its parser.
      */
     private Integer SERVER_RESPONSE = 0, GET_BALANCE = 1, USER_DATA = 2, GET_OFFERS = 3, SOCIAL_MEDIA_LINKS = 4;
 
@@ -273,7 +273,17 @@ public class HomeFragment5 extends Fragment implements ServerResponseListener, G
         // Each resume starts the chain with a balance request. The balance response then triggers
         // the user data request, but only while onCreate is still true.
         SERVER_RESPONSE = GET_BALANCE;
-        new ServerRequest(requireContext(), requireActivity(), URLPaths.BALANCE_URL, params, this, false).execute();
+        new ServerRequest(requireContext(), requireActivity(), URLPaths.BALANCE_URL, params, listenerFor(GET_BALANCE), false).execute();
+    }
+
+    private ServerResponseListener listenerFor(final Integer type) {
+        return new ServerResponseListener() {
+            @Override
+            public void onResponse(String response, boolean isError) {
+                SERVER_RESPONSE = type;
+                HomeFragment5.this.onResponse(response, isError);
+            }
+        };
     }
 
     @Override
@@ -337,7 +347,7 @@ public class HomeFragment5 extends Fragment implements ServerResponseListener, G
             glBillPayment.setVisibility(View.GONE);
             shimmer_layout.setVisibility(View.VISIBLE);
             shimmer_layout_1.setVisibility(View.VISIBLE);
-            new ServerRequest(requireContext(), requireActivity(), URLPaths.USER_DATA_URL, params, this, false).execute();
+            new ServerRequest(requireContext(), requireActivity(), URLPaths.USER_DATA_URL, params, listenerFor(USER_DATA), false).execute();
         }
     }
 
@@ -833,7 +843,7 @@ public class HomeFragment5 extends Fragment implements ServerResponseListener, G
 
         // The social links request is always made after offers, even when offer parsing failed.
         SERVER_RESPONSE = SOCIAL_MEDIA_LINKS;
-        new ServerRequest(requireContext(), requireActivity(), URLPaths.SOCIAL_MEDIA_LINKS, new HashMap<>(), this, false).execute();
+        new ServerRequest(requireContext(), requireActivity(), URLPaths.SOCIAL_MEDIA_LINKS, new HashMap<>(), listenerFor(SOCIAL_MEDIA_LINKS), false).execute();
     }
 
     /**
