@@ -81,8 +81,8 @@ public class AddViewToLayout implements CartResponse, WishlistResponse {
             TextView tvDiscount = layoutView.findViewById(R.id.tvDiscount);
 
             // The previous price and its rupee sign are drawn struck through.
-            tvPreviousRupee.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            tvPreviousAmount.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tvPreviousRupee.setPaintFlags(tvPreviousRupee.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            tvPreviousAmount.setPaintFlags(tvPreviousAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             Product product = productList.get(i);
             if (product == null) {
@@ -294,9 +294,12 @@ public class AddViewToLayout implements CartResponse, WishlistResponse {
 
     @Override
     public void onCartResponse(Boolean success, String product_id, String product_details_id, String quantity) {
-        // A failed reply leaves productList and the cards unchanged.
+        // A failed reply leaves productList unchanged; the cards are rebuilt from it, so a counter
+        // shown before the reply goes back to the cart icon.
         if (success) {
             updateQuantity(product_id, product_details_id, quantity);
+        } else {
+            loadData();
         }
     }
 
