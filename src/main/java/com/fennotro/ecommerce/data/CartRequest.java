@@ -78,6 +78,8 @@ public class CartRequest implements ServerResponseListener {
                 }
                 listener.onCartResponse(false, product_id, product_details_id, quantity);
             }
+        } else {
+            listener.onCartResponse(false, product_id, product_details_id, quantity);
         }
     }
 }
