@@ -105,8 +105,8 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
     private ShimmerFrameLayout shimmer_slider_layout, shimmer_categories_layout, shimmer_flash_view, shimmer_top_products_view,
             shimmer_best_sellers_view, shimmer_featured_products_view;
 
-    private ViewTreeObserver categoriesObserver;
-    private ViewTreeObserver.OnGlobalLayoutListener categoriesLayoutListener;
+    private ViewTreeObserver categoriesObserver, topProductsObserver, featuredProductsObserver;
+    private ViewTreeObserver.OnGlobalLayoutListener categoriesLayoutListener, topProductsLayoutListener, featuredProductsLayoutListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -470,8 +470,8 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
 
                     // The previous price and its currency sign are struck through, showing the
                     // undiscounted price.
-                    tvPreviousRupee.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                    tvPreviousAmount.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tvPreviousRupee.setPaintFlags(tvPreviousRupee.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    tvPreviousAmount.setPaintFlags(tvPreviousAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                     Product product = products.get(i);
                     tvProductID.setText(product.getProduct_id());
@@ -605,7 +605,7 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
 
                 // Same equal-cell sizing as the categories grid. Here the null padding keeps the
                 // children filling every row.
-                glTopProducts.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                topProductsLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         int parentLayoutWidth = glTopProducts.getWidth();
@@ -624,7 +624,9 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
                             }
                         }
                     }
-                });
+                };
+                topProductsObserver = glTopProducts.getViewTreeObserver();
+                topProductsObserver.addOnGlobalLayoutListener(topProductsLayoutListener);
 
                 topProductsViewAll.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -704,7 +706,7 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
 
                 // Same equal-cell sizing as the other grids, and it likewise relies on the
                 // padding.
-                glFeaturedProducts.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                featuredProductsLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         int parentLayoutWidth = glFeaturedProducts.getWidth();
@@ -723,7 +725,9 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
                             }
                         }
                     }
-                });
+                };
+                featuredProductsObserver = glFeaturedProducts.getViewTreeObserver();
+                featuredProductsObserver.addOnGlobalLayoutListener(featuredProductsLayoutListener);
 
                 featuredProductsViewAll.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -772,12 +776,17 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
 
     @Override
     public void onDestroyView() {
-        if (categoriesLayoutListener != null) {
-            ViewTreeObserver observer = categoriesObserver != null && categoriesObserver.isAlive() ? categoriesObserver : glCategories.getViewTreeObserver();
-            observer.removeOnGlobalLayoutListener(categoriesLayoutListener);
-            categoriesLayoutListener = null;
-        }
+        removeLayoutListener(categoriesObserver, glCategories, categoriesLayoutListener);
+        removeLayoutListener(topProductsObserver, glTopProducts, topProductsLayoutListener);
+        removeLayoutListener(featuredProductsObserver, glFeaturedProducts, featuredProductsLayoutListener);
+        categoriesLayoutListener = topProductsLayoutListener = featuredProductsLayoutListener = null;
         super.onDestroyView();
+    }
+
+    private void removeLayoutListener(ViewTreeObserver observer, View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
+        if (listener != null) {
+            (observer != null && observer.isAlive() ? observer : view.getViewTreeObserver()).removeOnGlobalLayoutListener(listener);
+        }
     }
 
     /**
