@@ -105,8 +105,8 @@ public class ProductDetailsActivity extends AppCompatActivity implements GetProd
         tvReview = findViewById(R.id.tvReview);
         tvRatingID = findViewById(R.id.tvRatingID);
 
-        tvPreviousRupee.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        tvPreviousAmount.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvPreviousRupee.setPaintFlags(tvPreviousRupee.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        tvPreviousAmount.setPaintFlags(tvPreviousAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         Intent intent = getIntent();
         // Without a "ProductID" extra nothing is requested, item stays null and the cart and
