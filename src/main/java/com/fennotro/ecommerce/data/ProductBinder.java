@@ -327,9 +327,11 @@ public class ProductBinder extends ItemBinder<Product, ProductBinder.ProductView
         @Override
         public void onCartResponse(Boolean response, String productID, String productDetailsID, String quantity) {
             // Only a successful response changes the model, and the view follows through the
-            // adapter redraw.
+            // adapter redraw. A failed one redraws the rows from the unchanged model.
             if(response) {
                 updateQuantity(productID, productDetailsID, quantity);
+            } else {
+                adapter.notifyDataSetChanged();
             }
         }
 
