@@ -161,7 +161,15 @@ public class SearchActivity extends AppCompatActivity implements ServerResponseL
         shimmer_products_view.setVisibility(View.VISIBLE);
         // The count uses the same type and id that loadProducts sends, so the total and the pages
         // describe the same set.
-        GetProductsCount getProductsCount = new GetProductsCount(this, SearchActivity.this, search_filter.getType(), search_filter.getId(), this, false);
+        final int request_generation = filter_generation;
+        GetProductsCount getProductsCount = new GetProductsCount(this, SearchActivity.this, search_filter.getType(), search_filter.getId(), new GetProductsCountListener() {
+            @Override
+            public void onCountResponse(Integer total_count) {
+                if (request_generation == filter_generation) {
+                    SearchActivity.this.onCountResponse(total_count);
+                }
+            }
+        }, false);
         getProductsCount.sendRequest();
     }
 
@@ -359,8 +367,9 @@ public class SearchActivity extends AppCompatActivity implements ServerResponseL
         rvProducts.setVisibility(View.VISIBLE);
         shimmer_products_view.setVisibility(View.GONE);
 
-        // Paging is marked finished only when the shown count equals the reported total exactly.
-        if (offset == total_size) {
+        // Paging is marked finished once the shown count reaches the reported total or a page
+        // comes back empty.
+        if (offset >= total_size || products.isEmpty()) {
             infiniteLoadingHelper.markAllPagesLoaded();
         }
     }
