@@ -93,7 +93,15 @@ public class OrdersActivity extends AppCompatActivity implements GetOrderCountLi
                 rvOrders.setVisibility(View.GONE);
                 // The count comes back first; its callback sets total_size and only then requests
                 // the first page.
-                new GetOrderCount(OrdersActivity.this, OrdersActivity.this, OrdersActivity.this, false, statusType).sendRequest();
+                final int request_generation = filterGeneration;
+                new GetOrderCount(OrdersActivity.this, OrdersActivity.this, new GetOrderCountListener() {
+                    @Override
+                    public void onOrderCountResponse(Integer orderCount) {
+                        if (request_generation == filterGeneration) {
+                            OrdersActivity.this.onOrderCountResponse(orderCount);
+                        }
+                    }
+                }, false, statusType).sendRequest();
             }
         });
         // Checking this chip fires the listener above, which starts the first load.
