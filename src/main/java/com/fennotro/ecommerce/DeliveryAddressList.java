@@ -97,9 +97,11 @@ public class DeliveryAddressList extends AppCompatActivity implements ServerResp
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // On an error response nothing changes: the shimmer stays and the list stays hidden.
         if (!isError) {
             parseJSON(response);
+        } else {
+            shimmer_delivery_address_view.setVisibility(View.GONE);
+            lvAddress.setVisibility(View.VISIBLE);
         }
     }
 
