@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.fennotro.AllServices;
 import com.fennotro.HomeActivity;
@@ -42,6 +45,15 @@ public class SearchTest extends AccountTest {
             names.add(found.getItem(i).toString());
         }
         assertEquals(List.of("Airtel", "Airtel Digital TV", "Airtel Postpaid"), names);
+
+        // Typing on narrows the shown rows; each row draws the operator that a tap on it opens.
+        ((Filterable) found).getFilter().filter("airtel p");
+        waitFor(() -> found.getCount() == 1);
+        View row = found.getView(0, null, new FrameLayout(services));
+        assertEquals("Airtel Postpaid", ((TextView) row.findViewById(R.id.tvOperatorName)).getText().toString());
+        assertEquals("Airtel Postpaid", found.getItem(0).toString());
+        ((Filterable) found).getFilter().filter("airtel");
+        waitFor(() -> found.getCount() == 3);
 
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
         Intent prepaid = shadowOf(services).getNextStartedActivity();

@@ -20,6 +20,8 @@ import com.fennotro.server.MoneyEndpoints;
 import com.fennotro.server.Transactions;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -90,5 +92,21 @@ public class UpiGatewayTest extends AddMoneyScreens {
         assertTrue(page(url).contains("Paid - the amount is added to your wallet"));
         assertEquals(rupees("2800"), balance(Ledger.MAIN));
         assertEquals(Transactions.APPROVED, payments().get(0).status());
+    }
+
+    @Test
+    public void anIntentLinkOnTheOrderPageOpensTheUpiApp() {
+        installUpiApp(BHIM);
+        UpiGatewayOrder order = Robolectric.buildActivity(UpiGatewayOrder.class,
+                new Intent(RuntimeEnvironment.getApplication(), UpiGatewayOrder.class)).setup().get();
+        WebView web = order.findViewById(R.id.webView);
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                tap("intent://pay?pa=fennotro.collect@ybl&am=800.00#Intent;scheme=upi;end")));
+        Intent upi = shadowOf(order).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, upi.getAction());
+        assertEquals("upi", upi.getData().getScheme());
+        assertEquals("fennotro.collect@ybl", upi.getData().getQueryParameter("pa"));
+        assertEquals("800.00", upi.getData().getQueryParameter("am"));
     }
 }

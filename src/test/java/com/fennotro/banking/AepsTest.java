@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 /** AePS through Pay2New: the daily fingerprint login, then transactions for a customer at the counter. */
 public class AepsTest extends BankingTest {
@@ -49,6 +50,18 @@ public class AepsTest extends BankingTest {
         MoneyTransferAEPS again = hub("9876543210");
         tile(again, R.id.glAEPS, R.string.aeps);
         next(again, Pay2NewAEPSMenu.class);
+    }
+
+    /** A phone set to German writes 18,5204: the login still sends dotted coordinates. */
+    @Test
+    public void logsInOnAPhoneWhoseLocaleUsesADecimalComma() {
+        Locale previous = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            logsInForTheDayWithTheFingerprint();
+        } finally {
+            Locale.setDefault(previous);
+        }
     }
 
     @Test

@@ -67,6 +67,25 @@ public class BeneficiaryTest extends BankingTest {
     }
 
     @Test
+    public void aBankNameTypedByHandRegistersTheBeneficiaryWithThatBank() {
+        Pay2NewDMTBeneficiaries beneficiaries = beneficiaries("9876543210", REMITTER);
+        click(beneficiaries, R.id.fabAdd);
+        Pay2NewDMTAddBeneficiary add = nextForResult(beneficiaries, Pay2NewDMTAddBeneficiary.class);
+        waitForReply();
+        setText(add, R.id.txtBank, "Axis Bank");
+        setText(add, R.id.txtIFSCCode, "UTIB0000001");
+        setText(add, R.id.txtAccountNumber, "91820012345");
+        setText(add, R.id.txtFirstName, "Sneha Kulkarni");
+        setText(add, R.id.txtBeneMobile, "9811122233");
+
+        click(add, R.id.btnAdd);
+        nextForResult(add, Pay2NewDMTVerificationCode.class);
+        synchronized (backend.store()) {
+            assertEquals("4", backend.store().find("dmt_beneficiaries", "account", "91820012345").optString("bank_id"));
+        }
+    }
+
+    @Test
     public void deletesABeneficiaryWithTheRemitterOtp() {
         Pay2NewDMTBeneficiaries beneficiaries = beneficiaries("9876543210", REMITTER);
         ListView list = beneficiaries.findViewById(R.id.lvBeneficiaries);

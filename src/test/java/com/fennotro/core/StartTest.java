@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fennotro.EnterPIN;
 import com.fennotro.HomeActivity;
+import com.fennotro.LoginActivity;
 import com.fennotro.MainActivity;
 import com.fennotro.R;
 import com.fennotro.data.Global;
@@ -53,6 +54,17 @@ public class StartTest extends CoreTest {
 
         nextScreen(again, HomeActivity.class);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aSavedLoginOpensTheLoginScreenWhenTheServerCannotBeReached() {
+        Global.savePreferences(RuntimeEnvironment.getApplication(), "9876543210", "Retail@123");
+        backend.stop();
+
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        nextScreen(splash, LoginActivity.class);
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -138,6 +138,18 @@ public class OrdersTest extends ShopTest {
         assertTrue(lateSheet.isShowing());
     }
 
+    @Test
+    public void aSecondStatusTappedWhileTheFirstsOrdersAreOnTheirWayShowsOnlyItsOwnOrdersOnce() {
+        signIn(RAVI);
+        OrdersActivity orders = open(OrdersActivity.class);
+        Chip cancelled = orders.findViewById(R.id.chipCancelled);
+        cancelled.performClick();
+        // Its count is back, so its first page is on its way when Delivered is tapped.
+        waitFor(() -> cancelled.getText().toString().equals("Cancelled(1)"));
+        click(orders.findViewById(R.id.chipDelivered));
+        assertEquals(Arrays.asList("ORD100001", "ORD100002"), texts(rows(orders.findViewById(R.id.rvOrders)), R.id.tvOrderID));
+    }
+
     private static String dialogText(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }

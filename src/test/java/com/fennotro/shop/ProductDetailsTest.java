@@ -45,4 +45,17 @@ public class ProductDetailsTest extends ShopTest {
         // Ravi has not reviewed it.
         assertEquals(View.GONE, details.findViewById(R.id.yourReviewView).getVisibility());
     }
+
+    @Test
+    public void addingAnOutOfStockVariantBringsTheAddToCartButtonBack() {
+        signIn(RAVI);
+        // Wired Earphones: its only variant has no stock, so the stand-in refuses the line.
+        ProductDetailsActivity details = open(ProductDetailsActivity.class,
+                new Intent().putExtra("ProductID", "8"));
+
+        click(details.findViewById(R.id.addToCartView));
+        assertTrue(rowsOf("shop_cart", "customer_id", "101").isEmpty());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.addToCartView).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.countLayout).getVisibility());
+    }
 }
