@@ -220,6 +220,9 @@ public class Pay2NewSenderKyc extends AppCompatActivity implements ServerRespons
 
     @SuppressLint("MissingPermission")
     private void getLocation() {
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            stopLocationUpdates();
+        }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient mSettingsClient = LocationServices.getSettingsClient(this);
 
@@ -314,6 +317,8 @@ public class Pay2NewSenderKyc extends AppCompatActivity implements ServerRespons
             // and shows the dialog again.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 getLocation();
+            else if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION))
+                Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.location_is_required_for_this_transaction));
             else
                 showLocationDialog();
         }
@@ -322,7 +327,7 @@ public class Pay2NewSenderKyc extends AppCompatActivity implements ServerRespons
     private void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(Pay2NewSenderKyc.this);
         // The dialog cannot be dismissed. Its only button re-runs checkLocation, so the user stays
-        // in this loop until location is granted and enabled.
+        // in this loop until location is granted and enabled, or the permission is denied for good.
         builder.setCancelable(false);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
