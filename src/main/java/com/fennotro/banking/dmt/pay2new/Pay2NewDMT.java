@@ -343,7 +343,7 @@ public class Pay2NewDMT extends AppCompatActivity implements ServerResponseListe
             valid = false;
             txtOTP.setError(getResources().getString(R.string.please_enter_otp));
             txtOTP.requestFocus();
-        } else if (txtOTP.length() < 6) {
+        } else if (txtOTP.getText().toString().trim().length() < 6) {
             valid = false;
             txtOTP.setError(getResources().getString(R.string.please_enter_valid_otp));
             txtOTP.requestFocus();
@@ -626,7 +626,8 @@ public class Pay2NewDMT extends AppCompatActivity implements ServerResponseListe
 
     /**
      * The dialog cannot be cancelled. Its only button runs checkLocation again, so the user keeps
-     * getting permission and settings prompts until a fix is obtained.
+     * getting permission and settings prompts until a fix is obtained or the permission is denied
+     * for good.
      */
     private void showLocationDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -655,6 +656,8 @@ public class Pay2NewDMT extends AppCompatActivity implements ServerResponseListe
             // and shows the location dialog.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
+            } else if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.location_is_required_for_this_transaction));
             } else {
                 showLocationDialog();
             }
