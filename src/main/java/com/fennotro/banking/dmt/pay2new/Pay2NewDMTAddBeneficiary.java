@@ -654,10 +654,12 @@ public class Pay2NewDMTAddBeneficiary extends AppCompatActivity implements Serve
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Denial or an empty result reopens the location dialog, so verification cannot go on
-        // without the permission.
+        // without the permission. A denial for good only shows a toast.
         if (requestCode == REQUEST_LOCATION_PERMISSION){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
+            } else if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.location_is_required_for_this_transaction));
             } else {
                 showLocationDialog();
             }
