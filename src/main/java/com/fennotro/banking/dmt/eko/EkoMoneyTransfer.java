@@ -542,6 +542,8 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ServerRespons
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
+            } else if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.location_is_required_for_this_transaction));
             } else {
                 showLocationDialog();
             }
@@ -550,8 +552,8 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ServerRespons
 
     /**
      * The dialog cannot be cancelled, and its only button re-runs checkLocation. The user keeps
-     * being asked until permission and settings allow a fix. A failure to show the dialog is only
-     * logged.
+     * being asked until permission and settings allow a fix, or the permission is denied for good.
+     * A failure to show the dialog is only logged.
      */
     private void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
