@@ -123,20 +123,7 @@ public class Pay2NewDMTBeneficiaries extends AppCompatActivity implements GetPay
 
             @Override
             public boolean onQueryTextChange(String s) {
-                // Case-insensitive substring match on the beneficiary name, always against the
-                // full list.
-                if (s.length() > 0) {
-                    ArrayList<Pay2NewDMTBeneficiary> arr = new ArrayList<>();
-                    for (int i = 0; i < bene_list.size(); i++) {
-                        Pay2NewDMTBeneficiary beneficiary = bene_list.get(i);
-                        if (beneficiary.getName().toLowerCase().contains(s.toLowerCase())) {
-                            arr.add(beneficiary);
-                        }
-                    }
-                    setupListView(arr);
-                } else {
-                    setupListView(bene_list);
-                }
+                filterList(s);
                 return false;
             }
         });
@@ -152,7 +139,7 @@ public class Pay2NewDMTBeneficiaries extends AppCompatActivity implements GetPay
 
     /**
      * The limit is the consumed plus the available amount. Unparsable figures count as zero; with
-     * a zero limit the divide throws and the figures are left as they were.
+     * a zero limit the percentage shows as zero.
      */
     private void setData(String consumed, String available) {
         try {
@@ -173,11 +160,28 @@ public class Pay2NewDMTBeneficiaries extends AppCompatActivity implements GetPay
             tvLimit.setText(totalLimit.stripTrailingZeros().toPlainString());
             tvUtilized.setText(usedLimit.stripTrailingZeros().toPlainString());
 
-            BigDecimal utilizedPercentage = usedLimit.multiply(new BigDecimal(100)).divide(totalLimit, RoundingMode.HALF_UP);
+            BigDecimal utilizedPercentage = totalLimit.signum() == 0 ? BigDecimal.ZERO : usedLimit.multiply(new BigDecimal(100)).divide(totalLimit, RoundingMode.HALF_UP);
             progressBarCircle.setProgress(utilizedPercentage.intValue());
             tvCount.setText(utilizedPercentage.intValue() + "%");
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private void filterList(String s) {
+        // Case-insensitive substring match on the beneficiary name, always against the
+        // full list.
+        if (s.length() > 0) {
+            ArrayList<Pay2NewDMTBeneficiary> arr = new ArrayList<>();
+            for (int i = 0; i < bene_list.size(); i++) {
+                Pay2NewDMTBeneficiary beneficiary = bene_list.get(i);
+                if (beneficiary.getName().toLowerCase().contains(s.toLowerCase())) {
+                    arr.add(beneficiary);
+                }
+            }
+            setupListView(arr);
+        } else {
+            setupListView(bene_list);
         }
     }
 
@@ -204,7 +208,7 @@ public class Pay2NewDMTBeneficiaries extends AppCompatActivity implements GetPay
         if (status.equals("1")) {
             bene_list = list;
             setData(limitConsumed, limitAvailable);
-            setupListView(list);
+            filterList(txtSearch.getQuery().toString());
         }
     }
 
