@@ -117,23 +117,27 @@ public class EkoRecipients extends AppCompatActivity implements ServerResponseLi
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Filtering always starts from bene_list, so deleting characters widens the
-                // results again. An empty query restores the full list.
-                if (newText.length() > 0) {
-                    ArrayList<EkoRecipient> filteredBeneficiary = new ArrayList<>();
-                    for (int i = 0; i < bene_list.size(); i++) {
-                        EkoRecipient beneficiary = bene_list.get(i);
-                        // Case-insensitive substring match on the recipient name only.
-                        if (beneficiary.getRecipient_name().toLowerCase().contains(newText.toLowerCase()))
-                            filteredBeneficiary.add(beneficiary);
-                    }
-                    setupListView(filteredBeneficiary);
-                } else {
-                    setupListView(bene_list);
-                }
+                filterList(newText);
                 return false;
             }
         });
+    }
+
+    private void filterList(String newText) {
+        // Filtering always starts from bene_list, so deleting characters widens the
+        // results again. An empty query restores the full list.
+        if (newText.length() > 0) {
+            ArrayList<EkoRecipient> filteredBeneficiary = new ArrayList<>();
+            for (int i = 0; i < bene_list.size(); i++) {
+                EkoRecipient beneficiary = bene_list.get(i);
+                // Case-insensitive substring match on the recipient name only.
+                if (beneficiary.getRecipient_name().toLowerCase().contains(newText.toLowerCase()))
+                    filteredBeneficiary.add(beneficiary);
+            }
+            setupListView(filteredBeneficiary);
+        } else {
+            setupListView(bene_list);
+        }
     }
 
     @Override
@@ -225,8 +229,9 @@ public class EkoRecipients extends AppCompatActivity implements ServerResponseLi
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONArray recipient_list = data.getJSONArray("recipient_list");
                         // A new instance is used rather than clearing the old one. Adapters built
-                        // from earlier filtered lists keep their own lists.
-                        bene_list = new ArrayList<>();
+                        // from earlier filtered lists keep their own lists. bene_list is replaced
+                        // only once every entry has parsed.
+                        ArrayList<EkoRecipient> parsed_list = new ArrayList<>();
                         for (int i = 0; i < recipient_list.length(); i++) {
                             JSONObject beneficiary = recipient_list.getJSONObject(i);
                             String recipient_id = beneficiary.getString("recipient_id");
@@ -237,11 +242,10 @@ public class EkoRecipients extends AppCompatActivity implements ServerResponseLi
                             String account = beneficiary.getString("account");
 
                             EkoRecipient eb = new EkoRecipient(recipient_id, bank, recipient_mobile, recipient_name, ifsc, account);
-                            bene_list.add(eb);
+                            parsed_list.add(eb);
                         }
-                        // Any text still in the search box is not reapplied, so the full list is
-                        // shown.
-                        setupListView(bene_list);
+                        bene_list = parsed_list;
+                        filterList(txtSearch.getQuery().toString());
                         break;
                     case "3":
                         Global.showToast(this, ToastType.ERROR, message);
