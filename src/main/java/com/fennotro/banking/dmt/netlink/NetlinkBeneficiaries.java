@@ -107,27 +107,30 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ServerRes
 
             @Override
             public boolean onQueryTextChange(String query) {
-                // An empty query restores the full list. Matching is a case-insensitive substring
-                // test on the name, so "ram" matches "Ramesh".
-                if (query.length() > 0) {
-                    ArrayList<NetlinkBeneficiary> TempSearchList = new ArrayList<>();
-
-                    for (int i = 0; i < bene_list.size(); i++) {
-                        NetlinkBeneficiary beneficiary = bene_list.get(i);
-
-                        if (beneficiary.getName().toLowerCase().contains(query.toLowerCase())) {
-                            TempSearchList.add(beneficiary);
-                        }
-                    }
-
-                    setupListView(TempSearchList);
-                } else {
-                    setupListView(bene_list);
-                }
-
+                filterList(query);
                 return false;
             }
         });
+    }
+
+    private void filterList(String query) {
+        // An empty query restores the full list. Matching is a case-insensitive substring
+        // test on the name, so "ram" matches "Ramesh".
+        if (query.length() > 0) {
+            ArrayList<NetlinkBeneficiary> TempSearchList = new ArrayList<>();
+
+            for (int i = 0; i < bene_list.size(); i++) {
+                NetlinkBeneficiary beneficiary = bene_list.get(i);
+
+                if (beneficiary.getName().toLowerCase().contains(query.toLowerCase())) {
+                    TempSearchList.add(beneficiary);
+                }
+            }
+
+            setupListView(TempSearchList);
+        } else {
+            setupListView(bene_list);
+        }
     }
 
     @Override
@@ -188,7 +191,7 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ServerRes
                     }
 
                     bene_list = parsed_list;
-                    setupListView(bene_list);
+                    filterList(txtSearch.getQuery().toString());
                 } else {
                     String message = responseObj.getString("message");
                     Global.showToast(this, ToastType.ERROR, message);
