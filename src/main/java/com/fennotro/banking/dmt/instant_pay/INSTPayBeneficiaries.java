@@ -140,20 +140,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements GetINSTPa
 
             @Override
             public boolean onQueryTextChange(String s) {
-                // Filtering is a case-insensitive substring match on the beneficiary name only. An
-                // empty query restores the full bene_list, which filtering never modifies.
-                if (s.length() > 0) {
-                    ArrayList<INSTPayBeneficiary> arr = new ArrayList<>();
-                    for (int i = 0; i < bene_list.size(); i++) {
-                        INSTPayBeneficiary beneficiary = bene_list.get(i);
-                        if (beneficiary.getBene_name().toLowerCase().contains(s.toLowerCase())) {
-                            arr.add(beneficiary);
-                        }
-                    }
-                    setupListView(arr);
-                } else {
-                    setupListView(bene_list);
-                }
+                filterList(s);
                 return false;
             }
         });
@@ -168,8 +155,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements GetINSTPa
 
     /**
      * Each figure is parsed on its own, and a null or unparsable value becomes zero. If total is
-     * zero, the divide throws, the outer catch swallows it, and neither the progress nor any of
-     * the three amounts is set.
+     * zero, the percentage is shown as zero.
      */
     private void setData(String remaining, String total, String consumed) {
         try {
@@ -194,7 +180,8 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements GetINSTPa
             }
 
             // Multiply before dividing so the ratio is not rounded away to 0 or 1
-            utilizedPercentageBigDecimal = usedLimitBigDecimal.multiply(new BigDecimal(100)).divide(totalLimitBigDecimal, RoundingMode.HALF_UP);
+            utilizedPercentageBigDecimal = totalLimitBigDecimal.signum() == 0 ? BigDecimal.ZERO
+                    : usedLimitBigDecimal.multiply(new BigDecimal(100)).divide(totalLimitBigDecimal, RoundingMode.HALF_UP);
 
             // intValue drops the fraction. For example, consumed 7500 and total 25000 give 750000
             // / 25000 = 30, so the progress is 30 and the label reads "30%". Consumed 1 and total
@@ -212,6 +199,23 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements GetINSTPa
         }
     }
 
+    private void filterList(String s) {
+        // Filtering is a case-insensitive substring match on the beneficiary name only. An
+        // empty query restores the full bene_list, which filtering never modifies.
+        if (s.length() > 0) {
+            ArrayList<INSTPayBeneficiary> arr = new ArrayList<>();
+            for (int i = 0; i < bene_list.size(); i++) {
+                INSTPayBeneficiary beneficiary = bene_list.get(i);
+                if (beneficiary.getBene_name().toLowerCase().contains(s.toLowerCase())) {
+                    arr.add(beneficiary);
+                }
+            }
+            setupListView(arr);
+        } else {
+            setupListView(bene_list);
+        }
+    }
+
     private void setupListView(ArrayList<INSTPayBeneficiary> list) {
         // A new adapter is built for every full or filtered list. The empty view is shown whenever
         // that list has no items.
@@ -223,9 +227,10 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements GetINSTPa
     @Override
     public void onBeneficiariesResponse(String responseCode, String remitterId, String status, String name, String mobile, String total, String consumed, String remaining, ArrayList<INSTPayBeneficiary> list, String imps, String neft) {
         // Only the list is refreshed here. The name, mobile and limit figures keep the values from
-        // the launching intent. Replacing bene_list means later searches filter the reloaded data.
+        // the launching intent. Replacing bene_list means the current and later searches filter the
+        // reloaded data.
         bene_list = list;
-        setupListView(list);
+        filterList(txtSearch.getQuery().toString());
     }
 
     @Override
