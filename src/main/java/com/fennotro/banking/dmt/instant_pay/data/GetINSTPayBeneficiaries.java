@@ -3,6 +3,7 @@ package com.fennotro.banking.dmt.instant_pay.data;
 import android.app.Activity;
 import android.content.Context;
 
+import com.fennotro.R;
 import com.fennotro.data.Global;
 import com.fennotro.data.ResponseCodes;
 import com.fennotro.data.ServerRequest;
@@ -105,6 +106,7 @@ public class GetINSTPayBeneficiaries implements ServerResponseListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Global.showToast(context, ToastType.ERROR, context.getResources().getString(R.string.error_msg));
             }
         }
     }
