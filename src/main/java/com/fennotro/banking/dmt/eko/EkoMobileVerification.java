@@ -99,8 +99,8 @@ public class EkoMobileVerification extends AppCompatActivity implements OnSubmit
 
                 // "2" passes the customer's limits and name as strings to EkoRecipients and closes
                 // this screen. "1" shows the message and opens registration. "3" opens
-                // EkoVerifyOTP with isMobileVerification set. Other statuses and error responses
-                // do nothing.
+                // EkoVerifyOTP with isMobileVerification set. Other statuses show the message as
+                // an error; error responses do nothing.
                 if (status.equals("2")) {
                     JSONObject data = object.getJSONObject("data");
                     String mobile = data.getString("mobile");
@@ -134,10 +134,13 @@ public class EkoMobileVerification extends AppCompatActivity implements OnSubmit
                     intent.putExtra("isMobileVerification", true);
                     intent.putExtra("otp_ref_id", otp_ref_id);
                     startActivityForResult(intent, 1234);
+                } else {
+                    Global.showToast(EkoMobileVerification.this, ToastType.ERROR, message);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Global.showToast(EkoMobileVerification.this, ToastType.ERROR, getResources().getString(R.string.error_msg));
             }
         }
     }
