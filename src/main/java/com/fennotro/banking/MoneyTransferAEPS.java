@@ -107,6 +107,9 @@ public class MoneyTransferAEPS extends AppCompatActivity implements DMTRequestSt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            service_status_list = (ArrayList) savedInstanceState.getSerializable("SERVICE_STATUS");
+        }
         setContentView(R.layout.activity_money_transfer_aeps);
 
         getSupportActionBar().setTitle(R.string.banking);
