@@ -131,6 +131,11 @@ public class MoneyTransferAEPS1 extends AppCompatActivity implements GetUserData
         glDMT = findViewById(R.id.glDMT);
         glAEPS = findViewById(R.id.glAEPS);
 
+        if (savedInstanceState != null) {
+            HomeActivity.service_status_list = (ArrayList<ServiceStatus>) savedInstanceState.getSerializable("SERVICE_STATUS");
+            HomeActivity.customer_access_code_list = (ArrayList<String>) savedInstanceState.getSerializable("ACCESS_CODES");
+        }
+
         initialize();
     }
 
