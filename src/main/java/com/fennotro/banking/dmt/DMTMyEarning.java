@@ -81,8 +81,8 @@ public class DMTMyEarning extends AppCompatActivity implements ServerResponseLis
     }
 
     private void search() {
-        // The shimmer stands in for the list while the request is pending. A successful onResponse
-        // swaps them back.
+        // The shimmer stands in for the list while the request is pending. onResponse swaps them
+        // back, on an error too.
         lvEarningList.setVisibility(View.GONE);
         shimmer_layout.setVisibility(View.VISIBLE);
 
@@ -204,10 +204,9 @@ public class DMTMyEarning extends AppCompatActivity implements ServerResponseLis
 
     @Override
     public void onResponse(String response, boolean isError) {
+        lvEarningList.setVisibility(View.VISIBLE);
+        shimmer_layout.setVisibility(View.GONE);
         if(!isError) {
-            lvEarningList.setVisibility(View.VISIBLE);
-            shimmer_layout.setVisibility(View.GONE);
-
             // If parsing fails partway, the entries read so far are still shown. The adapter is
             // always replaced, so a failure on the first element shows the empty view.
             ArrayList<HashMap<String, String>> list = new ArrayList<>();
@@ -241,9 +240,9 @@ public class DMTMyEarning extends AppCompatActivity implements ServerResponseLis
             }
             ListAdapter adapter = new ListAdapter(this, R.layout.dmt_my_earning_view, list);
             lvEarningList.setAdapter(adapter);
-            // The empty view appears whenever the adapter has no rows.
-            lvEarningList.setEmptyView(empty_view);
         }
+        // The empty view appears whenever the adapter has no rows.
+        lvEarningList.setEmptyView(empty_view);
     }
 
     /**
