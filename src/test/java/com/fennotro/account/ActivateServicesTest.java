@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 8: asking for a service that is not active yet. */
+/** Asking for a service that is not active yet. */
 public class ActivateServicesTest extends AccountTest {
 
     /** Taps the Insurance tile on the home screen: the service is not active, so the activation screen opens. */

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 13: the home screen asks the Play Store (through the app-update library) whether a newer
+ * The home screen asks the Play Store (through the app-update library) whether a newer
  * version is out. The store is not on this host: the check ends without a word and the home screen
  * works on.
  */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the profile tab's change password and change PIN screens. */
+/** The profile tab's change password and change PIN screens. */
 public class CredentialsTest extends AccountTest {
 
     @Test

@@ -27,7 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Job 12: the terms and privacy pages, and rating the app. */
+/** The terms and privacy pages, and rating the app. */
 public class LegalPagesTest extends AccountTest {
 
     /** The page the web view was asked for, as the stand-in serves it. */

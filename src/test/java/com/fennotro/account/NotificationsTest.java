@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: pushes, the bell and its list, and the cashback scratch card. */
+/** Pushes, the bell and its list, and the cashback scratch card. */
 public class NotificationsTest extends AccountTest {
 
     /** What Firebase Cloud Messaging does when the backend pushes to this phone. */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: the toolbar's offers screen. */
+/** The toolbar's offers screen. */
 public class OffersTest extends AccountTest {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 7: refer and earn. */
+/** Refer and earn. */
 public class ReferTest extends AccountTest {
 
     /**

@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: the toolbar search finds operators and opens their service. */
+/** The toolbar search finds operators and opens their service. */
 public class SearchTest extends AccountTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: contacting support from the home screen and from the login screen. */
+/** Contacting support from the home screen and from the login screen. */
 public class SupportTest extends AccountTest {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: the home dashboard and its tabs. */
+/** The home dashboard and its tabs. */
 public class HomeTest extends CoreTest {
 
     private HomeActivity openHome() {

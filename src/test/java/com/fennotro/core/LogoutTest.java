@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: logging out from the profile tab. */
+/** Logging out from the profile tab. */
 public class LogoutTest extends CoreTest {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
-/** Job 4: unlocking with the security PIN. */
+/** Unlocking with the security PIN. */
 public class PinTest extends CoreTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 3: logging in with a second factor. */
+/** Logging in with a second factor. */
 public class SecondFactorTest extends CoreTest {
 
     private static final Pattern CODE = Pattern.compile("\\b(\\d{6})\\b");

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the launcher restores a saved login. */
+/** The launcher restores a saved login. */
 public class StartTest extends CoreTest {
 
     @After
