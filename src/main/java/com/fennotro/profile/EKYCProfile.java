@@ -2253,24 +2253,24 @@ public class EKYCProfile extends AppCompatActivity implements GetUserDataListene
                         errorMessage.append(objError.toString());
                     }
 
-                        BottomSheetMaterialDialog mBottomSheetDialog = new BottomSheetMaterialDialog.Builder(EKYCProfile.this)
-                                .setTitle(getResources().getString(R.string.error))
-                                .setMessage(errorMessage.toString())
-                                .setCancelable(false)
-                                .setPositiveButton(getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new AbstractDialog.OnClickListener() {
-                                    @Override
-                                    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int which) {
-                                        dialogInterface.dismiss();
-                                    }
-                                })
-                                .setNegativeButton(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new AbstractDialog.OnClickListener() {
-                                    @Override
-                                    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int which) {
-                                        dialogInterface.dismiss();
-                                    }
-                                })
-                                .build();
-                        mBottomSheetDialog.show();
+                    BottomSheetMaterialDialog mBottomSheetDialog = new BottomSheetMaterialDialog.Builder(EKYCProfile.this)
+                            .setTitle(getResources().getString(R.string.error))
+                            .setMessage(errorMessage.toString())
+                            .setCancelable(false)
+                            .setPositiveButton(getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new AbstractDialog.OnClickListener() {
+                                @Override
+                                public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int which) {
+                                    dialogInterface.dismiss();
+                                }
+                            })
+                            .setNegativeButton(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new AbstractDialog.OnClickListener() {
+                                @Override
+                                public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int which) {
+                                    dialogInterface.dismiss();
+                                }
+                            })
+                            .build();
+                    mBottomSheetDialog.show();
                 } else {
                     if (responseCode.equals(ResponseCodes.SUCCESSFUL.toString())) {
                         // is_kyc_view only changes which toast is shown. Both success paths then
