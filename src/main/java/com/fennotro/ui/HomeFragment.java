@@ -384,7 +384,6 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
     public void onResume() {
         super.onResume();
         HashMap<String, String> postData = new HashMap<>();
-        SERVER_RESPONSE = GET_BALANCE;
         new ServerRequest(requireContext(), requireActivity(), URLPaths.BALANCE_URL, postData, listenerFor(GET_BALANCE), false).execute();
     }
 
@@ -403,7 +402,6 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
         // refresh the balance alone.
         if (onCreate) {
             HashMap<String, String> postData = new HashMap<>();
-            SERVER_RESPONSE = USER_DATA;
 
             // Show Shimmer Layout
             glRecharge.setVisibility(View.GONE);
@@ -438,7 +436,6 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
                 onCreate = false;
 
                 // Next in the chain: the access codes, whose answer starts the social links request.
-                SERVER_RESPONSE = CUSTOMER_ACCESS_CODES;
                 new ServerRequest(requireContext(), requireActivity(), URLPaths.CUSTOMER_ACCESS_CODES, new HashMap<>(), listenerFor(CUSTOMER_ACCESS_CODES), false).execute();
             } else if (SERVER_RESPONSE.compareTo(GET_BALANCE) == 0) {
                 parseBalanceJSON(response);
@@ -1192,7 +1189,6 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
         }
 
         // Starts the social links request once the access codes are in.
-        SERVER_RESPONSE = SOCIAL_MEDIA_LINKS;
         new ServerRequest(requireContext(), requireActivity(), URLPaths.SOCIAL_MEDIA_LINKS, new HashMap<>(), listenerFor(SOCIAL_MEDIA_LINKS), false).execute();
     }
 

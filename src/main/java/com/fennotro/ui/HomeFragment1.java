@@ -285,7 +285,6 @@ public class HomeFragment1 extends Fragment implements PaymentGatewayStatusListe
         HashMap<String, String> map = new HashMap<>();
         // Starts the chain on each resume: the balance reply calls loadData, which may then
         // request user data.
-        SERVER_RESPONSE = GET_BALANCE;
         new ServerRequest(requireContext(), requireActivity(), URLPaths.BALANCE_URL, map, listenerFor(GET_BALANCE), false).execute();
     }
 
@@ -338,7 +337,6 @@ public class HomeFragment1 extends Fragment implements PaymentGatewayStatusListe
     }
 
     private void getUtiStatus() {
-        SERVER_RESPONSE = GET_UTI_STATUS;
         ServerRequest request = new ServerRequest(requireContext(), requireActivity(), URLPaths.GET_UTI_STATUS, new HashMap<>(), listenerFor(GET_UTI_STATUS), true);
         request.execute();
     }
@@ -404,7 +402,6 @@ public class HomeFragment1 extends Fragment implements PaymentGatewayStatusListe
     private void loadData() {
         if (onCreate) {
             HashMap<String, String> map = new HashMap<>();
-            SERVER_RESPONSE = USER_DATA;
 
             // The shimmer placeholders stand in for the grids until the user data reply arrives
             // and swaps them back.
@@ -838,7 +835,6 @@ public class HomeFragment1 extends Fragment implements PaymentGatewayStatusListe
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SERVER_RESPONSE = ACTIVATE_ACCOUNT;
                 new ServerRequest(requireContext(), requireActivity(), URLPaths.ACTIVATE_ACCOUNT, new HashMap<>(), listenerFor(ACTIVATE_ACCOUNT), true).execute();
             }
         });

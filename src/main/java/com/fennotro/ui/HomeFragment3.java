@@ -223,7 +223,6 @@ public class HomeFragment3 extends Fragment implements ServerResponseListener , 
         super.onResume();
 
         HashMap<String, String> postData = new HashMap<>();
-        SERVER_RESPONSE = GET_BALANCE;
         new ServerRequest(requireContext(), requireActivity(), URLPaths.BALANCE_URL, postData, listenerFor(GET_BALANCE), false).execute();
     }
 
@@ -547,7 +546,6 @@ public class HomeFragment3 extends Fragment implements ServerResponseListener , 
     private void loadData() {
         if(onCreate) {
             HashMap<String, String> postData = new HashMap<>();
-            SERVER_RESPONSE = USER_DATA;
 
             glRecharge.setVisibility(View.GONE);
             glBillPayment.setVisibility(View.GONE);

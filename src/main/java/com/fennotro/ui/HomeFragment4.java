@@ -198,7 +198,6 @@ public class HomeFragment4 extends Fragment implements ServerResponseListener, P
         HashMap<String, String> postData = new HashMap<>();
         // Its listener routes the reply to parseBalanceJSON. That handler then starts the
         // user-data load when this is a fresh view.
-        SERVER_RESPONSE = GET_BALANCE;
         new ServerRequest(requireContext(), requireActivity(), URLPaths.BALANCE_URL, postData, listenerFor(GET_BALANCE), false).execute();
     }
 
@@ -230,7 +229,6 @@ public class HomeFragment4 extends Fragment implements ServerResponseListener, P
                     shimmer_view.setVisibility(View.GONE);
                     parseJSON(response);
                     // Its listener routes the reply to parseRechargeData.
-                    SERVER_RESPONSE = RECHARGE_DATA;
                     new ServerRequest(requireContext(), requireActivity(), URLPaths.RECHARGE_DATA, new HashMap<>(), listenerFor(RECHARGE_DATA), false).execute();
                     new GetUserData(requireContext(), requireActivity(), HomeFragment4.this, false).sendRequest();
                     getQRStatus();
@@ -414,7 +412,6 @@ public class HomeFragment4 extends Fragment implements ServerResponseListener, P
         // arrives.
         if (onCreate) {
             HashMap<String, String> postData = new HashMap<>();
-            SERVER_RESPONSE = USER_DATA;
             // The grid is hidden behind the shimmer until the user-data reply shows it again.
             gvServices.setVisibility(View.GONE);
             shimmer_view.setVisibility(View.VISIBLE);

@@ -272,7 +272,6 @@ public class HomeFragment5 extends Fragment implements ServerResponseListener, G
         HashMap<String, String> params = new HashMap<>();
         // Each resume starts the chain with a balance request. The balance response then triggers
         // the user data request, but only while onCreate is still true.
-        SERVER_RESPONSE = GET_BALANCE;
         new ServerRequest(requireContext(), requireActivity(), URLPaths.BALANCE_URL, params, listenerFor(GET_BALANCE), false).execute();
     }
 
@@ -342,7 +341,6 @@ public class HomeFragment5 extends Fragment implements ServerResponseListener, G
         // grids for shimmer placeholders until the answer comes.
         if(onCreate) {
             HashMap<String, String> params = new HashMap<>();
-            SERVER_RESPONSE = USER_DATA;
             glRecharge.setVisibility(View.GONE);
             glBillPayment.setVisibility(View.GONE);
             shimmer_layout.setVisibility(View.VISIBLE);
@@ -842,7 +840,6 @@ public class HomeFragment5 extends Fragment implements ServerResponseListener, G
         fillOffers(offerBanners);
 
         // The social links request is always made after offers, even when offer parsing failed.
-        SERVER_RESPONSE = SOCIAL_MEDIA_LINKS;
         new ServerRequest(requireContext(), requireActivity(), URLPaths.SOCIAL_MEDIA_LINKS, new HashMap<>(), listenerFor(SOCIAL_MEDIA_LINKS), false).execute();
     }
 
