@@ -201,13 +201,8 @@ public class HomeFragment3 extends Fragment implements ServerResponseListener , 
         });
 
         layoutWhatsApp.setOnClickListener(view -> {
-            // Tags only this reply so it is parsed as social media links.
-            new ServerRequest(requireContext(), requireActivity(), URLPaths.SOCIAL_MEDIA_LINKS, new HashMap<>(), (response, flag) -> {
-                Integer pending = SERVER_RESPONSE;
-                SERVER_RESPONSE = WHATSAPP_LINK;
-                onResponse(response, flag);
-                SERVER_RESPONSE = pending;
-            }, true).execute();
+            // Its listener tags the reply so it is parsed as social media links.
+            new ServerRequest(requireContext(), requireActivity(), URLPaths.SOCIAL_MEDIA_LINKS, new HashMap<>(), listenerFor(WHATSAPP_LINK), true).execute();
         });
 
         ClickGuard.guard(tvNews, cvAddMoney, cvTransactionHistory, cvWalletSummary, cvMyQR);
