@@ -542,10 +542,10 @@ public class FundRequestSummary extends AppCompatActivity implements ServerRespo
     }
 
     @Override
-    public void onResponse(String response, boolean isUpdated) {
-        // Only responses with isUpdated false are shown. The placeholder is swapped for the list
+    public void onResponse(String response, boolean isError) {
+        // Only responses with isError false are shown. The placeholder is swapped for the list
         // before parsing, so an empty or failed parse still ends on the list or empty view.
-        if(!isUpdated){
+        if(!isError){
             lvFundRequest.setVisibility(View.VISIBLE);
             shimmer_layout.setVisibility(View.GONE);
             parseFundRequestJSON(response);

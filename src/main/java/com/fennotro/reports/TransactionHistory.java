@@ -213,8 +213,8 @@ public class TransactionHistory extends AppCompatActivity implements ServerRespo
     }
 
     @Override
-    public void onResponse(String response, boolean isRefresh) {
-        if (!isRefresh) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             lvTransactionList.setVisibility(View.VISIBLE);
             shimmer_layout.setVisibility(View.GONE);
             parseTransactionJSON(response);

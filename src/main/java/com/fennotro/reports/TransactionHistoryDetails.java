@@ -234,8 +234,8 @@ public class TransactionHistoryDetails extends AppCompatActivity implements Serv
     }
 
     @Override
-    public void onResponse(String response, boolean isRefresh) {
-        if (!isRefresh) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             // Any value other than SUPPORT or CHECK_PAN_STATUS drops the response.
             if (SERVER_REQUEST.compareTo(SUPPORT) == 0) {
                 parseJSON(response);

@@ -186,10 +186,10 @@ public class MemberRegistration extends AppCompatActivity implements ServerRespo
                     postData.put("pincode", Global.encrypt(txtPincode.getText().toString().trim()));
                     new ServerRequest(MemberRegistration.this, MemberRegistration.this, URLPaths.PINCODE_URL, postData, new ServerResponseListener() {
                         @Override
-                        public void onResponse(String response, boolean flag) {
+                        public void onResponse(String response, boolean isError) {
                             Integer pending = SERVER_RESPONSE;
                             SERVER_RESPONSE = GET_PINCODE_DATA;
-                            MemberRegistration.this.onResponse(response, flag);
+                            MemberRegistration.this.onResponse(response, isError);
                             SERVER_RESPONSE = pending;
                         }
                     }, true).execute();
@@ -453,9 +453,9 @@ public class MemberRegistration extends AppCompatActivity implements ServerRespo
     }
 
     @Override
-    public void onResponse(String response, boolean flag) {
-        // Replies arriving with flag set are ignored here, so no branch below handles them.
-        if(!flag) {
+    public void onResponse(String response, boolean isError) {
+        // Replies arriving with isError set are ignored here, so no branch below handles them.
+        if(!isError) {
             if(SERVER_RESPONSE.compareTo(POST_REGISTER_DATA) == 0) {
                 if (response.equals(ResponseCodes.REGISTRATION_SUCCESSFUL.toString())) {
                     Global.showToast(this, ToastType.SUCCESS, getResources().getString(R.string.registration_successful));

@@ -222,9 +222,9 @@ public class HomeFragment3 extends Fragment implements ServerResponseListener , 
     }
 
     private ServerResponseListener listenerFor(Integer type) {
-        return (response, flag) -> {
+        return (response, isError) -> {
             SERVER_RESPONSE = type;
-            onResponse(response, flag);
+            onResponse(response, isError);
         };
     }
 
@@ -263,9 +263,9 @@ public class HomeFragment3 extends Fragment implements ServerResponseListener , 
     }
 
     @Override
-    public void onResponse(String response, boolean flag) {
-        // Only replies with flag false are handled; replies with flag true are ignored here.
-        if(!flag) {
+    public void onResponse(String response, boolean isError) {
+        // Only replies with isError false are handled; replies with isError true are ignored here.
+        if(!isError) {
             if(mContext != null) {
                 if (SERVER_RESPONSE.compareTo(USER_DATA) == 0) {
                     // Swaps the shimmer placeholders that loadData showed for the real grids.

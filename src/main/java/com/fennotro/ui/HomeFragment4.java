@@ -211,18 +211,18 @@ public class HomeFragment4 extends Fragment implements ServerResponseListener, P
     private ServerResponseListener listenerFor(final Integer type) {
         return new ServerResponseListener() {
             @Override
-            public void onResponse(String response, boolean flag) {
+            public void onResponse(String response, boolean isError) {
                 SERVER_RESPONSE = type;
-                HomeFragment4.this.onResponse(response, flag);
+                HomeFragment4.this.onResponse(response, isError);
             }
         };
     }
 
     @Override
-    public void onResponse(String response, boolean flag) {
-        // Replies with flag set are dropped. mContext is null after onDetach, and requireContext
+    public void onResponse(String response, boolean isError) {
+        // Replies with isError set are dropped. mContext is null after onDetach, and requireContext
         // would throw then.
-        if (!flag) {
+        if (!isError) {
             if (mContext != null) {
                 if (SERVER_RESPONSE.compareTo(USER_DATA) == 0) {
                     gvServices.setVisibility(View.VISIBLE);

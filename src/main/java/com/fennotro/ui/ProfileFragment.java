@@ -201,7 +201,7 @@ public class ProfileFragment extends Fragment implements GetUserDataListener, Se
      * Only the token-deletion reply from logout() arrives here, and it is ignored.
      */
     @Override
-    public void onResponse(String response, boolean isSuccessful) {
+    public void onResponse(String response, boolean isError) {
 
     }
 
