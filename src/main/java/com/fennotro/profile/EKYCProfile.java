@@ -738,8 +738,8 @@ public class EKYCProfile extends AppCompatActivity implements GetUserDataListene
      * country is always set to "India".
      */
     @Override
-    public void onUserResponse(Boolean isLoggedIn) {
-        if (isLoggedIn) {
+    public void onUserResponse(Boolean isLoaded) {
+        if (isLoaded) {
             int type = 0;
             try {
                 type = Integer.parseInt(Global.user.getType());

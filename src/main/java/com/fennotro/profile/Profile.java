@@ -190,8 +190,8 @@ public class Profile extends AppCompatActivity implements GetUserDataListener, S
     }
 
     @Override
-    public void onUserResponse(Boolean isLoggedIn) {
-        if (!isLoggedIn || Global.user == null) {
+    public void onUserResponse(Boolean isLoaded) {
+        if (!isLoaded || Global.user == null) {
             return;
         }
         pincode_status = false;
