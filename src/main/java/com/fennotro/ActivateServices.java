@@ -130,9 +130,9 @@ public class ActivateServices extends AppCompatActivity implements ServerRespons
     }
 
     @Override
-    public void onResponse(String result, boolean flag) {
-        // Responses are parsed only when flag is false; otherwise they are ignored.
-        if (!flag) {
+    public void onResponse(String result, boolean isError) {
+        // Responses are parsed only when isError is false; otherwise they are ignored.
+        if (!isError) {
             if (SERVER_REQUEST.compareTo(GET_ACTIVE_REQUESTS) == 0) {
                 parseActiveRequestsJSON(result);
             } else if (SERVER_REQUEST.compareTo(SERVICE_ACTIVATION_REQUEST) == 0) {

@@ -82,10 +82,10 @@ public class OffersActivity extends AppCompatActivity implements ServerResponseL
     }
 
     @Override
-    public void onResponse(String response, boolean flag) {
-        // Only responses with flag false are parsed. Since each later request is started from a
+    public void onResponse(String response, boolean isError) {
+        // Only responses with isError false are parsed. Since each later request is started from a
         // parser, any other response ends the chain and nothing further loads.
-        if(!flag) {
+        if(!isError) {
             // compareTo compares the boxed Integer values rather than the object references.
             if (SERVER_REQUEST.compareTo(GET_PROMOCODES) == 0)
                 parsePromocodeJSON(response);

@@ -229,8 +229,8 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements DMTRequestS
     }
 
     @Override
-    public void onResponse(String response, boolean isLabel) {
-        if (!isLabel) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             // The request codes are boxed Integers, so they are compared by value rather than with
             // ==.
             if (SERVER_REQUEST.compareTo(GET_BANNERS) == 0) {

@@ -146,8 +146,8 @@ public class AddMoneyHDFCBank extends AppCompatActivity implements ServerRespons
     }
 
     @Override
-    public void onResponse(String response, boolean status) {
-        if (!status) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             if (SERVER_RESPONSE.compareTo(GET_MINIMUM_AMOUNT) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);

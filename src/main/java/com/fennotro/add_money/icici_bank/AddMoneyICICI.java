@@ -264,8 +264,8 @@ public class AddMoneyICICI extends AppCompatActivity implements GetQRStringListe
     }
 
     @Override
-    public void onQRResponse(Boolean isError, String url) {
-        if (!isError) {
+    public void onQRResponse(Boolean success, String url) {
+        if (!success) {
             Global.showToast(this, ToastType.ERROR, url);
             return;
         }

@@ -248,9 +248,9 @@ public class CollectPayRequest extends AppCompatActivity implements ServerRespon
     }
 
     @Override
-    public void onResponse(String result, boolean flag) {
-        // Nothing is handled when flag is true.
-        if (! flag) {
+    public void onResponse(String result, boolean isError) {
+        // Nothing is handled when isError is true.
+        if (!isError) {
             if (SERVER_RESPONSE.compareTo(GET_MINIMUM_AMOUNT) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);

@@ -308,7 +308,7 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements ServerRespon
     }
 
     @Override
-    public void onResponse(String response, boolean isJson) {
+    public void onResponse(String response, boolean isError) {
         if (SERVER_RESPONSE.compareTo(GET_MINIMUM_AMOUNT) == 0) {
             try {
                 JSONObject object = new JSONObject(response);

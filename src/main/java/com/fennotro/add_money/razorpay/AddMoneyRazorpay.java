@@ -215,7 +215,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ServerRespons
     }
 
     @Override
-    public void onResponse(String result, boolean isOnline) {
+    public void onResponse(String result, boolean isError) {
         // A missing or unparseable fund_request_lock becomes a minimum of "0". If the reply is not
         // JSON at all, MINIMUM_AMOUNT keeps its last value ("" at first).
         if (SERVER_RESPONSE.compareTo(GET_MINIMUM_AMOUNT) == 0) {
@@ -249,7 +249,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ServerRespons
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (!isOnline) {
+                if (!isError) {
                     Global.showToast(AddMoneyRazorpay.this, ToastType.ERROR, getResources().getString(R.string.error));
                 }
             }

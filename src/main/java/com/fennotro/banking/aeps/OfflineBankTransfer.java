@@ -89,10 +89,9 @@ public class OfflineBankTransfer extends AppCompatActivity implements ServerResp
     }
 
     @Override
-    public void onResponse(String response, boolean isProgressDialog) {
-        // Callbacks flagged as progress-dialog events carry no reply to handle, so they are
-        // ignored.
-        if (!isProgressDialog) {
+    public void onResponse(String response, boolean isError) {
+        // Error callbacks carry no reply to handle, so they are ignored.
+        if (!isError) {
             if (SERVER_RESPONSE.compareTo(GET_CUSTOMER_BANKS) == 0) {
                 parseBanksJSON(response);
             } else if (SERVER_RESPONSE.compareTo(OFFLINE_BANK_TRANSFER) == 0) {

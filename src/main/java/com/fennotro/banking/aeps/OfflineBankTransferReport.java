@@ -188,9 +188,9 @@ public class OfflineBankTransferReport extends AppCompatActivity implements Serv
     }
 
     @Override
-    public void onResponse(String response, boolean isProgressDialog) {
+    public void onResponse(String response, boolean isError) {
         // Visibility is restored even when parsing fails, so the shimmer never stays on screen.
-        if(!isProgressDialog){
+        if(!isError){
             lvTransactionList.setVisibility(View.VISIBLE);
             shimmer_layout.setVisibility(View.GONE);
             // Each row is copied into a map under the same keys that getView reads back.
@@ -314,10 +314,10 @@ public class OfflineBankTransferReport extends AppCompatActivity implements Serv
         }
 
         @Override
-        public void onResponse(String response, boolean isProgressDialog) {
+        public void onResponse(String response, boolean isError) {
             // The message is shown as information whatever the status is, and the list is then
             // reloaded.
-            if(!isProgressDialog){
+            if(!isError){
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     jsonObject.getString("status");

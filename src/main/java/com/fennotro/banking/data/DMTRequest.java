@@ -39,9 +39,9 @@ public class DMTRequest implements ServerResponseListener {
     }
 
     @Override
-    public void onResponse(String result, boolean isException) {
+    public void onResponse(String result, boolean isError) {
         // When the request itself failed, the listener is never called.
-        if (!isException) {
+        if (!isError) {
             if (result.equals(ResponseCodes.SUCCESS.toString())) {
                 listener.onResponse(true, result);
             } else if (result.equals(ResponseCodes.FAILED.toString())) {

@@ -35,11 +35,11 @@ public class DMTRequestStatus implements ServerResponseListener {
     }
 
     @Override
-    public void onResponse(String result, boolean isException) {
+    public void onResponse(String result, boolean isError) {
         // The listener is skipped only when the request itself failed. A parse error or a status
         // other than "1" still reports both flags as false. Flags already set before a parse error
         // stay true.
-        if (!isException) {
+        if (!isError) {
             Boolean dmtActivated = false;
             Boolean aepsActivated = false;
             try {

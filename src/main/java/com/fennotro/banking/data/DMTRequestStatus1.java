@@ -36,10 +36,10 @@ public class DMTRequestStatus1 implements ServerResponseListener {
     }
 
     @Override
-    public void onResponse(String result, boolean isException) {
+    public void onResponse(String result, boolean isError) {
         // The listener is skipped only when the request failed. A parse error or a status other
         // than "1" reports every flag not yet set as false.
-        if (!isException) {
+        if (!isError) {
             Boolean dmtActivated = false;
             Boolean aepsActivated = false;
             Boolean dmt2Activated = false;

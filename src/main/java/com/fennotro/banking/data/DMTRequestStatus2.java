@@ -36,10 +36,10 @@ public class DMTRequestStatus2 implements ServerResponseListener {
     }
 
     @Override
-    public void onResponse(String result, boolean isException) {
+    public void onResponse(String result, boolean isError) {
         // The listener is skipped only when the request failed. Parse errors or a status other
         // than "1" leave unset flags false.
-        if (!isException) {
+        if (!isError) {
             Boolean dmtActivated = false;
             Boolean aepsActivated = false;
             Boolean dmt2Activated = false;

@@ -49,10 +49,10 @@ public class GenerateCFToken implements ServerResponseListener {
     }
 
     @Override
-    public void onResponse(String response, boolean status) {
-        // Only a false status is parsed. On true the reply is ignored, and neither the listener
-        // nor a toast is triggered.
-        if (!status) {
+    public void onResponse(String response, boolean isError) {
+        // Only a reply without error is parsed. On error the reply is ignored, and neither the
+        // listener nor a toast is triggered.
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getString("status").equals("1")) {

@@ -564,10 +564,10 @@ public class PaytmPaymentActivity extends AppCompatActivity implements PaytmSDKC
     }
 
     @Override
-    public void onResponse(String Response, boolean flag) {
-        // Only a response with `flag` false is parsed. Others are ignored.
-        if (!flag) {
-            parseFetchPaymentOptionJSON(Response);
+    public void onResponse(String response, boolean isError) {
+        // Only a response with `isError` false is parsed. Others are ignored.
+        if (!isError) {
+            parseFetchPaymentOptionJSON(response);
         }
     }
 
