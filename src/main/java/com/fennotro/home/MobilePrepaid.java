@@ -558,9 +558,9 @@ public class MobilePrepaid extends AppCompatActivity implements GetCircleListene
 
                 // Service type "1" means recharge and "2" bill payment. Any other type gets the
                 // generic payment wording.
-                if (serviceStatus.getType().equals("1")) {
+                if (serviceStatus.getType().equals(ServiceType.RECHARGE)) {
                     msg = R.string.recharge_request_submitted;
-                } else if (serviceStatus.getType().equals("2")) {
+                } else if (serviceStatus.getType().equals(ServiceType.BILL_PAYMENT)) {
                     msg = R.string.bill_payment_request_submitted;
                 } else {
                     msg = R.string.payment_request_submitted;

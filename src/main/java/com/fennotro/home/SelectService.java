@@ -50,7 +50,7 @@ public class SelectService extends AppCompatActivity {
         // Reads HomeActivity's static list once, at creation. Later changes to that list are not
         // reflected until this screen is recreated.
         for (ServiceStatus serviceStatus : HomeActivity.service_status_list) {
-            if (serviceStatus.getStatus() && serviceStatus.getType().equals("2") && (serviceStatus.getService_id().equals(ServiceType.POSTPAID_ID.toString()) || serviceStatus.getService_id().equals(ServiceType.GAS_ID.toString())))
+            if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.BILL_PAYMENT) && (serviceStatus.getService_id().equals(ServiceType.POSTPAID_ID.toString()) || serviceStatus.getService_id().equals(ServiceType.GAS_ID.toString())))
                 list.add(serviceStatus);
         }
 

@@ -577,9 +577,9 @@ public class Service extends AppCompatActivity implements ServerResponseListener
 
             if(response.equals(ResponseCodes.RECHARGE_REQUEST_SUBMITTED.toString())) {
                 int title;
-                if(serviceStatus.getType().equals("1")) {
+                if(serviceStatus.getType().equals(ServiceType.RECHARGE)) {
                     title = R.string.recharge_request_submitted;
-                } else if(serviceStatus.getType().equals("2")) {
+                } else if(serviceStatus.getType().equals(ServiceType.BILL_PAYMENT)) {
                     title = R.string.bill_payment_request_submitted;
                 } else {
                     title = R.string.payment_request_submitted;

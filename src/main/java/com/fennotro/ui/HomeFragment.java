@@ -616,7 +616,7 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
             // item order of the custom_nav_view menu.
             Boolean banking_status = false;
             for (ServiceStatus status : HomeActivity.service_status_list) {
-                if (status.getType().equals("3") && status.getStatus()) {
+                if (status.getType().equals(ServiceType.DMT_AEPS) && status.getStatus()) {
                     banking_status = true;
                 }
             }
@@ -744,7 +744,7 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
             glRecharge.removeAllViews();
             for (ServiceStatus serviceStatus : HomeActivity.service_status_list) {
                 if (serviceStatus.getStatus()) {
-                    if (serviceStatus.getType().equals("1")) {
+                    if (serviceStatus.getType().equals(ServiceType.RECHARGE)) {
                         // Inflated with a null parent, so the layout params set below are what the
                         // grid uses.
                         View view = LayoutInflater.from(requireContext()).inflate(R.layout.gridlayout_item, null);
@@ -779,7 +779,7 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
             glBillPayment.removeAllViews();
             for (ServiceStatus serviceStatus : HomeActivity.service_status_list) {
                 if (serviceStatus.getStatus()) {
-                    if (serviceStatus.getType().equals("2")) {
+                    if (serviceStatus.getType().equals(ServiceType.BILL_PAYMENT)) {
                         View view = LayoutInflater.from(requireContext()).inflate(R.layout.gridlayout_item, null);
                         ImageView imageView = view.findViewById(R.id.imageView);
                         TextView textView = view.findViewById(R.id.textView);

@@ -542,7 +542,7 @@ public class HomeFragment1 extends Fragment implements PaymentGatewayStatusListe
             // both the navigation item at index 2 and the banking button, and none hides both.
             Boolean payOutServices = false;
             for (ServiceStatus serviceStatus : HomeActivity.service_status_list) {
-                if (serviceStatus.getType().equals("3") && serviceStatus.getStatus()) {
+                if (serviceStatus.getType().equals(ServiceType.DMT_AEPS) && serviceStatus.getStatus()) {
                     payOutServices = true;
                 }
             }
@@ -603,7 +603,7 @@ public class HomeFragment1 extends Fragment implements PaymentGatewayStatusListe
             // The loop variable is final so each click listener keeps its own service rather than
             // the last one in the list.
             for (final ServiceStatus serviceStatus : HomeActivity.service_status_list) {
-                if (serviceStatus.getStatus() && serviceStatus.getType().equals("1")) {
+                if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.RECHARGE)) {
                     View convertView = LayoutInflater.from(requireContext()).inflate(R.layout.gridlayout_item, null);
 
                     ImageView image = (ImageView) convertView.findViewById(R.id.imageView);
@@ -635,7 +635,7 @@ public class HomeFragment1 extends Fragment implements PaymentGatewayStatusListe
 
             glBillPayment.removeAllViews();
             for (final ServiceStatus serviceStatus : HomeActivity.service_status_list) {
-                if (serviceStatus.getStatus() && serviceStatus.getType().equals("2")) {
+                if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.BILL_PAYMENT)) {
                     View convertView = LayoutInflater.from(requireContext()).inflate(R.layout.gridlayout_item, null);
 
                     ImageView image = (ImageView) convertView.findViewById(R.id.imageView);

@@ -399,7 +399,7 @@ public class HomeFragment2 extends Fragment implements ServerResponseListener, P
 
             Boolean showMiniStatement = false;
             for (ServiceStatus serviceStatus : HomeActivity.service_status_list) {
-                if (serviceStatus.getType().equals("3") && serviceStatus.getStatus()) {
+                if (serviceStatus.getType().equals(ServiceType.DMT_AEPS) && serviceStatus.getStatus()) {
                     showMiniStatement = true;
                 }
             }
@@ -454,7 +454,7 @@ public class HomeFragment2 extends Fragment implements ServerResponseListener, P
             for (final ServiceStatus serviceStatus : HomeActivity.service_status_list) {
                 // Type "1" entries that are enabled go to the recharge grid. Entries switched off
                 // by status never get a tile.
-                if (serviceStatus.getStatus() && serviceStatus.getType().equals("1")) {
+                if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.RECHARGE)) {
                     LayoutInflater inflater = LayoutInflater.from(requireContext());
                     // The parent is null because the grid's own LayoutParams are supplied in
                     // addView.
@@ -493,7 +493,7 @@ public class HomeFragment2 extends Fragment implements ServerResponseListener, P
             glBillPayment.removeAllViews();
             for (final ServiceStatus serviceStatus : HomeActivity.service_status_list) {
                 // Type "2" entries that are enabled go to the bill payment grid.
-                if (serviceStatus.getStatus() && serviceStatus.getType().equals("2")) {
+                if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.BILL_PAYMENT)) {
                     LayoutInflater inflater = LayoutInflater.from(requireContext());
                     View item = inflater.inflate(R.layout.gridlayout_item, null);
 
@@ -529,7 +529,7 @@ public class HomeFragment2 extends Fragment implements ServerResponseListener, P
             for (final ServiceStatus serviceStatus : HomeActivity.service_status_list) {
                 // Type "6" entries that are enabled go to the utilities grid. Unlike recharge,
                 // bill payment and others, this card is toggled both ways.
-                if (serviceStatus.getStatus() && serviceStatus.getType().equals("6")) {
+                if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.UTILITIES)) {
                     LayoutInflater inflater = LayoutInflater.from(requireContext());
                     View item = inflater.inflate(R.layout.gridlayout_item, null);
 
@@ -566,7 +566,7 @@ public class HomeFragment2 extends Fragment implements ServerResponseListener, P
             glOthers.removeAllViews();
             for (final ServiceStatus serviceStatus : HomeActivity.service_status_list) {
                 // Type "4" entries that are enabled go to the "others" grid.
-                if (serviceStatus.getStatus() && serviceStatus.getType().equals("4")) {
+                if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.OTHERS)) {
                     LayoutInflater inflater = LayoutInflater.from(requireContext());
                     View item = inflater.inflate(R.layout.gridlayout_item, null);
 
@@ -602,7 +602,7 @@ public class HomeFragment2 extends Fragment implements ServerResponseListener, P
             for (final ServiceStatus serviceStatus : HomeActivity.service_status_list) {
                 // Type "5" entries that are enabled go to the booking grid, and its card is
                 // toggled both ways.
-                if (serviceStatus.getStatus() && serviceStatus.getType().equals("5")) {
+                if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.BOOKING)) {
                     LayoutInflater inflater = LayoutInflater.from(requireContext());
                     View item = inflater.inflate(R.layout.gridlayout_item, null);
 

@@ -566,7 +566,7 @@ public class HomeFragment3 extends Fragment implements ServerResponseListener , 
         try {
             glRecharge.removeAllViews();
             for(ServiceStatus serviceStatus: HomeActivity.service_status_list) {
-                if (serviceStatus.getStatus() && serviceStatus.getType().equals("1")) {
+                if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.RECHARGE)) {
                     View view = LayoutInflater.from(requireContext()).inflate(R.layout.gridlayout_item, null);
                     ImageView imageView = view.findViewById(R.id.imageView);
                     TextView textView = view.findViewById(R.id.textView);
@@ -591,7 +591,7 @@ public class HomeFragment3 extends Fragment implements ServerResponseListener , 
 
             glBillPayment.removeAllViews();
             for(ServiceStatus serviceStatus: HomeActivity.service_status_list) {
-                if (serviceStatus.getStatus() && serviceStatus.getType().equals("2")) {
+                if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.BILL_PAYMENT)) {
                     View view = LayoutInflater.from(requireContext()).inflate(R.layout.gridlayout_item, null);
                     ImageView imageView = view.findViewById(R.id.imageView);
                     TextView textView = view.findViewById(R.id.textView);
@@ -615,7 +615,7 @@ public class HomeFragment3 extends Fragment implements ServerResponseListener , 
 
             glOthers.removeAllViews();
             for(ServiceStatus serviceStatus: HomeActivity.service_status_list) {
-                if (serviceStatus.getStatus() && serviceStatus.getType().equals("4")) {
+                if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.OTHERS)) {
                     // PAN services are only shown when the customer has the matching access code
                     Boolean addItemInList = true;
                     String service_id = serviceStatus.getService_id();
@@ -650,7 +650,7 @@ public class HomeFragment3 extends Fragment implements ServerResponseListener , 
 
             glFinancialServices.removeAllViews();
             for(ServiceStatus serviceStatus: HomeActivity.service_status_list) {
-                if (serviceStatus.getStatus() && serviceStatus.getType().equals("3")) {
+                if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.DMT_AEPS)) {
                     View view = LayoutInflater.from(requireContext()).inflate(R.layout.gridlayout_item, null);
                     ImageView imageView = view.findViewById(R.id.imageView);
                     TextView textView = view.findViewById(R.id.textView);

@@ -528,7 +528,7 @@ public class HomeFragment4 extends Fragment implements ServerResponseListener, P
             Boolean hasBanking = false;
             // The banking card shows if any enabled service has type "3".
             for (ServiceStatus s : HomeActivity.service_status_list) {
-                if (s.getType().equals("3") && s.getStatus()) {
+                if (s.getType().equals(ServiceType.DMT_AEPS) && s.getStatus()) {
                     hasBanking = true;
                 }
             }
@@ -581,7 +581,7 @@ public class HomeFragment4 extends Fragment implements ServerResponseListener, P
         try {
             gvServices.removeAllViews();
             for (ServiceStatus s : HomeActivity.service_status_list) {
-                if (s.getStatus() && (s.getType().equals("1") || s.getType().equals("2"))) {
+                if (s.getStatus() && (s.getType().equals(ServiceType.RECHARGE) || s.getType().equals(ServiceType.BILL_PAYMENT))) {
                     View rowListItem = LayoutInflater.from(requireContext()).inflate(R.layout.service_view, null);
 
                     ImageView imageView = rowListItem.findViewById(R.id.imageView);

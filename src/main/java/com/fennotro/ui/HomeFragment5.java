@@ -473,7 +473,7 @@ public class HomeFragment5 extends Fragment implements ServerResponseListener, G
             Boolean showBankingLayout = false;
             // The banking tile appears if any enabled service has type "3".
             for (ServiceStatus serviceStatus : HomeActivity.service_status_list) {
-                if (serviceStatus.getType().equals("3")) {
+                if (serviceStatus.getType().equals(ServiceType.DMT_AEPS)) {
                     if(serviceStatus.getStatus()) {
                         showBankingLayout = true;
                     }
@@ -711,7 +711,7 @@ public class HomeFragment5 extends Fragment implements ServerResponseListener, G
         try {
             glRecharge.removeAllViews();
             for (ServiceStatus service : HomeActivity.service_status_list) {
-                if (service.getStatus() && service.getType().equals("1")) {
+                if (service.getStatus() && service.getType().equals(ServiceType.RECHARGE)) {
                     View view = LayoutInflater.from(requireContext()).inflate(R.layout.gridlayout_item_2, null);
 
                     ImageView imageView = view.findViewById(R.id.imageView);
@@ -745,7 +745,7 @@ public class HomeFragment5 extends Fragment implements ServerResponseListener, G
 
             glBillPayment.removeAllViews();
             for (ServiceStatus service : HomeActivity.service_status_list) {
-                if (service.getStatus() && service.getType().equals("2")) {
+                if (service.getStatus() && service.getType().equals(ServiceType.BILL_PAYMENT)) {
                     View view = LayoutInflater.from(requireContext()).inflate(R.layout.gridlayout_item_2, null);
 
                     ImageView imageView = view.findViewById(R.id.imageView);
