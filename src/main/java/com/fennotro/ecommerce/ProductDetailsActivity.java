@@ -200,7 +200,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements GetProd
             PicassoImageGetter imageGetter = new PicassoImageGetter(this, tvDescription);
             // FROM_HTML_MODE_COMPACT exists only from API 24, so older devices use the legacy
             // overload.
-            if(Build.VERSION.SDK_INT >= 24){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 Spanned htmlStyledString = Html.fromHtml(item.getDescription(), Html.FROM_HTML_MODE_COMPACT, imageGetter, null);
                 tvDescription.setText(htmlStyledString);
             } else{

@@ -173,7 +173,7 @@ public class Ticket extends AppCompatActivity {
             public void onClick(View view) {
                 // From API 29 the image is written through MediaStore, which needs no storage
                 // permission, so the check is skipped.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     generateImage();
                 } else if (ContextCompat.checkSelfPermission(Ticket.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Ticket.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -242,7 +242,7 @@ public class Ticket extends AppCompatActivity {
         try {
             // On API 29 and above a MediaStore row is created under Pictures. requireNonNull turns
             // a failed insert into an exception that the catch below handles.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, name + (".jpg"));
