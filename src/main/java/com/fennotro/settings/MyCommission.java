@@ -72,7 +72,7 @@ public class MyCommission extends AppCompatActivity implements ServerResponseLis
             if (chip != null) {
                 // The chip text must match the row's service value exactly, case included, for the
                 // row to show.
-                String serviceType = (String) chip.getText().toString();
+                String serviceType = chip.getText().toString();
                 filterItems(serviceType);
             }
         });
