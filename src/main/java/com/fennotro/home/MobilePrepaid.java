@@ -500,8 +500,7 @@ public class MobilePrepaid extends AppCompatActivity implements GetCircleListene
             if (!image_name.equals("")) {
                 String imageURL = URLPaths.OPERATOR_IMAGE_PATH + image_name;
                 try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(imageURL))) {
-                    Bitmap mIcon11 = BitmapFactory.decodeStream(in);
-                    return mIcon11;
+                    return BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -263,8 +263,7 @@ public class SelectPromocode extends AppCompatActivity implements ServerResponse
                 e.printStackTrace();
             }
 
-            String msg = terms;
-            tvTerms.setText(msg);
+            tvTerms.setText(terms);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
