@@ -1881,7 +1881,7 @@ public class Service extends AppCompatActivity implements ServerResponseListener
                         date = new Date();
                     }
                     String formatted = new SimpleDateFormat("dd/MM/yyyy").format(date);
-                    finalTxtBirthDate.setText(String.valueOf(formatted));
+                    finalTxtBirthDate.setText(formatted);
                 }
             }, year, month, day);
             // Dates after today cannot be picked.

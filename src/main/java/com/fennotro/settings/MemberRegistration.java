@@ -613,7 +613,7 @@ public class MemberRegistration extends AppCompatActivity implements ServerRespo
                     // month is zero-based here, hence the + 1. Reparsing and formatting pads
                     // single digits, so day 5 of month index 0 is shown as "05/01/…", matching the
                     // format read back in onRegisterClick.
-                    date = new SimpleDateFormat("dd/MM/yyyy").parse(String.valueOf(day) + "/" + String.valueOf(month + 1) + "/" + String.valueOf(year));
+                    date = new SimpleDateFormat("dd/MM/yyyy").parse(day + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
                     e.printStackTrace();
                     date = new Date();
