@@ -1869,13 +1869,13 @@ public class Service extends AppCompatActivity implements ServerResponseListener
             final EditText finalTxtBirthDate = txtBirthDate;
             DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
                     Date date;
                     try {
-                        // DatePicker months are 0-based, hence i1 + 1. Parsing and formatting pads
-                        // the result, so day 5 with month index 2 gives "5/3/" and then "05/03/",
-                        // followed by the year.
-                        date = new SimpleDateFormat("dd/MM/yyyy").parse(i2 + "/" + (i1 + 1) + "/" + i);
+                        // DatePicker months are 0-based, hence selectedMonth + 1. Parsing and
+                        // formatting pads the result, so day 5 with month index 2 gives "5/3/" and
+                        // then "05/03/", followed by the year.
+                        date = new SimpleDateFormat("dd/MM/yyyy").parse(selectedDay + "/" + (selectedMonth + 1) + "/" + selectedYear);
                     } catch (ParseException e) {
                         e.printStackTrace();
                         date = new Date();

@@ -213,11 +213,11 @@ public class ProfileFragment extends Fragment implements GetUserDataListener, Se
 
         @Override
         protected Bitmap doInBackground(String... strings) {
-            String URL = strings[0];
+            String url = strings[0];
             Bitmap bitmap = null;
             // Any failure, such as a bad URL or a network error, is printed and yields a null
             // bitmap. decodeStream also returns null for data it cannot decode.
-            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(URL))) {
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch(Exception ex) {
                 ex.printStackTrace();
