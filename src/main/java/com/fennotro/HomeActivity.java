@@ -692,10 +692,9 @@ public class HomeActivity extends AppCompatActivity implements WSCallerVersionLi
     }
 
     @Override
-    public void onResponse(boolean activated, boolean isProcessing) {
-        // Both an activated and a pending request lead to the request screen; otherwise the
-        // instructions open.
-        if (activated || isProcessing) {
+    public void onResponse(boolean dmtActivated, boolean aepsActivated) {
+        // A DMT or an AEPS request leads to the request screen; otherwise the instructions open.
+        if (dmtActivated || aepsActivated) {
             Intent intent = new Intent(HomeActivity.this, MoneyTransferRequest.class);
             startActivity(intent);
         } else {
@@ -1148,9 +1147,9 @@ public class HomeActivity extends AppCompatActivity implements WSCallerVersionLi
     }
 
     @Override
-    public void onResponse(boolean aepsImage, boolean dmtImage, boolean upiImage, boolean bbpsImage) {
-        // Any enabled image flag leads to the request screen; otherwise the instructions open.
-        if (aepsImage || dmtImage || upiImage || bbpsImage) {
+    public void onResponse(boolean dmtActivated, boolean aepsActivated, boolean dmt2Activated, boolean aeps2Activated) {
+        // Any activation request leads to the request screen; otherwise the instructions open.
+        if (dmtActivated || aepsActivated || dmt2Activated || aeps2Activated) {
             Intent intent = new Intent(HomeActivity.this, MoneyTransferRequest1.class);
             startActivity(intent);
         } else {
@@ -1193,10 +1192,10 @@ public class HomeActivity extends AppCompatActivity implements WSCallerVersionLi
     }
 
     @Override
-    public void on2Response(boolean aepsImage, boolean dmtImage, boolean upiImage, boolean bbpsImage) {
+    public void on2Response(boolean dmtActivated, boolean aepsActivated, boolean dmt2Activated, boolean aeps2Activated) {
         // Same routing as onResponse with four flags, but for the second request and instructions
         // screens.
-        if (aepsImage || dmtImage || upiImage || bbpsImage) {
+        if (dmtActivated || aepsActivated || dmt2Activated || aeps2Activated) {
             Intent intent = new Intent(HomeActivity.this, MoneyTransferRequest2.class);
             startActivity(intent);
         } else {

@@ -103,7 +103,7 @@ public class MoneyTransferRequest2 extends AppCompatActivity implements DMTReque
     }
 
     @Override
-    public void on2Response(boolean dmtButtonAsClicked, boolean aepsButtonAsClicked, boolean dmt2ButtonAsClicked, boolean aeps2ButtonAsClicked) {
+    public void on2Response(boolean dmtActivated, boolean aepsActivated, boolean dmt2Activated, boolean aeps2Activated) {
         String services = "";
 
         for (int i = 0; i < HomeActivity.service_status_list.size(); i++) {
@@ -112,7 +112,7 @@ public class MoneyTransferRequest2 extends AppCompatActivity implements DMTReque
                     String serviceID = HomeActivity.service_status_list.get(i).getService_id();
                     if (serviceID.equals(ServiceType.MONEY_TRANSFER_ID.toString())) {
                         if (!ServiceStatus.getServiceStatus("DMT", HomeActivity.service_status_list)) {
-                            if (dmtButtonAsClicked) {
+                            if (dmtActivated) {
                                 services = HomeActivity.service_status_list.get(i).getService_name();
                             } else {
                                 addButton(HomeActivity.service_status_list.get(i));
@@ -120,7 +120,7 @@ public class MoneyTransferRequest2 extends AppCompatActivity implements DMTReque
                         }
                     } else if (serviceID.equals(ServiceType.AEPS_ID.toString())) {
                         if (!ServiceStatus.getServiceStatus("AePS", HomeActivity.service_status_list)) {
-                            if (aepsButtonAsClicked) {
+                            if (aepsActivated) {
                                 if (!services.equals("")) {
                                     services = services + "/";
                                 }
@@ -131,7 +131,7 @@ public class MoneyTransferRequest2 extends AppCompatActivity implements DMTReque
                         }
                     } else if (serviceID.equals(ServiceType.MONEY_TRANSFER_2_ID.toString())) {
                         if (!ServiceStatus.getServiceStatus("DMT2", HomeActivity.service_status_list)) {
-                            if (dmt2ButtonAsClicked) {
+                            if (dmt2Activated) {
                                 if (!services.equals("")) {
                                     services = services + "/";
                                 }
@@ -142,7 +142,7 @@ public class MoneyTransferRequest2 extends AppCompatActivity implements DMTReque
                         }
                     } else if (serviceID.equals(ServiceType.AEPS_2_ID.toString())) {
                         if (!ServiceStatus.getServiceStatus("AePS2", HomeActivity.service_status_list)) {
-                            if (aeps2ButtonAsClicked) {
+                            if (aeps2Activated) {
                                 if (!services.equals("")) {
                                     services = services + "/";
                                 }
