@@ -380,10 +380,10 @@ public class ProductDetailsActivity extends AppCompatActivity implements GetProd
     }
 
     @Override
-    public void onCartResponse(Boolean flag, String product_id, String product_details_id, String quantity) {
+    public void onCartResponse(Boolean success, String product_id, String product_details_id, String quantity) {
         // A failed request changes nothing in the cart, so the views are rebuilt from the last
         // known quantities of the selected variant.
-        if(flag) {
+        if(success) {
             updateQuantity(product_id, product_details_id, quantity);
         } else {
             ArrayList<ProductDetails> productDetailsList = item.getDetails_list();
@@ -397,8 +397,8 @@ public class ProductDetailsActivity extends AppCompatActivity implements GetProd
     }
 
     @Override
-    public void onWishlistResponse(Boolean flag, String product_id, Integer request_type) {
-        if(flag) {
+    public void onWishlistResponse(Boolean success, String product_id, Integer request_type) {
+        if(success) {
             updateWishlist(product_id, request_type);
         }
     }

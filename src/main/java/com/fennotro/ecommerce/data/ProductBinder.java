@@ -325,10 +325,10 @@ public class ProductBinder extends ItemBinder<Product, ProductBinder.ProductView
         }
 
         @Override
-        public void onCartResponse(Boolean response, String productID, String productDetailsID, String quantity) {
+        public void onCartResponse(Boolean success, String productID, String productDetailsID, String quantity) {
             // Only a successful response changes the model, and the view follows through the
             // adapter redraw. A failed one redraws the rows from the unchanged model.
-            if(response) {
+            if(success) {
                 updateQuantity(productID, productDetailsID, quantity);
             } else {
                 adapter.notifyDataSetChanged();
@@ -336,8 +336,8 @@ public class ProductBinder extends ItemBinder<Product, ProductBinder.ProductView
         }
 
         @Override
-        public void onWishlistResponse(Boolean response, String productID, Integer type) {
-            if(response) {
+        public void onWishlistResponse(Boolean success, String productID, Integer type) {
+            if(success) {
                 updateWishlist(productID, type);
             }
         }
