@@ -49,7 +49,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The banking jobs' tests: a signed-in customer on the home screen, and the devices the screens
+ * The banking tests: a signed-in customer on the home screen, and the devices the screens
  * talk to besides the backend - the fused location provider's fix and the RD-service fingerprint
  * app - answered as the device would.
  */

@@ -28,7 +28,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 /**
- * Helpers for the home screen's jobs: the home tiles, screens started for a result, the PIN step,
+ * Helpers for the home screen tests: the home tiles, screens started for a result, the PIN step,
  * and waiting until every request the screens sent has been answered.
  */
 public abstract class HomeJobTest extends AppTest {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Helpers for the shop's jobs: screens started as the app starts them, waiting until every
+ * Helpers for the shop tests: screens started as the app starts them, waiting until every
  * request sent has its answer handled, and reading what a list shows.
  */
 public abstract class ShopTest extends AppTest {

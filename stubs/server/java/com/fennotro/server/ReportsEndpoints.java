@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * Every report is computed from the records the other jobs write: the wallet ledgers, the
+ * Every report is computed from the records the other endpoints write: the wallet ledgers, the
  * {@link Transactions} recharges and payments, the DMT transfers ("dmt_transactions") and the
  * customers (a member's parent_id names its distributor). Kept here:
  * <ul>
