@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.math.BigDecimal;
 
 /** Recharges and bill payments through the operator's form (Service) and ServiceConfirm. */
-public class BillPaymentTest extends HomeJobTest {
+public class BillPaymentTest extends HomeScreens {
 
     private static String dialogTitle() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 
 /** The home screen's gate on services the customer has not activated, and the UTI services tile. */
-public class HomeServicesTest extends HomeJobTest {
+public class HomeServicesTest extends HomeScreens {
 
     @Test
     public void aServiceWithoutItsAccessCodeOpensActivationInstead() {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.util.List;
 
-public class MobilePrepaidTest extends HomeJobTest {
+public class MobilePrepaidTest extends HomeScreens {
 
     /** The prepaid tile's form with a number (whose operator and circle the server finds) and an amount. */
     private MobilePrepaid form(MobilePrepaid prepaid, String number, String amount) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.time.Duration;
 
 /** Plans, R-offers and the plan sheet, picked into the recharge form. */
-public class PlansTest extends HomeJobTest {
+public class PlansTest extends HomeScreens {
 
     @Test
     public void aPlanAndAnROfferArePickedIntoThePrepaidForm() {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.util.List;
 
-public class PromocodeTest extends HomeJobTest {
+public class PromocodeTest extends HomeScreens {
 
     @Test
     public void aPromocodeAppliedOnTheConfirmScreenPaysItsCashback() {

@@ -31,7 +31,7 @@ import java.util.List;
  * Helpers for the home screen tests: the home tiles, screens started for a result, the PIN step,
  * and waiting until every request the screens sent has been answered.
  */
-public abstract class HomeJobTest extends AppTest {
+public abstract class HomeScreens extends AppTest {
 
     /** Starts an activity the way the system would for this intent. */
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
