@@ -1098,10 +1098,10 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
     }
 
     @Override
-    public void onResponse(boolean add_money, boolean showInstructions) {
+    public void onResponse(boolean dmtActivated, boolean aepsActivated) {
         // Either flag opens the request screen. The instructions are shown only when both are
         // false.
-        if (add_money || showInstructions) {
+        if (dmtActivated || aepsActivated) {
             startActivity(new Intent(requireContext(), MoneyTransferRequest.class));
         } else {
             startActivity(new Intent(requireContext(), MoneyTransferInstructions.class));

@@ -735,10 +735,10 @@ public class HomeFragment4 extends Fragment implements ServerResponseListener, P
     }
 
     @Override
-    public void onResponse(boolean status1, boolean status2) {
-        // If either status is true, the request screen opens. Otherwise the instructions screen
+    public void onResponse(boolean dmtActivated, boolean aepsActivated) {
+        // If either flag is true, the request screen opens. Otherwise the instructions screen
         // opens.
-        if (status1 || status2) {
+        if (dmtActivated || aepsActivated) {
             Intent intent = new Intent(requireContext(), MoneyTransferRequest.class);
             startActivity(intent);
         } else {
