@@ -344,7 +344,7 @@ public class CartActivity extends AppCompatActivity implements ServerResponseLis
     }
 
     @Override
-    public void onCartResponse(Boolean updated, String message, String productID, String productDetailsID) {
+    public void onCartResponse(Boolean updated, String productID, String productDetailsID, String quantity) {
         // Reloads instead of patching one row, so count, price and total all reflect the server.
         if(updated){
             loadCartItems();
