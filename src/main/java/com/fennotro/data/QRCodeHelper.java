@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Draws a QR code bitmap with zxing. The bitmap is square, sized to the smaller side of the
- * screen: newInstance(context).setContent(text).setErrorCorrectionLevel(level).setMargin(m).getQRCOde().
+ * screen: newInstance(context).setContent(text).setErrorCorrectionLevel(level).setMargin(m).getQRCode().
  */
 public class QRCodeHelper {
 
@@ -57,7 +57,7 @@ public class QRCodeHelper {
     /**
      * Returns null when there is nothing to encode or zxing cannot encode the content.
      */
-    public Bitmap getQRCOde() {
+    public Bitmap getQRCode() {
         if (content == null || content.isEmpty()) {
             return null;
         }

@@ -118,7 +118,7 @@ public class FragmentICICIQR extends Fragment implements GetQRStringListener, Se
                 .setContent(QRString)
                 .setErrorCorrectionLevel(ErrorCorrectionLevel.Q)
                 .setMargin(2)
-                .getQRCOde();
+                .getQRCode();
 
         ivQRCode.setImageBitmap(qr);
     }

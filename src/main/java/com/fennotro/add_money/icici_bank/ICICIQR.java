@@ -116,7 +116,7 @@ public class ICICIQR extends AppCompatActivity implements ServerResponseListener
                 .setContent(QRString)
                 .setErrorCorrectionLevel(ErrorCorrectionLevel.Q)
                 .setMargin(2)
-                .getQRCOde();
+                .getQRCode();
 
         ivQRCode.setImageBitmap(qr);
     }

@@ -161,7 +161,7 @@ public class QrApiGateway extends AppCompatActivity implements ServerResponseLis
                             .setContent(qr_string)
                             .setErrorCorrectionLevel(ErrorCorrectionLevel.Q)
                             .setMargin(2)
-                            .getQRCOde());
+                            .getQRCode());
                     ivQRCode.setVisibility(View.VISIBLE);
                     layoutUTRForm.setVisibility(View.VISIBLE);
                     // The order is fixed once its QR is shown.
