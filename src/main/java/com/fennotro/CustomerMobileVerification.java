@@ -118,8 +118,8 @@ public class CustomerMobileVerification extends AppCompatActivity implements Ser
             } else if (SERVER_RESPONSE.compareTo(POST_MOBILE_NUMBER) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String temp = jsonObject.getString("status");
-                    if (temp.equals("1")) {
+                    String status = jsonObject.getString("status");
+                    if (status.equals("1")) {
                         String otp = jsonObject.getString("otp");
                         Intent intent = new Intent(CustomerMobileVerification.this, VerifyMobileOTPNormal.class);
                         intent.putExtra("MobileNumber", txtMobileNumber.getText().toString().trim());

@@ -366,14 +366,14 @@ public class AddMoneyPaymentOption extends AppCompatActivity implements ServerRe
      * with that id is updated, and an id not in the list is ignored.
      */
     @Override
-    public void onOperatorRemarkResponse(String operator_id, String msg, String status, String icon) {
+    public void onOperatorRemarkResponse(String operator_id, String operator_remark, String min_amount, String max_amount) {
         try {
             for(int i = 0; i < operator_list.size(); i++) {
                 HashMap<String, String> data = operator_list.get(i);
                 if(data.get("operator_id").equals(operator_id)) {
                     // The map is the same object the adapter holds, so the new remark is visible
                     // to the click handler even before the list is refreshed.
-                    data.put("operator_remark", msg);
+                    data.put("operator_remark", operator_remark);
                     operator_list.set(i, data);
                     // The adapter list is rebuilt once per matching response. With n operators,
                     // this happens up to n times.
