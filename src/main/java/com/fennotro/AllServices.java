@@ -127,7 +127,7 @@ public class AllServices extends AppCompatActivity implements GetPanUrlListener,
         try {
             glRecharge.removeAllViews();
             for (ServiceStatus services : HomeActivity.service_status_list) {
-                if (services.getStatus() && services.getType().equals("1")) {
+                if (services.getStatus() && services.getType().equals(ServiceType.RECHARGE)) {
                     View convertView = LayoutInflater.from(this).inflate(R.layout.gridlayout_item, null);
                     ImageView imageView = convertView.findViewById(R.id.imageView);
                     TextView textView = convertView.findViewById(R.id.textView);
@@ -153,7 +153,7 @@ public class AllServices extends AppCompatActivity implements GetPanUrlListener,
 
             glBillPayment.removeAllViews();
             for (ServiceStatus services : HomeActivity.service_status_list) {
-                if (services.getStatus() && services.getType().equals("2")) {
+                if (services.getStatus() && services.getType().equals(ServiceType.BILL_PAYMENT)) {
                     View convertView = LayoutInflater.from(this).inflate(R.layout.gridlayout_item, null);
                     ImageView imageView = convertView.findViewById(R.id.imageView);
                     TextView textView = convertView.findViewById(R.id.textView);
@@ -226,7 +226,7 @@ public class AllServices extends AppCompatActivity implements GetPanUrlListener,
 
             glOthers.removeAllViews();
             for (ServiceStatus services : HomeActivity.service_status_list) {
-                if (services.getStatus() && services.getType().equals("4")) {
+                if (services.getStatus() && services.getType().equals(ServiceType.OTHERS)) {
                     View convertView = LayoutInflater.from(this).inflate(R.layout.gridlayout_item, null);
                     ImageView imageView = convertView.findViewById(R.id.imageView);
                     TextView textView = convertView.findViewById(R.id.textView);
@@ -252,7 +252,7 @@ public class AllServices extends AppCompatActivity implements GetPanUrlListener,
 
             glBooking.removeAllViews();
             for (ServiceStatus services : HomeActivity.service_status_list) {
-                if (services.getStatus() && services.getType().equals("5")) {
+                if (services.getStatus() && services.getType().equals(ServiceType.BOOKING)) {
                     View convertView = LayoutInflater.from(this).inflate(R.layout.gridlayout_item, null);
                     ImageView imageView = convertView.findViewById(R.id.imageView);
                     TextView textView = convertView.findViewById(R.id.textView);
@@ -280,7 +280,7 @@ public class AllServices extends AppCompatActivity implements GetPanUrlListener,
 
             glUtilities.removeAllViews();
             for (ServiceStatus services : HomeActivity.service_status_list) {
-                if (services.getStatus() && services.getType().equals("6")) {
+                if (services.getStatus() && services.getType().equals(ServiceType.UTILITIES)) {
                     View convertView = LayoutInflater.from(this).inflate(R.layout.gridlayout_item, null);
                     ImageView imageView = convertView.findViewById(R.id.imageView);
                     TextView textView = convertView.findViewById(R.id.textView);

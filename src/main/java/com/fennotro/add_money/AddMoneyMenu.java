@@ -23,6 +23,7 @@ import com.fennotro.R;
 import com.fennotro.data.ClickGuard;
 import com.fennotro.data.Global;
 import com.fennotro.data.ServiceStatus;
+import com.fennotro.data.ServiceType;
 import com.fennotro.data.URLPaths;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class AddMoneyMenu extends AppCompatActivity {
 
         ArrayList<ServiceStatus> list = new ArrayList<>();
         for (ServiceStatus service_status : HomeActivity.service_status_list) {
-            if (service_status.getStatus() && service_status.getType().equals("4")) {
+            if (service_status.getStatus() && service_status.getType().equals(ServiceType.OTHERS)) {
                 list.add(service_status);
             }
         }

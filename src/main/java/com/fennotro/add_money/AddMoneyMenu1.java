@@ -21,6 +21,7 @@ import com.fennotro.HomeActivity;
 import com.fennotro.R;
 import com.fennotro.data.Global;
 import com.fennotro.data.ServiceStatus;
+import com.fennotro.data.ServiceType;
 import com.fennotro.data.URLPaths;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class AddMoneyMenu1 extends AppCompatActivity {
 
         ArrayList<ServiceStatus> list = new ArrayList<>();
         for (ServiceStatus service_status : HomeActivity.service_status_list) {
-            if (service_status.getStatus() && service_status.getType().equals("4")) {
+            if (service_status.getStatus() && service_status.getType().equals(ServiceType.OTHERS)) {
                 list.add(service_status);
             }
         }

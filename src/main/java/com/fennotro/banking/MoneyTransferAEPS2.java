@@ -540,7 +540,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements GetUserData
         // are not cleared first.
         for (ServiceStatus item : HomeActivity.service_status_list) {
             if (item.getStatus()) {
-                if (item.getType().equals("3") && !HomeActivity.customer_access_code_list.contains(item.getAccess_code())) {
+                if (item.getType().equals(ServiceType.DMT_AEPS) && !HomeActivity.customer_access_code_list.contains(item.getAccess_code())) {
                     String id = item.getService_id();
 
                     if (id.equals(ServiceType.MONEY_TRANSFER_ID.toString())) {

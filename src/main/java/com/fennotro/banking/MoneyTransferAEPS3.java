@@ -597,7 +597,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements DMTRequestS
         // against isEKODMTOnboarding, and the AEPS_2 entry against isEKOAEPSOnboarding.
         for (ServiceStatus status : HomeActivity.service_status_list) {
             if (status.getStatus()) {
-                if (status.getType().equals("3")) {
+                if (status.getType().equals(ServiceType.DMT_AEPS)) {
                     String service_id = status.getService_id();
                     if (service_id.equals(ServiceType.MONEY_TRANSFER_ID.toString())) {
                         if (!ServiceStatus.getServiceStatus("DMT", HomeActivity.service_status_list) && !isDMTOnboarding) {

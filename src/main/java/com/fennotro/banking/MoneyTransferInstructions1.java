@@ -214,7 +214,7 @@ public class MoneyTransferInstructions1 extends AppCompatActivity implements Ser
         // Only enabled services of type "3" whose access code is not already in
         // customer_access_code_list get a button.
         for (ServiceStatus status : HomeActivity.service_status_list) {
-            if (status.getStatus() && status.getType().equals("3"))
+            if (status.getStatus() && status.getType().equals(ServiceType.DMT_AEPS))
                 if (!HomeActivity.customer_access_code_list.contains(status.getAccess_code()))
                     addRadioButton(status);
         }

@@ -204,7 +204,7 @@ public class MoneyTransferInstructions2 extends AppCompatActivity implements Ser
         // Only enabled type "3" services with one of the four known ids get a button. A service is
         // skipped when its named status ("DMT", "DMT2", "AePS", "AePS2") already reports true.
         for (ServiceStatus serviceStatus : HomeActivity.service_status_list) {
-            if (serviceStatus.getStatus() && serviceStatus.getType().equals("3")) {
+            if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.DMT_AEPS)) {
                 if (serviceStatus.getService_id().equals(ServiceType.MONEY_TRANSFER_ID.toString())) {
                     if (ServiceStatus.getServiceStatus("DMT", HomeActivity.service_status_list)) {
                         continue;

@@ -72,7 +72,7 @@ public class MoneyTransferRequest1 extends AppCompatActivity implements DMTReque
         for (ServiceStatus serviceStatus : HomeActivity.service_status_list) {
             // Eligible means enabled, type "3", and an access code not in
             // customer_access_code_list.
-            if (serviceStatus.getStatus() && serviceStatus.getType().equals("3") && !HomeActivity.customer_access_code_list.contains(serviceStatus.getAccess_code())) {
+            if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.DMT_AEPS) && !HomeActivity.customer_access_code_list.contains(serviceStatus.getAccess_code())) {
                 String service_id = serviceStatus.getService_id();
                 if (service_id.equals(ServiceType.MONEY_TRANSFER_ID.toString())) {
                     // A pending request adds the name to the summary. Otherwise an activate button

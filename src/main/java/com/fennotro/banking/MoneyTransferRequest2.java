@@ -108,7 +108,7 @@ public class MoneyTransferRequest2 extends AppCompatActivity implements DMTReque
 
         for (int i = 0; i < HomeActivity.service_status_list.size(); i++) {
             if (HomeActivity.service_status_list.get(i).getStatus()) {
-                if (HomeActivity.service_status_list.get(i).getType().equals("3")) {
+                if (HomeActivity.service_status_list.get(i).getType().equals(ServiceType.DMT_AEPS)) {
                     String serviceID = HomeActivity.service_status_list.get(i).getService_id();
                     if (serviceID.equals(ServiceType.MONEY_TRANSFER_ID.toString())) {
                         if (!ServiceStatus.getServiceStatus("DMT", HomeActivity.service_status_list)) {
