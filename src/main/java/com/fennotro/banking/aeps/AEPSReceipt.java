@@ -217,7 +217,7 @@ public class AEPSReceipt extends AppCompatActivity {
     private void getPermissions() {
         // From API 29 the file goes through MediaStore and needs no storage permission. Older
         // versions need WRITE_EXTERNAL_STORAGE first.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             generatePDF();
         } else {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -295,7 +295,7 @@ public class AEPSReceipt extends AppCompatActivity {
             String file_name = tvTransactionID.getText().toString().trim();
 
             Uri pdfFileURI;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, file_name + ".pdf");
