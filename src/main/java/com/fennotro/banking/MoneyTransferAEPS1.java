@@ -616,10 +616,9 @@ public class MoneyTransferAEPS1 extends AppCompatActivity implements GetUserData
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == AEPS_REQUEST_CODE) {
-            // -1 and 0 are Activity.RESULT_OK and Activity.RESULT_CANCELED.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String message = data.getStringExtra("result");
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 if (data != null) {
                     String message = data.getStringExtra("result");
                     if (message != null) {
@@ -630,7 +629,7 @@ public class MoneyTransferAEPS1 extends AppCompatActivity implements GetUserData
                 }
             }
         } else if (requestCode == 9999) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // On RESULT_OK for request 9999, the user data is fetched again.
                 new GetUserData(this, this, this, true).sendRequest();
             }

@@ -577,9 +577,7 @@ public class Pay2NewDMT extends AppCompatActivity implements ServerResponseListe
                         // result in onActivityResult().
                         try {
                             ResolvableApiException rae = (ResolvableApiException) e;
-                            // 100 equals REQUEST_CHECK_SETTINGS, so the user's answer is handled
-                            // in onActivityResult.
-                            rae.startResolutionForResult(Pay2NewDMT.this, 100);
+                            rae.startResolutionForResult(Pay2NewDMT.this, REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException sie) {
                             Global.showToast(Pay2NewDMT.this, ToastType.INFORMATION, getResources().getString(R.string.unable_to_execute_request));
                         }
