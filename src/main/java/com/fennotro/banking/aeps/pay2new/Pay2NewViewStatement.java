@@ -269,30 +269,29 @@ public class Pay2NewViewStatement extends AppCompatActivity {
             OutputStream out = null;
             Uri pdfUri = null;
             try {
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                ContentResolver resolver = getContentResolver();
-                ContentValues contentValues = new ContentValues();
-                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, pdfFileName + ".pdf");
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
-                // The file is stored under Documents/<app name>/ in shared storage.
-                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/" + getResources().getString(R.string.app_name) + "/");
-                pdfUri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
-                out = resolver.openOutputStream(Objects.requireNonNull(pdfUri));
-            } else {
-                String folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + getResources().getString(R.string.app_name);
-                File folder = new File(folderPath);
-                if (!folder.exists()) {
-                    folder.mkdirs();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    ContentResolver resolver = getContentResolver();
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, pdfFileName + ".pdf");
+                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
+                    // The file is stored under Documents/<app name>/ in shared storage.
+                    contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/" + getResources().getString(R.string.app_name) + "/");
+                    pdfUri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
+                    out = resolver.openOutputStream(Objects.requireNonNull(pdfUri));
+                } else {
+                    String folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + getResources().getString(R.string.app_name);
+                    File folder = new File(folderPath);
+                    if (!folder.exists()) {
+                        folder.mkdirs();
+                    }
+                    File pdfFile = new File(folderPath, pdfFileName + ".pdf");
+                    out = new FileOutputStream(pdfFile);
+                    // The authority must match a FileProvider declared for the app and covering this
+                    // folder. Otherwise getUriForFile throws.
+                    pdfUri = FileProvider.getUriForFile(Pay2NewViewStatement.this, "com.fennotro.bksmartpay.fileprovider", pdfFile);
                 }
-                File pdfFile = new File(folderPath, pdfFileName + ".pdf");
-                out = new FileOutputStream(pdfFile);
-                // The authority must match a FileProvider declared for the app and covering this
-                // folder. Otherwise getUriForFile throws.
-                pdfUri = FileProvider.getUriForFile(Pay2NewViewStatement.this, "com.fennotro.bksmartpay.fileprovider", pdfFile);
-            }
 
-            pdfDocument.writeTo(out);
+                pdfDocument.writeTo(out);
             } finally {
                 // The stream is closed before the URI is handed to a viewer or share target.
                 if (out != null) {
