@@ -143,7 +143,7 @@ public class LoginActivity extends AppCompatActivity implements ServerResponseLi
     public void onLoginClick(View v) {
         // On Login Button Click
         // Check: "If user has entered Login ID and Password"
-        if (checkInput().booleanValue()) {
+        if (checkInput()) {
             // Get IP Address
             new GetIP(this, this, LoginActivity.this).sendRequest();
         }

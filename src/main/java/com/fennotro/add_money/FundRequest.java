@@ -173,7 +173,7 @@ public class FundRequest extends AppCompatActivity implements ServerResponseList
         txtPaymentMode.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-                String selectedPaymentMode = (String) txtPaymentMode.getAdapter().getItem(position).toString();
+                String selectedPaymentMode = txtPaymentMode.getAdapter().getItem(position).toString();
                 if (selectedPaymentMode.equals(getResources().getString(R.string.cash))) {
                     ipTransactionNumber.setHint(getResources().getString(R.string.transaction_number));
                     txtTransactionNumber.setText("CASH" + System.currentTimeMillis());

@@ -116,7 +116,7 @@ public class AddMoneyHDFCBank extends AppCompatActivity implements ServerRespons
 
         // The positive check comes first, so an empty or zero entry gets the "enter amount"
         // message rather than the minimum message.
-        if (enteredAmount.compareTo((double) 0) <= 0) {
+        if (enteredAmount.compareTo(0.0) <= 0) {
             valid = false;
             txtUPIAmount.setError(getResources().getString(R.string.please_enter_amount));
             txtUPIAmount.requestFocus();

@@ -331,7 +331,7 @@ public class DMTReceipt extends AppCompatActivity {
             int width = displaymetrics.widthPixels;
             // The page is screen-wide and keeps the layout's aspect ratio. A 1080x2400 layout on a
             // 720-pixel-wide screen gives a 720x1600 page.
-            double ratio = (double) linear_layout.getHeight() / (double) linear_layout.getWidth();
+            double ratio = (double) linear_layout.getHeight() / linear_layout.getWidth();
             int pageHeight = (int) (width * ratio);
 
             pdfDocument = new PdfDocument();

@@ -294,7 +294,7 @@ public class Pay2NewDMTReceipt extends AppCompatActivity {
             // ratio of 2.222 and a page 2400 tall.
             int width = displayMetrics.widthPixels;
 
-            double ratio = (double) linear_layout.getHeight() / (double) linear_layout.getWidth();
+            double ratio = (double) linear_layout.getHeight() / linear_layout.getWidth();
             int scaledheight = (int) (width * ratio);
 
             pdfDocument = new PdfDocument();
