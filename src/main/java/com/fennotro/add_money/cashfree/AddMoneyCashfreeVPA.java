@@ -247,7 +247,7 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements ServerResp
                     JSONObject jsonObject = new JSONObject(response);
                     // If "fund_request_lock" is missing or not numeric, the minimum stays 0. The
                     // outer catch only covers a body that is not a JSON object.
-                    BigDecimal b1 = new BigDecimal(BigDecimal.ZERO.toString());
+                    BigDecimal b1 = BigDecimal.ZERO;
                     try {
                         b1 = new BigDecimal(jsonObject.getString("fund_request_lock"));
                     } catch (Exception e) {}

@@ -20,7 +20,6 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -324,10 +323,8 @@ public class DMTReceipt extends AppCompatActivity {
         PdfDocument pdfDocument = null;
         OutputStream stream = null;
         try {
-            WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int height = displaymetrics.heightPixels;
             int width = displaymetrics.widthPixels;
             // The page is screen-wide and keeps the layout's aspect ratio. A 1080x2400 layout on a
             // 720-pixel-wide screen gives a 720x1600 page.

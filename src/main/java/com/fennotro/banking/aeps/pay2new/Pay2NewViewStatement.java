@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -20,7 +19,6 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -236,10 +234,8 @@ public class Pay2NewViewStatement extends AppCompatActivity {
 
     private void createPdf() {
         try {
-            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int hight = displaymetrics.heightPixels;
             int width = displaymetrics.widthPixels;
             // The page takes the screen width and keeps the report's aspect ratio. For example, a
             // 1000x2000 report on a 1080-pixel-wide screen gives ratio 2.0 and a 1080x2160 page.

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -22,7 +21,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -285,10 +283,8 @@ public class Pay2NewDMTReceipt extends AppCompatActivity {
         PdfDocument pdfDocument = null;
         OutputStream stream = null;
         try {
-            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int height = displayMetrics.heightPixels;
             // The page is as wide as the screen in pixels, and its height keeps the layout's
             // aspect ratio. For example, a 720x1600 layout on a 1080-pixel-wide screen gives a
             // ratio of 2.222 and a page 2400 tall.
