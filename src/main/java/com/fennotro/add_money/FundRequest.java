@@ -802,9 +802,9 @@ public class FundRequest extends AppCompatActivity implements ServerResponseList
                 e.printStackTrace();
             }
             String data = jsonObject.toString();
-            String data1 =Global.encrypt (data);
+            String encryptedData = Global.encrypt(data);
             String hash = PKDF2Hashing.generateHash(data);
-            params.put("data", data1);
+            params.put("data", encryptedData);
             params.put("hash", hash);
             return params;
         }
