@@ -105,7 +105,6 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
     private ShimmerFrameLayout shimmer_slider_layout, shimmer_categories_layout, shimmer_flash_view, shimmer_top_products_view,
             shimmer_best_sellers_view, shimmer_featured_products_view;
 
-    private ViewTreeObserver categoriesObserver, topProductsObserver, featuredProductsObserver;
     private ViewTreeObserver.OnGlobalLayoutListener categoriesLayoutListener, topProductsLayoutListener, featuredProductsLayoutListener;
 
     @Override
@@ -324,8 +323,7 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
                     }
                 }
             };
-            categoriesObserver = glCategories.getViewTreeObserver();
-            categoriesObserver.addOnGlobalLayoutListener(categoriesLayoutListener);
+            glCategories.getViewTreeObserver().addOnGlobalLayoutListener(categoriesLayoutListener);
 
             categoryViewAll.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -625,8 +623,7 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
                         }
                     }
                 };
-                topProductsObserver = glTopProducts.getViewTreeObserver();
-                topProductsObserver.addOnGlobalLayoutListener(topProductsLayoutListener);
+                glTopProducts.getViewTreeObserver().addOnGlobalLayoutListener(topProductsLayoutListener);
 
                 topProductsViewAll.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -726,8 +723,7 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
                         }
                     }
                 };
-                featuredProductsObserver = glFeaturedProducts.getViewTreeObserver();
-                featuredProductsObserver.addOnGlobalLayoutListener(featuredProductsLayoutListener);
+                glFeaturedProducts.getViewTreeObserver().addOnGlobalLayoutListener(featuredProductsLayoutListener);
 
                 featuredProductsViewAll.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -776,16 +772,17 @@ public class EcommerceFragmentNew extends Fragment implements ServerResponseList
 
     @Override
     public void onDestroyView() {
-        removeLayoutListener(categoriesObserver, glCategories, categoriesLayoutListener);
-        removeLayoutListener(topProductsObserver, glTopProducts, topProductsLayoutListener);
-        removeLayoutListener(featuredProductsObserver, glFeaturedProducts, featuredProductsLayoutListener);
+        removeLayoutListener(glCategories, categoriesLayoutListener);
+        removeLayoutListener(glTopProducts, topProductsLayoutListener);
+        removeLayoutListener(glFeaturedProducts, featuredProductsLayoutListener);
         categoriesLayoutListener = topProductsLayoutListener = featuredProductsLayoutListener = null;
         super.onDestroyView();
     }
 
-    private void removeLayoutListener(ViewTreeObserver observer, View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
+    private void removeLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
         if (listener != null) {
-            (observer != null && observer.isAlive() ? observer : view.getViewTreeObserver()).removeOnGlobalLayoutListener(listener);
+            // The view's observer: a listener added before the view was attached has been merged into it.
+            view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         }
     }
 
