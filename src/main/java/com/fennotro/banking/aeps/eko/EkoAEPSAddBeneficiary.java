@@ -78,6 +78,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements GetEkoBa
     public void onAddClick(View v) {
         if(checkInput()) {
             HashMap<String, String> jsonParams = new HashMap<>();
+            jsonParams.put("name", Global.encrypt(txtBeneficiaryName.getText().toString().trim()));
             jsonParams.put("BankID", Global.encrypt(txtBankID.getText().toString().trim()));
             jsonParams.put("account_number", Global.encrypt(txtAccountNumber.getText().toString().trim()));
             jsonParams.put("ifsc", Global.encrypt(txtIFSCCode.getText().toString().trim()));
